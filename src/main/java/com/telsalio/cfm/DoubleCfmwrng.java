@@ -1,0 +1,23 @@
+package com.telsalio.cfm;
+
+public class DoubleCfmwrng {
+    public int status;
+    int dbkey;
+    String objnam;
+    int[] range;
+    double[] valary;
+    int tmiss;
+    double[] mistt;
+    
+    private native void ncfmwrng() ;
+    public void cfmwrng(int dbkey, String objnam, int[] range, double[] valary, int tmiss, double[] mistt) {
+        this.dbkey = dbkey;
+        this.objnam = objnam;
+        this.range = range;
+        this.valary = valary;
+        this.tmiss = tmiss;
+        this.mistt = mistt;
+        // The native call takes no arguments, so the fields above must be set first.
+        ncfmwrng();
+    }
+}

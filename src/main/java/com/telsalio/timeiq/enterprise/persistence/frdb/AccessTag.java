@@ -1,0 +1,3 @@
+package com.telsalio.timeiq.enterprise.persistence.frdb;
+
+class AccessTag {}

@@ -1,0 +1,17 @@
+package com.telsalio.timeiq.enterprise.persistence.frdb;
+
+import java.io.IOException;
+
+/**
+ * Another request 45 reply. Parsing consumes nothing and records no status.
+ */
+class EmptyReplyType45B extends FrdbReply implements FrdbConstants
+{
+    EmptyReplyType45B(final boolean sync) {
+        this.requestType = 45;
+    }
+    
+    @Override
+    void parseReply(final int statusCode, final ProtocolReader reader) throws IOException {
+    }
+}

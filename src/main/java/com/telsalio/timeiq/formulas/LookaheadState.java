@@ -1,0 +1,17 @@
+package com.telsalio.timeiq.formulas;
+
+/**
+ * The next field links these states into a singly linked chain.
+ */
+final class LookaheadState
+{
+  int index;
+  Token token;
+  int depth;
+  LookaheadState next;
+
+
+  LookaheadState()
+  {
+  }
+}
