@@ -6,7 +6,7 @@ import com.telsalio.timeiq.data.PrimitiveIterator;
 * An iterator that provides, for each period of a calendar, a density averaged
 * over that period and the one before it.
 */
-class AverageDensityIterator extends PrimitiveIterator {
+class AveragePeriodicityIterator extends PrimitiveIterator {
 
 	final private RegularCalendar calendar;
 	final private long startTime;
@@ -14,7 +14,7 @@ class AverageDensityIterator extends PrimitiveIterator {
 	double msPerYear;
 	long lastSpan;
 
-	AverageDensityIterator(RegularCalendar calendar, long startTime) {
+	AveragePeriodicityIterator(RegularCalendar calendar, long startTime) {
 		this.calendar = calendar;
 		this.startTime = startTime;
 		msPerYear = this.calendar.density() * 3.1556952E10;

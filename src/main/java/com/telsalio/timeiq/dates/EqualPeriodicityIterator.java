@@ -5,7 +5,7 @@ import com.telsalio.timeiq.data.PrimitiveIterator;
 /**
 * An iterator that provides a periodicity for every period of a calendar.
 */
-class EveryPeriodIterator extends PrimitiveIterator {
+class EqualPeriodicityIterator extends PrimitiveIterator {
 
 	final private RegularCalendar calendar;
 
@@ -14,7 +14,7 @@ class EveryPeriodIterator extends PrimitiveIterator {
 	/**
 	 * The periodicity is read once, and every call returns that same value.
 	 */
-	EveryPeriodIterator(RegularCalendar calendar) {
+	EqualPeriodicityIterator(RegularCalendar calendar) {
 		this.calendar = calendar;
 		periodicity = this.calendar.periodicity();
 	}

@@ -5,7 +5,7 @@ import com.telsalio.timeiq.data.PrimitiveIterator;
 /**
 * An iterator that provides a density for every period of a calendar.
 */
-class DensityIterator extends PrimitiveIterator {
+class PeriodicityIterator extends PrimitiveIterator {
 
 	final private RegularCalendar calendar;
 	final private long startTime;
@@ -14,7 +14,7 @@ class DensityIterator extends PrimitiveIterator {
 
 	double msPerYear;
 
-	DensityIterator(RegularCalendar calendar, long startTime) {
+	PeriodicityIterator(RegularCalendar calendar, long startTime) {
 		this.calendar = calendar;
 		this.startTime = startTime;
 		this.iterator = this.calendar.iterator(this.startTime);
