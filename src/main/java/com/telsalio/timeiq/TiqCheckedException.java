@@ -669,6 +669,11 @@ public abstract class TiqCheckedException extends Exception implements Serializa
 	**/
 	public static boolean reportingEnabled = false;
 
+	/** Switches read by functors and connections; they stay false in normal use. */
+	public static boolean checkFlag = false;
+	public static boolean isTestMode = false;
+	public static boolean toggled = false;
+
 	/** Registers the code names and loads the default messages.
 	**/
 	static

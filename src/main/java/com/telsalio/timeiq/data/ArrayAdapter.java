@@ -25,6 +25,12 @@ public abstract class ArrayAdapter
             Server.isBeta());
     }
 
+    /**
+     * Stays false: loops that test it run to their end, and the conversions take their normal
+     * path.
+     */
+    static boolean checkPending = false;
+
     // ======================= Factory methods =======================
 
     public static ArrayAdapter makeList(Object source, int capacity,TiqType type, TiqFrequency freq) {

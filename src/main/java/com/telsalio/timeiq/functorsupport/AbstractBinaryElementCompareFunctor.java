@@ -39,7 +39,7 @@ public abstract class AbstractBinaryElementCompareFunctor
     throws FunctorConsistencyChkException{
 
     // The static flag is read once into a local, so every element of one call sees the same value.
-    boolean abortLoop = AbstractFunctor.abortLoop;
+    boolean abortLoop = AbstractFunctor.abortLoops;
 
     byte[] inStatii1 = inList1.getStatuses(),
            inStatii2 = inList2.getStatuses();
@@ -312,7 +312,7 @@ public abstract class AbstractBinaryElementCompareFunctor
   protected ObservationList calculateSeries(ObservationList inList, TiqValue inValue)
     throws FunctorConsistencyChkException{
 
-    boolean abortLoop = AbstractFunctor.abortLoop;
+    boolean abortLoop = AbstractFunctor.abortLoops;
 
     // The scalar's status is read once and merged with every element's status.
     byte[] inStatii = inList.getStatuses(); byte sta = inValue.getStatus();
@@ -551,7 +551,7 @@ public abstract class AbstractBinaryElementCompareFunctor
   protected ObservationList calculateSeries(TiqValue inValue, ObservationList inList)
     throws FunctorConsistencyChkException{
 
-    boolean abortLoop = AbstractFunctor.abortLoop;
+    boolean abortLoop = AbstractFunctor.abortLoops;
 
     // The scalar's status is read once and merged with every element's status.
     byte sta = inValue.getStatus(); byte[] inStatii = inList.getStatuses();
@@ -787,7 +787,7 @@ public abstract class AbstractBinaryElementCompareFunctor
   protected TiqValue calculateScalar(TiqValue inValue1, TiqValue inValue2)
     throws FunctorConsistencyChkException{
 
-    boolean abortLoop = AbstractFunctor.abortLoop;
+    boolean abortLoop = AbstractFunctor.abortLoops;
 
     byte sta1 = inValue1.getStatus(),
          sta2 = inValue2.getStatus();

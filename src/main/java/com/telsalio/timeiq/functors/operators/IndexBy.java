@@ -26,6 +26,15 @@ public class IndexBy extends AbstractBinaryFunctor {
   static final long serialVersionUID = 2L;
 
   /**
+   * Shared switches read by the logical and comparison operators; they stay false, so each
+   * element takes its normal path and loops run to their end.
+   */
+  public static boolean skipFlag = false;
+  public static boolean checkFlag = false;
+  /** Stays false: IfThenElse takes the index of the series branch. */
+  public static boolean skipMinMaxIndex = false;
+
+  /**
    * These are set by checkInfoConsistent and not serialized, so that check must run before values
    * are read on a restored instance.
    */
@@ -53,7 +62,6 @@ public class IndexBy extends AbstractBinaryFunctor {
     super();
   }
 
-  @Override
   public IndexBy copy(TiqView X, TiqView Y) {
     return new IndexBy(X, Y);
   }

@@ -75,5 +75,12 @@ public final class AgrRate extends AbstractEnumeratedType {
 	}
 	/** Flag read by Agr; a non-zero value switches Agr to its alternate code paths. */
 	 public static int checkFlag2 = 0;
+	/** Read by Var; a non-zero value stops its loops after the first step. */
+	 public static int dumy = 0;
+	/**
+	 * Read by Sannpct, Stddev and Sum; 0 keeps the whole range, so growth is measured from the
+	 * last valid value and a missing value gives a missing result.
+	 */
+	 public static int reducedRange = 0;
 
 }

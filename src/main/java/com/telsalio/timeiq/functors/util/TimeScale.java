@@ -80,6 +80,12 @@ public class TimeScale extends AbstractUnaryFunctor
     public static int debugFlag;
 
     /**
+     * Stays 0: a range that continues right after the previous one is not started afresh, and
+     * the regression loops run to their end.
+     */
+    public static int flowFlag = 0;
+
+    /**
      * Every scaling held here must point back at this functor through setFunctor. The constructors
      * go through this method or do the same directly.
      */
