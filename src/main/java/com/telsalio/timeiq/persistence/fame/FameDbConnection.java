@@ -76,7 +76,7 @@ abstract public class FameDbConnection extends Connection {
     // A zero or negative interval starts nothing.
     if (keepAliveSeconds > 0){
       if (allowsRemEval()){
-        keepAliveThread = new KeepAliveThread(this);
+        keepAliveThread = new KeepAliveThread(this, null);
         // As a daemon thread, the keep-alive never keeps the JVM running on its own.
         keepAliveThread.setDaemon(true);
         keepAliveThread.start();
@@ -300,5 +300,11 @@ abstract public class FameDbConnection extends Connection {
    * CfmStatusUchkException handles status codes.
    */
   public static boolean fallbackEnabled = false;
+  /**
+   * Stays false: each open mode maps to its own FAME mode, and a namelist read from a database
+   * keeps the case calendar.
+   */
+  public static boolean allowCoercion = false;
+  public static boolean backwardCompatibilityMode = false;
 
 }

@@ -644,7 +644,7 @@ final class FameDbStoreAccess implements FameDbDataStoreImpl, TiqConstants
 	throws DataIOChkException
 	{
     	// Status 37 gets the disk space message, and every other status gets the generic one.
-    	// Whether the method then returns or throws is decided by the data store's handleIoError.
+    	// Whether the method then returns or throws is decided by the data store's failOnIo.
     	DataIOChkException exception = null;
     	switch ( cfmStatus )
     	{
@@ -654,7 +654,7 @@ final class FameDbStoreAccess implements FameDbDataStoreImpl, TiqConstants
     	}
     	if ( exception == null )
     		exception = new DataIOChkException(this, "", new Object[] {new Integer(cfmStatus ), this} );
-    	fDataStore.handleIoError ( exception );
+    	fDataStore.failOnIo ( exception );
 	}
 
 	/**
