@@ -24,9 +24,9 @@ import java.util.Vector;
  */
 public final class FameConnectionPool implements FameConnectionSource {
 	
-	private Messenger messenger = MessageCenter.getInstance() ;
+	Messenger messenger = MessageCenter.getInstance() ;
 
-	private String poolName; // for messages
+	String poolName; // for messages
 	/** messages prefix */
 	private String logPrefix;
 	private int    initialConnections;
@@ -35,31 +35,33 @@ public final class FameConnectionPool implements FameConnectionSource {
 	/** maximum connections allowed */
 	private int 	maxConnections;
 	/** database information */
-	private LoginInfo loginInfo;
+	LoginInfo loginInfo;
 	
 	/** all resources */
-	private Hashtable resources;
+	Hashtable resources;
 	/** writable data stores, reported through their keys */
-	private Hashtable writableStores;
+	Hashtable writableStores;
 	/** table of other data stores */
-	private Hashtable otherTable;
+	Hashtable otherTable;
 	
 	/** one pool of connections per server, ordered as input */
 	private OneServerConnectionPool servers[];
 
 	/** registered resource change listeners */
-	private Vector listeners = new Vector();
+	Vector listeners = new Vector();
 	/** queue of threads waiting for connections */
 	private LinkedList waitQueue = new LinkedList();
 	/** flag indicating whether the first thread in the
 		wait queue has been notified */
 	private boolean notified;
-	/** event passed to listeners */
-	private ResourceChangeEvent changeEvent;
-	/** unmodifiable event built at construction */
-	private final ResourceChangeEvent unmodifiableEvent;
+	/** event passed to listeners: the resources of the first connection */
+	ResourceChangeEvent lastChange;
+	/** unmodifiable event built at construction, sent when no connection is left */
+	final ResourceChangeEvent unmodifiableEvent;
 	/** session of the current server */
-	private final Session session;
+	final Session session;
+	/** a server that lost all its connections is only reported as such when positive */
+	static final int reconnectIntervall = 0;
 
 
 	private static final long RETRY_DELAY_MILLIS = 1000;
@@ -209,7 +211,7 @@ public final class FameConnectionPool implements FameConnectionSource {
 		return result;
 	}
 	/** count of all connections, active and available */
-	private int totalCount() {
+	int totalCount() {
 		int result = 0;
 		for ( int i=0 ; i<servers.length ; i++ ) {
 			result += servers[i].getTotalCount();
@@ -219,7 +221,7 @@ public final class FameConnectionPool implements FameConnectionSource {
 	}
 	
 	/** count of all connections available for immediate use all servers */
-	private int idleCount() {
+	int idleCount() {
 		int result = 0;
 		for ( int i=0 ; i<servers.length ; i++ ) {
 			result += servers[i].getIdleCount();
@@ -255,7 +257,7 @@ public final class FameConnectionPool implements FameConnectionSource {
 	 * notify the first living thread in the wait queue that it
 	 * may be able to get a connection.
 	 */
-	private void notifyFirstWaiter() {
+	void notifyFirstWaiter() {
 		Thread toNotify;
 		for( ; ; ) {
 			toNotify = firstWaiter();
@@ -508,6 +510,14 @@ outer:  for ( int j=i=0 ; j<state ; i++ ) {
 		}
 	}
 	
+	/**
+	 * A server lost all its connections: wake the first waiting thread so
+	 * that it re-tests, and fails if no server is usable any more.
+	 */
+	void stop() {
+		notifyFirstWaiter();
+	}
+
 	public void addResourceChangeListener(ResourceChangeListener toAdd) {
 		listeners.add(toAdd);
 	}

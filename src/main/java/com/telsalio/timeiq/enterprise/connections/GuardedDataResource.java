@@ -146,8 +146,8 @@ final class GuardedDataResource extends BaseDataResource implements DataResource
     try {
       // Only a failure of the initial match is caught. Errors raised later while the enumeration
       // is consumed are not reported from here.
-      return new WildCardSearchEnumeration(
-                   this, wrapped.matchWildCard(pattern, criteria, opt, prefix, showAttrbutes));
+      return new WildCardMatchEnumeration(
+                   connection, wrapped.matchWildCard(pattern, criteria, opt, prefix, showAttrbutes));
     } catch (ConnectionFailedChkException ex) {
       reportLostConnection("matchWildCard", ex);
       throw ex;

@@ -141,12 +141,12 @@ final class OneServerConnectionPool implements ResourceChangeListener {
 				try {              
                     // Opened outside the pool lock, so a slow or failing connect does not hold up
                     // threads taking or returning connections.
-                    PooledConnection2 connection = new PooledConnection2(this,serverName,pool.init,pool.user,pool.password,pool.timeOutInt);
+                    PooledConnection2 connection = new PooledConnection2(this,serverName,pool.loginInfo,pool.resources,pool.writableStores,pool.otherTable);
 				    synchronized (pool) {
 						// A recorded lastChange with a pool connection count of 0 marks recovery
 						// after every connection was lost. Listeners receive lastChange again on a
 						// separate notifier thread.
-						if (pool.lastChange != null && pool.connectionCount == 0) {
+						if (pool.lastChange != null && pool.totalCount() == 0) {
 							pool.messenger.send(getClass(), Messenger.OPS_TYPE, Messenger.STATUS_LEVEL,
 										"Obtained a connection after loosing all connections");
                             Vector vec = (Vector)pool.listeners.clone();
@@ -169,7 +169,7 @@ final class OneServerConnectionPool implements ResourceChangeListener {
 									Integer.toHexString(connection.hashCode()) +
 									": current connections = " + 
 									currentCount + " wanted connections = " + wantedCount);
-						pool.connectionAdded();
+						pool.notifyFirstWaiter();
 						if (currentCount == wantedCount)
 						{
 							// we are done
@@ -325,9 +325,9 @@ final class OneServerConnectionPool implements ResourceChangeListener {
 				pool.messenger.send(getClass(), Messenger.DEVEL_TYPE, Messenger.METHOD_LEVEL,
 							logPrefix + "connection@"+
 							Integer.toHexString(connection.hashCode()) +
-							" pushed on queue: " + pool.poolSize() +
+							" pushed on queue: " + pool.idleCount() +
 							" connections now available");
-				pool.connectionAdded();
+				pool.notifyFirstWaiter();
 				if (CachingConnectionPool.mode == 0)
 					return;
 			}
@@ -402,13 +402,13 @@ final class OneServerConnectionPool implements ResourceChangeListener {
         Vector vec = (Vector)pool.listeners.clone();
         if (vec.size() > 0) {
             new ResourceChangeNotifier(this,vec,
-                                       pool.noConnectionEvent).start();
+                                       pool.unmodifiableEvent).start();
         }
         pool.stop();
     }
     
 	Session getSession() {
-		return pool.getSession();
+		return pool.session;
 	}
 
   public void resourceChange(ResourceChangeEvent change) {

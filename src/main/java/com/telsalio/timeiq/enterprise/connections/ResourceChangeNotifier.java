@@ -23,11 +23,11 @@ class ResourceChangeNotifier extends Thread {
 		this.listeners = listeners;
 		this.event = event;
 
-		setName("notifier "+OneServerConnectionPool.getLabel(owner));
+		setName("notifier "+OneServerConnectionPool.labelOf(owner));
 	}
 
 	public void run() {
-		FameConnectionPool.getMessenger(OneServerConnectionPool.getPool(owner)).send(getClass(), Messenger.DEVEL_TYPE, Messenger.DETAIL_LEVEL,
+		OneServerConnectionPool.poolOf(owner).messenger.send(getClass(), Messenger.DEVEL_TYPE, Messenger.DETAIL_LEVEL,
 											"notifying "+listeners.size()+" listener(s)");
 		// Listeners are called in order on this thread. A RuntimeException from one listener ends
 		// the run, and the rest are not called.

@@ -37,14 +37,14 @@ import java.util.Properties;
  * We also catch any <code>ConnectionFailedChkExceptions</code> thrown by the delegate
  * <code>DataStore</code> and notify the connection, so it can shut itself down.
  */
-final class CloseResponse extends DataStore {
+final class GuardedDataStore extends DataStore {
 
 	/**
 	 * The connection is read on every guarded call for its explicit-close state. It is also handed
 	 * out as the Transactable, and it is shut down whenever the delegate reports a lost
 	 * connection.
 	 */
-	private ObjectFinder connection;
+	private PooledConnection connection;
 	/**
 	 * Every data operation is forwarded here. This wrapper never closes the delegate: close() only
 	 * sets a flag, and closeImpl and finalize are empty.
@@ -62,7 +62,7 @@ final class CloseResponse extends DataStore {
 	 * <code>openMode</code>, <code>dataBaseName</code> and <code>characterEncoding</code> are
 	 * copied from <code>delegate</code>.
 	 */
-	CloseResponse(ObjectFinder connection, DataStore delegate) {
+	GuardedDataStore(PooledConnection connection, DataStore delegate) {
 		// Neither argument is checked for null. A null delegate fails on the getMode call just
 		// below, and a null connection fails on the first guarded call that gets past the closed
 		// flag.
@@ -242,7 +242,7 @@ final class CloseResponse extends DataStore {
 										  				writeQueueProps);
 			
 			// The TiqObject was created in the delegate DataStore, so give it a reference to the
-			// CloseResponse DataStore.
+			// GuardedDataStore DataStore.
 			copy.setDataStore(this);
 			return copy;
 			
@@ -1752,10 +1752,10 @@ final class CloseResponse extends DataStore {
 		checkOpen("matchWildCard");
 		
 		try {
-			// The wrapper, not the delegate, is handed to DataStoreWildCardEnumeration. Only the
+			// Each match is guarded by the connection as it is read. Only the
 			// matchWildCard call sits inside the try, so failures raised later while the caller
 			// walks the enumeration are not reported through this catch.
-			return new DataStoreWildCardEnumeration(this, 
+			return new WildCardMatchEnumeration(connection, 
 							delegate.matchWildCard(wildcard, sc, maxMatches, description, doList));
 			
 		} catch (ConnectionFailedChkException e) {
