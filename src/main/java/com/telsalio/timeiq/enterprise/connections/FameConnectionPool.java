@@ -60,7 +60,7 @@ public final class FameConnectionPool implements FameConnectionSource {
 	final ResourceChangeEvent unmodifiableEvent;
 	/** session of the current server */
 	final Session session;
-	/** a server that lost all its connections is only reported as such when positive */
+	/** when positive, a server left without connections is only logged; at 0 listeners get the unavailable event */
 	static final int reconnectIntervall = 0;
 
 
