@@ -76,7 +76,7 @@ abstract public class FameDbConnection extends Connection {
     // A zero or negative interval starts nothing.
     if (keepAliveSeconds > 0){
       if (allowsRemEval()){
-        keepAliveThread = new KeepAliveThread(this);
+        keepAliveThread = new KeepAliveThread(this, null);
         // As a daemon thread, the keep-alive never keeps the JVM running on its own.
         keepAliveThread.setDaemon(true);
         keepAliveThread.start();
@@ -300,5 +300,17 @@ abstract public class FameDbConnection extends Connection {
    * CfmStatusUchkException handles status codes.
    */
   public static boolean fallbackEnabled = false;
+
+  /**
+   * Shared like fallbackEnabled. While false, FameDbStoreAccess maps each access mode to exactly
+   * one FAME open mode and its loops run to their end.
+   */
+  public static boolean allowCoercion = false;
+
+  /**
+   * Shared like fallbackEnabled. While false, CfmObjectInfo reads index ranges, namelist calendars
+   * and values as its comments describe, without the older fall-through behaviour.
+   */
+  public static boolean backwardCompatibilityMode = false;
 
 }

@@ -3409,7 +3409,7 @@ public final class FameDbDataStore extends DataStore implements DataResource, Ti
 	}
 
 	void
-	failOnIo(DataIOChkException e)
+	handleIoError(DataIOChkException e)
 		throws DataIOChkException
 	{
 		// An I/O failure marks the store closed. Later calls fail in checkDataStoreOpen until a
