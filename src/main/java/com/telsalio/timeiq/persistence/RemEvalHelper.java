@@ -1,58 +1,58 @@
 package com.telsalio.timeiq.persistence;
 
 /**
- * Builds the FAME 4GL literals that restrict a remote evaluation to a date or case range.
- * Long.MIN_VALUE stands for an open end and is written as "*".
+ * Builds the date and case literals of the FAME 4GL expressions that restrict a remote
+ * evaluation. Long.MIN_VALUE stands for an open end and gives "*".
  */
 public final class RemEvalHelper {
 
+  /** The frequencies tried for a start literal, coarsest first. */
+  private static final Fame4GLFrequency[] START_FREQUENCIES = {
+    Fame4GLFrequency.ANNUAL, Fame4GLFrequency.QUARTERLY, Fame4GLFrequency.MONTHLY,
+    Fame4GLFrequency.DAILY, Fame4GLFrequency.HOURLY, Fame4GLFrequency.MINUTELY,
+    Fame4GLFrequency.SECONDLY
+  };
+
   /**
-   * From the coarsest to the finest frequency a date literal is tried in.
+   * The frequencies tried for an end literal. An end is inclusive, so it is never widened past
+   * the day it falls in.
    */
-  private static final Fame4GLFrequency[] literalFrequencies = {
-    Fame4GLFrequency.DAILY, Fame4GLFrequency.HOURLY,
-    Fame4GLFrequency.MINUTELY, Fame4GLFrequency.SECONDLY };
+  private static final Fame4GLFrequency[] END_FREQUENCIES = {
+    Fame4GLFrequency.DAILY, Fame4GLFrequency.HOURLY, Fame4GLFrequency.MINUTELY,
+    Fame4GLFrequency.SECONDLY
+  };
 
   private RemEvalHelper() {
   }
 
-  /**
-   * The literal of the coarsest frequency whose period starts at the index, for example
-   * "DAILY(1Jan2000)". An index inside a second starts at the following second.
-   */
+  /** The qualified literal of the coarsest period that starts at index. */
   public static String bestStartLiteral(long index) {
-    return bestLiteral(index, true);
+    return bestLiteral(START_FREQUENCIES, index);
   }
 
-  /**
-   * As bestStartLiteral, but an index inside a second ends in that second.
-   */
+  /** The qualified literal of the coarsest period, at most a day, that starts at index. */
   public static String bestEndLiteral(long index) {
-    return bestLiteral(index, false);
+    return bestLiteral(END_FREQUENCIES, index);
   }
 
-  private static String bestLiteral(long index, boolean start) {
+  private static String bestLiteral(Fame4GLFrequency[] frequencies, long index) {
     if (index == Long.MIN_VALUE)
       return "*";
-    for (int i = 0; i < literalFrequencies.length; i++)
-      if (literalFrequencies[i].aligns(index))
-        return literalFrequencies[i].indexToQualifiedLiteral(index);
-    Fame4GLFrequency secondly = Fame4GLFrequency.SECONDLY;
-    return secondly.indexToQualifiedLiteral(start ? secondly.startsAfter(index) : index);
+    for (int i = 0; i < frequencies.length - 1; i++) {
+      if (frequencies[i].aligns(index))
+        return frequencies[i].indexToQualifiedLiteral(index);
+    }
+    return frequencies[frequencies.length - 1].indexToQualifiedLiteral(index);
   }
 
-  /**
-   * "CASE first TO last", for example "CASE 1 TO *".
-   */
-  public static String makeCaseRange(long first, long last) {
-    return "CASE " + Fame4GLFrequency.CASE.indexToString(first) + " TO "
-      + Fame4GLFrequency.CASE.indexToString(last);
+  /** "DATE start TO end", the dates at the given frequency. */
+  public static String makeDateRange(Fame4GLFrequency frequency, long start, long end) {
+    return "DATE " + frequency.indexToString(start) + " TO " + frequency.indexToString(end);
   }
 
-  /**
-   * "DATE first TO last" in the given frequency, for example "DATE 1Jan2000 TO *".
-   */
-  public static String makeDateRange(Fame4GLFrequency frequency, long first, long last) {
-    return "DATE " + frequency.indexToString(first) + " TO " + frequency.indexToString(last);
+  /** "CASE start TO end". */
+  public static String makeCaseRange(long start, long end) {
+    return "CASE " + Fame4GLFrequency.CASE.indexToString(start) + " TO "
+        + Fame4GLFrequency.CASE.indexToString(end);
   }
 }

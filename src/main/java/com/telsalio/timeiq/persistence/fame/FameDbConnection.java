@@ -300,17 +300,11 @@ abstract public class FameDbConnection extends Connection {
    * CfmStatusUchkException handles status codes.
    */
   public static boolean fallbackEnabled = false;
-
   /**
-   * Shared like fallbackEnabled. While false, FameDbStoreAccess maps each access mode to exactly
-   * one FAME open mode and its loops run to their end.
+   * Stays false: each open mode maps to its own FAME mode, and a namelist read from a database
+   * keeps the case calendar.
    */
   public static boolean allowCoercion = false;
-
-  /**
-   * Shared like fallbackEnabled. While false, CfmObjectInfo reads index ranges, namelist calendars
-   * and values as its comments describe, without the older fall-through behaviour.
-   */
   public static boolean backwardCompatibilityMode = false;
 
 }
