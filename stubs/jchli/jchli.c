@@ -3,9 +3,10 @@
  * com.telsalio.cfm load. It is NOT the real engine and shares nothing with it but the JNI entry
  * points those classes declare.
  *
- * It keeps local databases in plain files of its own simple format (an in-memory working copy per
- * open database key; cfmpodb writes it to the file, cfmrsdb reads the file back, cfmcldb writes it
- * when the database was opened with posting on). It gives real behaviour only for what
+ * It keeps local databases in plain files of its own simple format: an in-memory working copy per
+ * open database key, which cfmpodb (post) and cfmcldb (close) write to the file and cfmrsdb
+ * (restore) replaces by the file's content; a database opened with posting off (cfmspos 0) has
+ * nothing to restore, its changes count at once. It gives real behaviour only for what
  * com.telsalio.timeiq.persistence.fame uses on local databases: open/create/post/restore/close,
  * database and object descriptions, creating/renaming/deleting objects, aliases, associates and
  * attributes, ranges of every value type, and the wildcard walk. Every other entry point (remote
@@ -321,13 +322,13 @@ NATIVE(Cfmopdb, ncfmopdb) {
 }
 NATIVE(Cfmcldb, ncfmcldb) {
   DB(d);
-  int st = d->post && d->mode != 1 ? save(d) : 0;
+  int st = d->mode != 1 ? save(d) : 0;
   clear(d);
   d->used = 0;
   STATUS(st);
 }
 NATIVE(Cfmpodb, ncfmpodb) { DB(d); STATUS(d->mode == 1 ? 5 : save(d)); }
-NATIVE(Cfmrsdb, ncfmrsdb) { DB(d); STATUS(d->mode == 1 ? 0 : load(d)); }
+NATIVE(Cfmrsdb, ncfmrsdb) { DB(d); STATUS(d->mode == 1 || !d->post ? 0 : load(d)); }
 
 NATIVE(Cfmglen, ncfmglen) { DB(d); SI("deslen", d->desc.len); SI("doclen", d->doc.len); STATUS(0); }
 NATIVE(Cfmgdba, ncfmgdba) {
