@@ -83,10 +83,9 @@ static Blob jbytes(JNIEnv *e, jbyteArray a) {           /* copy of a Java byte[]
   if (b.len) (*e)->GetByteArrayRegion(e, a, 0, b.len, (jbyte *) b.b);
   return b;
 }
-static int putbytes(JNIEnv *e, jbyteArray a, const Blob *b) {  /* fills a; 1 if b did not fit */
+static void putbytes(JNIEnv *e, jbyteArray a, const Blob *b) {  /* as much of b as fits in a */
   int n = a ? (*e)->GetArrayLength(e, a) : 0, len = b->len > 0 ? b->len : 0;
   if (len && n) (*e)->SetByteArrayRegion(e, a, 0, len < n ? len : n, (const jbyte *) b->b);
-  return len > n;
 }
 
 /* ---- store ---- */
