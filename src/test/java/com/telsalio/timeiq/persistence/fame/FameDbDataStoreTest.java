@@ -31,6 +31,7 @@ import com.telsalio.timeiq.testsupport.NativeLicence;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -143,9 +144,9 @@ public class FameDbDataStoreTest {
     String path = createDatabase();
     DataStore ds = open(connect(), path, "READ_ONLY");
     ScreeningCriteria all = new ScreeningCriteria();
-    assertEquals(java.util.Arrays.asList("SCA", "SER"), names(ds.matchWildCard("S*", all, 10, "", false)));
+    assertEquals(Arrays.asList("SCA", "SER"), names(ds.matchWildCard("S*", all, 10, "", false)));
     // ? stands for one character; batches of one still walk the whole cursor
-    assertEquals(java.util.Arrays.asList("SER"), names(ds.matchWildCard("?E?", all, 1, "", false)));
+    assertEquals(Arrays.asList("SER"), names(ds.matchWildCard("?E?", all, 1, "", false)));
     assertFalse(ds.matchWildCard("X*", all, 10, "", false).hasMoreElements());
   }
 
