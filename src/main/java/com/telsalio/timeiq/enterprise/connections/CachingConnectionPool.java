@@ -37,6 +37,8 @@ public final class CachingConnectionPool implements FameConnectionSource, Resour
 		this.source = source;
 		this.cache = new MRUcache(size, new PooledObjectGetter(this, null));
 		this.connectionHolder = new ThreadLocal();
+		// resourceChange keeps the cache in step with the resources of the source
+		source.addResourceChangeListener(this);
 	}
 
 	/**
