@@ -79,6 +79,56 @@ class ChannelState
         _position = p_position;
     } // setPosition
 
+    // The channel goes by getId in the request and registry code and by getChannel and
+    // getChannelId in the status code; the position is its reference count, also read as
+    // generation and index.
+    short getId()
+    {
+        return( _channel );
+    } // getId
+
+    short getChannel()
+    {
+        return( _channel );
+    } // getChannel
+
+    short getChannelId()
+    {
+        return( _channel );
+    } // getChannelId
+
+    int getRefCount()
+    {
+        return( _position );
+    } // getRefCount
+
+    int getGeneration()
+    {
+        return( _position );
+    } // getGeneration
+
+    int getIndex()
+    {
+        return( _position );
+    } // getIndex
+
+    void setIndex( int p_index )
+    {
+        _position = p_index;
+    } // setIndex
+
+    void readFrom( ProtocolReader p_in )
+        throws IOException
+    {
+        read( p_in );
+    } // readFrom
+
+    void writeTo( ProtocolOutputStream p_out )
+        throws IOException
+    {
+        write( p_out );
+    } // writeTo
+
 
     private short _channel;
     private int _position;

@@ -38,6 +38,6 @@ class CloseRequest extends FrdbRequest implements FrdbConstants {
     }
     
     FrdbReply createResponse() {
-        return new CloseResponse(sent);
+        return new AckReply(sent);
     }
 }

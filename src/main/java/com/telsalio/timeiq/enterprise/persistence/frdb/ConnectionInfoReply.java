@@ -5,14 +5,14 @@ import com.telsalio.timeiq.InternalErrorUchkException;
 import java.io.IOException;
 
 /**
- * Reply to request 2: an ObjectHandle, then a DimensionInfo, plus a trailing name string when kind
+ * Reply to request 2: an ObjectHandle, then an FrdbDbcb, plus a trailing name string when kind
  * is 8.
  */
 class ConnectionInfoReply extends FrdbReply implements FrdbConstants
 {
     private int kind;
     private ObjectHandle rcid;
-    private DimensionInfo dbcb;
+    private FrdbDbcb dbcb;
     private String name;
     
     ConnectionInfoReply(final int kind, final boolean sync) {
@@ -36,7 +36,7 @@ class ConnectionInfoReply extends FrdbReply implements FrdbConstants
             }
         }
         (this.rcid = new ObjectHandle()).readFrom(reader);
-        (this.dbcb = new DimensionInfo()).readFrom(reader);
+        (this.dbcb = new FrdbDbcb()).read(reader);
         // Only kind 8 carries the name. Reading it for other kinds would consume bytes meant for
         // finishStream.
         if (this.kind == 8) {
@@ -55,7 +55,7 @@ class ConnectionInfoReply extends FrdbReply implements FrdbConstants
         return this.rcid;
     }
     
-    DimensionInfo getDbcb() {
+    FrdbDbcb getDbcb() {
         if (this.statusCode != 0) {
             throw new InternalErrorUchkException(this, "ReplyNotValid", new Object[] { "getDbcb" });
         }

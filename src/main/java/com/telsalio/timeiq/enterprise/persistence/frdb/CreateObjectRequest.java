@@ -73,6 +73,6 @@ class CreateObjectRequest extends FrdbRequest implements FrdbConstants {
     
     FrdbReply createResponse() {
         // The reply gets the same readOnly and exclusive values that were encoded in flags.
-        return new ColumnListReply(sent, readOnly, exclusive, target.getId());
+        return new ColumnListReply(sent, readOnly, exclusive, target.getIndex());
     }
 }

@@ -57,6 +57,6 @@ class CreateRequest extends FrdbRequest implements FrdbConstants {
     FrdbReply createResponse() {
         // The reply is given the offset, so setOffset must be called before this for the reply to
         // carry the real value.
-        return new CreateResponse(offset, sent);
+        return new ConnectionInfoReply(offset, sent);
     }
 }

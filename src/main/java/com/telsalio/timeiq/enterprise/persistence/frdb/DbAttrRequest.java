@@ -33,6 +33,6 @@ class DbAttrRequest extends FrdbRequest implements FrdbConstants {
      * The sent flag is passed along whether or not send succeeded.
      */
     FrdbReply createResponse() {
-        return new DbAttrResponse(sent);
+        return new EntityReply(sent);
     }
 }

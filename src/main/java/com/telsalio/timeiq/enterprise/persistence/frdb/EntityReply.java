@@ -4,7 +4,7 @@ import java.io.IOException;
 
 class EntityReply extends FrdbReply implements FrdbConstants
 {
-    private DbAttributes entity;
+    private DbaAttributes entity;
     
     EntityReply(final boolean sync) {
         this.entity = null;
@@ -12,7 +12,7 @@ class EntityReply extends FrdbReply implements FrdbConstants
     }
     
     /**
-     * On a nonzero status an error string comes first. On success the body is one DbAttributes
+     * On a nonzero status an error string comes first. On success the body is one DbaAttributes
      * record. finishStream runs on every exit path.
      */
     @Override
@@ -26,11 +26,11 @@ class EntityReply extends FrdbReply implements FrdbConstants
                 return;
             }
         }
-        (this.entity = new DbAttributes()).readFrom(reader);
+        (this.entity = new DbaAttributes()).readFrom(reader);
         reader.finishStream();
     }
     
-    DbAttributes getEntity() {
+    DbaAttributes getEntity() {
         return this.entity;
     }
 }

@@ -577,7 +577,7 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 			int code = reply.getStatusCode();
 			// checkCommitStatus never returns normally.
 			if (code != 0)
-				checkCommitStatus(code, reply.getText(), "commit");
+				checkCommitStatus(code, reply.getErrorMessage(), "commit");
 		}
 
 		transactionCommitted();

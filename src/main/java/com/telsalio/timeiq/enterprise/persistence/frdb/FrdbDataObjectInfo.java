@@ -254,7 +254,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
 	    	request.setParameters(getContext());
 	    	request.setCursor(attrInfo);
 	    	request.setStatement(_name);
-	       StatementExecuteReply sreply = (StatementExecuteReply)sendRequest(request);
+	       FieldsReply sreply = (FieldsReply)sendRequest(request);
 	       if (!sreply.isSuccess()) {
 	           int status = sreply.getStatus();
 	           // Status 512 is not logged, because it becomes an ordinary NotFoundChkException.
@@ -283,7 +283,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
 	       }
 	       // The refreshed cursor replaces the old one before the type checks run, so a rejected
 	       // type still leaves the new cursor in place.
-	       attrInfo = sreply.getFieldRecord();
+	       attrInfo = sreply.getResult();
 	       // An object whose type code or flags are a calendar code is rejected as an unsupported
 	       // data type.
 	       if (hasUnsupportedType() ||
@@ -500,7 +500,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     	Object attval = null;
     	String itemName = att.getName().toUpperCase(Locale.ENGLISH);
     	att.getAttributeType();
-    	AttrInfo ai = cache.getAttrInfo(itemName);
+    	AttributeEntry ai = cache.getAttrInfo(itemName);
     	// A value of -1 remains when the attribute table has no entry for the name.
     	byte attCode = -1;
     	if (ai != null) {
@@ -720,7 +720,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
                 throw new BadStatusCodeUchkException(this, "", args);
             }
         }
-        attrInfo = nr.getFieldRecord();
+        attrInfo = nr.getColumn();
         if (hasUnsupportedType() ||
             FrdbHelper.isCalendarCode(attrInfo.getFlags())) {
             Object[] args = { _name };

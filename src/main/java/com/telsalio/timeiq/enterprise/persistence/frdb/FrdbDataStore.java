@@ -42,7 +42,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
   /**
    * Keyed by the string given to storeUserAttrInfo. The set*Attr methods look up the mode under
    * value or unit, not name, so that exact string must be stored first. Otherwise getAttrInfo
-   * returns null and getMode throws NullPointerException.
+   * returns null and getCode throws NullPointerException.
    */
   private HashMap attrInfos = new HashMap();
 
@@ -55,13 +55,13 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
 
   private DbaAttributes dbAttributes;
 
-  DimensionInfo dimensions;
+  FrdbDbcb dimensions;
 
   ObjectHandle handle;
 
   ObjectHandle altHandle;
 
-  ObjectFinder objectFinder = new ObjectFinder(this);
+  RecordCache objectFinder = new RecordCache(this);
 
   /**
    * Opens the database at once, so a failed open leaves no instance. setDataStore must be called
@@ -88,7 +88,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
       ConnectionFailedChkException, PropertyChkException {
     boolean cond = FrdbHelper.controlFlag;
     int offset = 4;
-    ConnectRequest request = new ConnectRequest();
+    OpenRequest request = new OpenRequest();
     request.setName(namespace);
     int mode = access.getCode();
     switch (mode) {
@@ -110,7 +110,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     }
     Object willThrow = null;
     // An open failure throws before any create, so no handle exists yet to close.
-    OpenResponse openResponse = (OpenResponse)this.connection.sendForDataStore(request);
+    VersionReply openResponse = (VersionReply)this.connection.sendForDataStore(request);
     if (!openResponse.isSuccess()) {
       int status = openResponse.getStatus();
       switch (status) {
@@ -150,7 +150,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     }
     // The same length from the open response is passed to every create, including the second one
     // in write mode.
-    int regLen = openResponse.getLength();
+    int regLen = openResponse.getVersion();
     CreateRequest create = new CreateRequest();
     // The real namespace is sent as the remote name only when the connection allows remote
     // evaluation; otherwise "X" is sent in its place.
@@ -159,7 +159,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     create.setOffset(offset);
     create.setLength(regLen);
     Object willThrow2 = null;
-    CreateResponse createResponse = (CreateResponse)this.connection.sendForDataStore(create);
+    ConnectionInfoReply createResponse = (ConnectionInfoReply)this.connection.sendForDataStore(create);
     if (!createResponse.isSuccess()) {
       int status = createResponse.getStatus();
       switch (status) {
@@ -190,15 +190,15 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     }
     // Dimensions are taken from the first create response only. The second create in write mode
     // does not replace them.
-    this.dimensions = createResponse.getDimensionInfo();
+    this.dimensions = createResponse.getDbcb();
     // write access keeps the first handle as altHandle and opens a second one with offset 4
     if (offset == 7) {
-      this.altHandle = createResponse.getHandle();
+      this.altHandle = createResponse.getRcid();
       CreateRequest altCreate = new CreateRequest();
       altCreate.setNames(namespace, remote);
       altCreate.setOffset(4);
       altCreate.setLength(regLen);
-      createResponse = (CreateResponse)this.connection.sendForDataStore(altCreate);
+      createResponse = (ConnectionInfoReply)this.connection.sendForDataStore(altCreate);
       if (!createResponse.isSuccess()) {
         int status = createResponse.getStatus();
         switch (status) {
@@ -231,19 +231,27 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     // handle always comes from the last create, which uses offset 4 in both modes. altHandle is
     // set only on the offset-7 path. In read mode it stays null, so every queued write below
     // carries a null context or target.
-    this.handle = createResponse.getHandle();
+    this.handle = createResponse.getRcid();
   }
 
   ObjectHandle getHandle() {
     return this.handle;
   }
 
-  DimensionInfo getDimensions() {
+  FrdbDbcb getDimensions() {
     return this.dimensions;
   }
 
   ObjectHandle getAltHandle() {
     return this.altHandle;
+  }
+
+  /**
+   * Copies the reference count that a status event reports for this store's channel into the
+   * handle, so cursors read under the old count are found stale and read again.
+   */
+  void updateRefCount(ChannelState state, byte status) {
+    this.handle.setIndex(state.getIndex());
   }
 
   /**
@@ -272,7 +280,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     request.setTarget(this.handle);
     Object willThrow = null;
     try {
-      CloseResponse closeResponse = (CloseResponse)this.connection.sendForDataStore(request);
+      AckReply closeResponse = (AckReply)this.connection.sendForDataStore(request);
     }
     catch (DataStoreOpenChkException ex) {
       // IGNORE
@@ -282,7 +290,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
       request.setTarget(this.altHandle);
       request.useAlternateType();
       try {
-        CloseResponse closeResponse = (CloseResponse)this.connection.sendForDataStore(request);
+        AckReply closeResponse = (AckReply)this.connection.sendForDataStore(request);
       }
       catch (DataStoreOpenChkException ex) {
         // IGNORE
@@ -300,7 +308,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     this.dataStore.checkDataStoreOpen("exists");
     name = name.toUpperCase();
     try {
-      objectFinder.findObject(name);
+      objectFinder.getOrOpen(name);
     }
     catch (NotFoundChkException ex) {
       return false;
@@ -338,7 +346,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
    */
   public FameDbObjectInfo getObjectInfo(String name, boolean isNew)
       throws ObjectAccessChkException, ConnectionFailedChkException {
-    FameDbObjectInfo fdoi = objectFinder.findObject(name);
+    FameDbObjectInfo fdoi = objectFinder.getOrOpen(name);
     if (isNew) {
       if (fdoi.getTiqClass() != TiqClass.UNDEFINED) {
         throw new NotFoundChkException(this, "", new Object[] { name });
@@ -354,16 +362,16 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
       ScreeningCriteria screeningCriteria, int dimension, String user,
       boolean includeEntities) throws ObjectAccessChkException,
       ConnectionFailedChkException {
-    return new WildCardEnumeration(this, namespace, screeningCriteria,
+    return new MatchEnumerator(this, namespace, screeningCriteria,
         dimension, user, includeEntities);
   }
 
-  AttrInfo getAttrInfo(String name) {
-    return (AttrInfo)this.attrInfos.get(name);
+  AttributeEntry getAttrInfo(String name) {
+    return (AttributeEntry)this.attrInfos.get(name);
   }
 
   public void storeUserAttrInfo(String name, AttributeType attrType, byte mode) {
-    AttrInfo attrInfo = new AttrInfo(mode, attrType);
+    AttributeEntry attrInfo = new AttributeEntry(mode, attrType);
     this.attrInfos.put(name, attrInfo);
   }
 
@@ -376,10 +384,10 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     if (this.dbAttributes != null) {
       return this.dbAttributes;
     }
-    DescribeRequest request = new DescribeRequest();
+    DbAttrRequest request = new DbAttrRequest();
     request.setTarget(this.handle);
     Object willThrow = null;
-    DbAttrResponse dbAttrResponse = (DbAttrResponse)this.connection.sendWithTimeOutCheck(request);
+    EntityReply dbAttrResponse = (EntityReply)this.connection.sendWithTimeOutCheck(request);
     if (!dbAttrResponse.isSuccess()) {
       int status = dbAttrResponse.getStatus();
       switch (status) {
@@ -388,7 +396,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
               new Object[] { new Integer(status) });
       }
     }
-    this.dbAttributes = dbAttrResponse.getAttributes();
+    this.dbAttributes = dbAttrResponse.getEntity();
     return this.dbAttributes;
   }
 
@@ -432,7 +440,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
   }
 
   /**
-   * dataType is first reduced with FrdbHelper.baseType, so the found name in the message is the
+   * dataType is first reduced with FrdbHelper.sanitizeFrequency, so the found name in the message is the
    * base type's name.
    */
   private void checkDataType(short[] TYPETHIS, short dataType)
@@ -440,7 +448,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     boolean cond = FrdbHelper.controlFlag;
     String expected = "";
     String found = "";
-    dataType = FrdbHelper.baseType(dataType);
+    dataType = FrdbHelper.sanitizeFrequency(dataType);
     for (int i = 0; i < TYPETHIS.length; i++) {
       if (TYPETHIS[i] == dataType) {
         return;
@@ -498,7 +506,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
    * the server. setDataStore must have been called first.
    */
   protected void purgeCacheExcept(FrdbDataObjectInfo fdoi) {
-    this.objectFinder.purgeExcept(fdoi);
+    this.objectFinder.release(fdoi);
     this.dbAttributes = null;
     this.dataStore.purgeObjectAttributesTemplate();
   }
@@ -590,8 +598,8 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     request.setName(name);
     request.setValue(value);
     request.setKind(nature);
-    request.setMode(FrdbHelper.attributeMode(3, (int)this.getAttrInfo(
-        value).getMode()));
+    request.setMode(FrdbHelper.packCode(3, (int)this.getAttrInfo(
+        value).getCode()));
     this.connection.addToUnitOfWork(request);
   }
 
@@ -602,9 +610,9 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     request.setName(name);
     request.setValue(value);
     request.setLimit(mode);
-    request.setFrequency(FrdbHelper.calendarToFrequency(nature));
-    request.setFlags(FrdbHelper.attributeMode(4, (int)this.getAttrInfo(
-        value).getMode()));
+    request.setFlags(FrdbHelper.calendarToCode(nature));
+    request.setLevel(FrdbHelper.packCode(4, (int)this.getAttrInfo(
+        value).getCode()));
     this.connection.addToUnitOfWork(request);
   }
 
@@ -614,8 +622,8 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     request.setName(name);
     request.setUnit(unit);
     request.setValue(value);
-    request.setType(FrdbHelper.attributeMode(2, (int)this.getAttrInfo(
-        unit).getMode()));
+    request.setType(FrdbHelper.packCode(2, (int)this.getAttrInfo(
+        unit).getCode()));
     this.connection.addToUnitOfWork(request);
   }
 
@@ -625,8 +633,8 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     request.setName(name);
     request.setUnit(unit);
     request.setValue(value);
-    request.setType(FrdbHelper.attributeMode(1, (int)this.getAttrInfo(
-        unit).getMode()));
+    request.setType(FrdbHelper.packCode(1, (int)this.getAttrInfo(
+        unit).getCode()));
     this.connection.addToUnitOfWork(request);
   }
 
@@ -637,9 +645,9 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     request.setName(name);
     request.setUnit(unit);
     request.setValue(binary);
-    request.setType(FrdbHelper.attributeMode(
+    request.setType(FrdbHelper.packCode(
         advanced ? 5 : 0, (int)this.getAttrInfo(unit)
-            .getMode()));
+            .getCode()));
     this.connection.addToUnitOfWork(request);
   }
 
@@ -653,9 +661,9 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     NewObjectRequest request = new NewObjectRequest();
     request.setTarget(this.altHandle);
     request.setName(name);
-    request.setTableId(FrdbHelper.classToCode(tiqClass));
-    request.setColumnType(FrdbHelper.typeToCode(tiqClass, dataType, typeCalendar));
-    request.setColumnFlags(FrdbHelper.calendarToFrequency(dimCalendar));
+    request.setTableId(FrdbHelper.classBits(tiqClass));
+    request.setColumnType(FrdbHelper.encodeStoreType(tiqClass, dataType, typeCalendar));
+    request.setColumnFlags(FrdbHelper.calendarToCode(dimCalendar));
     request.setPrecision((int)FrdbHelper.calendarToBasis(basisCalendar));
     request.setScale(FrdbHelper.observedToCode(observed));
     request.setWidth(totSpace);
@@ -690,7 +698,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
   }
 
   public void delete(String name) {
-    ListRequest request = new ListRequest();
+    DeleteRequest request = new DeleteRequest();
     request.setTarget(this.altHandle);
     request.setName(name);
     request.setPosition(1);
@@ -698,7 +706,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
   }
 
   public void rename(String oldName, String newName) {
-    BooleanFlagRequest request = new BooleanFlagRequest();
+    RenameRequest request = new RenameRequest();
     request.setContext(this.altHandle);
     request.setName(oldName);
     request.setLabel(newName);
@@ -731,7 +739,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     WriteStringsRequest request = new WriteStringsRequest();
     request.setContext(this.altHandle);
     request.setName(name);
-    request.setKind(FrdbHelper.calendarToFrequency(calendar));
+    request.setKind(FrdbHelper.calendarToCode(calendar));
     request.setRowIndex(this.toFrdbDate(start, calendar));
     request.setColIndex(this.toFrdbDate(length, calendar));
     byte[][] strings = new byte[data.length][];
@@ -755,7 +763,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     request.setContext(this.altHandle);
     request.setName(name);
     request.setType(dataType);
-    request.setLength(FrdbHelper.calendarToFrequency(calendar));
+    request.setLength(FrdbHelper.calendarToCode(calendar));
     request.setCode(this.toFrdbDate(start, calendar));
     request.setIndex(this.toFrdbDate(length, calendar));
     request.setFlag(true);
@@ -769,7 +777,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
   public void writeDates(String name, int[] data, RegularCalendar convention,
       RegularCalendar calendar, long start, long length) {
     WriteDataRequest request = this.newDateRequest(name, FrdbHelper
-        .calendarToFrequency(convention), calendar, start, length);
+        .calendarToCode(convention), calendar, start, length);
     request.setInts(data);
     this.connection.addToUnitOfWork(request);
   }
@@ -834,7 +842,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
 
   public void writeDate(String name, int datum, RegularCalendar calendar) {
     WriteDataRequest request = this.newDefaultDateRequest(name, FrdbHelper
-        .calendarToFrequency(calendar));
+        .calendarToCode(calendar));
     request.setInts(new int[] { datum });
     this.connection.addToUnitOfWork(request);
   }
@@ -858,10 +866,10 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
    * bytes.
    */
   public void writeNamelist(String name, String[] data, byte tos) {
-    StringArrayRequest request = new StringArrayRequest();
+    WriteNamelistRequest request = new WriteNamelistRequest();
     request.setContext(this.altHandle);
     request.setName(name);
-    byte type = FrdbHelper.namelistType(tos);
+    byte type = FrdbHelper.compressStatusBits(tos);
     request.setType(type);
     if (type == 0) {
       request.setFirst(0);

@@ -113,6 +113,12 @@ class FrdbDbcb
         return( _freeTail );
     } // getFreeTail
 
+    // The database dimension is its number of fields.
+    int getDimension()
+    {
+        return( _numberFields );
+    } // getDimension
+
 
     private int _flags;
     private short _numberFields;

@@ -20,6 +20,9 @@ public final class FrdbHelper implements TiqConstants, FrdbConstants {
 
     public static boolean legacyDates = false;
 
+    // Read by FrdbDataStore's switches and loops; false lets each case stop and each loop run to its end.
+    static final boolean controlFlag = false;
+
     /**
      * Example: high 2, low 3 gives 153, which unpacks to (153 - 110) / 20 = 2 and 43 % 20 = 3. Low
      * must be 0..19 for the pair to survive. The byte cast makes results over 127 negative, while

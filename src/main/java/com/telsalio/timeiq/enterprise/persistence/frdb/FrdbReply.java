@@ -45,6 +45,33 @@ abstract class FrdbReply
         return( statusCode == -2 );
     } // isInvalid
 
+    boolean isSuccess()
+    {
+        return( isOk() );
+    } // isSuccess
+
+    int getStatus()
+    {
+        return( statusCode );
+    } // getStatus
+
+    int getCode()
+    {
+        return( statusCode );
+    } // getCode
+
+    // The message read with a failure status, or null; unlike getErrorMessage it never throws.
+    String getMessage()
+    {
+        return( errorMessage );
+    } // getMessage
+
+    // The status monitor marks a reply invalid when no answer came within the read timeout.
+    boolean isTimedOut()
+    {
+        return( isInvalid() );
+    } // isTimedOut
+
     String getErrorMessage()
     {
         // No message exists on success or before a status arrives; an invalid reply returns

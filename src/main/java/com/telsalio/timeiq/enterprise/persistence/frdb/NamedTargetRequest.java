@@ -44,6 +44,6 @@ class NamedTargetRequest extends FrdbRequest implements FrdbConstants {
     
     FrdbReply createResponse() {
         // The reply gets the same upper-cased name that was sent.
-        return new NamedColumnReply(sent, target.getId(), name);
+        return new NamedColumnReply(sent, target.getIndex(), name);
     }
 }

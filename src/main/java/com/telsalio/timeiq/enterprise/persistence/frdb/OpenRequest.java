@@ -71,6 +71,6 @@ class OpenRequest extends FrdbRequest implements FrdbConstants {
     * Create a response object matching the type of this request object.
     */
     FrdbReply createResponse() {
-        return new OpenResponse( sent );
+        return new VersionReply( sent );
     }
 }

@@ -39,6 +39,6 @@ class ProtocolHandshakeRequest extends FrdbRequest implements FrdbConstants {
     * @return the reply object.
     */
     FrdbReply createResponse() {
-        return new ProtocolHandshakeReply( sent );
+        return new SimpleReply( sent );
     }
 }

@@ -164,6 +164,11 @@ class ProtocolReader {
       this.inStream.resetAll();
    }
 
+   // A record sent as its own block starts after the bytes left of the current block.
+   void startStream() {
+      this.inStream.resetRemaining();
+   }
+
    void finishStream() {
       this.inStream.finishStream();
    }

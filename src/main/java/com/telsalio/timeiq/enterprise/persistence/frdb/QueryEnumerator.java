@@ -203,10 +203,10 @@ class QueryEnumerator
                                      p_startLow,
                                      p_detailed );
 
-        request.setTarget( _dataStore._handle );
+        request.setTarget( _dataStore.handle );
 
         // send the request and fetch a completed reply
-        reply = (ColumnListReply) FrdbDataStore.getConnection( _dataStore ).sendRequest( request );
+        reply = (ColumnListReply) FrdbDataStore.getConnection( _dataStore ).sendWithTimeOutCheck( request );
 
         // copy in the results
         _batchSize = reply.getColumnCount();
@@ -215,7 +215,7 @@ class QueryEnumerator
         _info = reply.getDescriptors();
 
         // detect if this is the last batch
-        if ( reply._columnCount < 371 )
+        if ( reply.columnCount < 371 )
             _ended = true;
     } // fetchBatch
 

@@ -33,6 +33,11 @@ import java.util.Properties;
 class RemoteEvalConnection extends FrdbConnection implements FrdbConstants {
 
   /**
+   * Set once the server has accepted the remote evaluation probe.
+   */
+  private boolean remEvalChecked;
+
+  /**
    * Probes the server once. A reply that succeeds, or one that carries code 29026, sets
    * remEvalChecked. Any other reply leaves it unset, so remEval probes again and fails there.
    */

@@ -48,7 +48,7 @@ class StatementExecuteRequest extends FrdbRequest implements FrdbConstants {
     }
     
     FrdbReply createResponse() {
-        // parameters must be set before this is called, since its id is passed to the reply.
-        return new StatementExecuteReply(sent, parameters.getId(), statement);
+        // parameters must be set before this is called, since its index is passed to the reply.
+        return new FieldsReply(sent, parameters.getIndex(), statement);
     }
 }

@@ -19,7 +19,7 @@ class StatusReplyResponse extends FrdbReply implements FrdbConstants {
     * @param statusCode the status code returned by the server.
     * @param reader the reader holding the rest of the reply.
     */
-    void readStatus(int statusCode, ProtocolReader reader) throws IOException {
+    void parseReply(int statusCode, ProtocolReader reader) throws IOException {
         // The value returned by getProtocolLevel is not kept; only the status code and an optional
         // message are stored.
         this.statusCode = statusCode;

@@ -10,7 +10,7 @@ final class StoreTable {
 
    private StoreTable() {}
 
-   synchronized StoreEntry getEntry(ObjectHandle handle) {
+   synchronized StoreEntry getEntry(ChannelState handle) {
       return (StoreEntry)this.stores.get(new Short(handle.getId()));
    }
 
@@ -19,7 +19,7 @@ final class StoreTable {
       return entry == null?null:entry.store;
    }
 
-   synchronized int getRefCount(ObjectHandle handle) throws IllegalArgumentException {
+   synchronized int getRefCount(ChannelState handle) throws IllegalArgumentException {
       StoreEntry entry = this.getEntry(handle);
       if(entry == null) {
          throw new IllegalArgumentException();
@@ -28,7 +28,7 @@ final class StoreTable {
       }
    }
 
-   synchronized int updateRefCount(ObjectHandle handle, byte action) {
+   synchronized int updateRefCount(ChannelState handle, byte action) {
       StoreEntry entry = this.getEntry(handle);
       entry.refCount = handle.getRefCount();
       switch(action) {
