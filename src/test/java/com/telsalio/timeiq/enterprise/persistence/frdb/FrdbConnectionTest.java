@@ -66,7 +66,14 @@ public class FrdbConnectionTest {
     ObservationList obs = back.getObservations();
     System.err.println("back " + obs.size() + " " + obs.getDoubleValue(0) + " " + back.getDescription());
     TiqObject rate = ds.getTiqObjectCopy("RATE");
-    System.err.println("rate " + rate);
+    System.err.println("rate " + ((Scalar) rate).getTiqValue().getDoubleValue());
+    System.err.println("attr " + ds.getAttribute("GDP", "DESCRIPTION"));
+    TiqObject withAttr = ds.getTiqObjectCopy("GDP", new String[] {"DESCRIPTION"});
+    System.err.println("withAttr " + withAttr.getDescription() + " " + withAttr.getObserved());
+    java.util.Enumeration e = ds.matchWildCard("G*");
+    while (e.hasMoreElements()) System.err.println("match " + e.nextElement());
+    TiqObject ev = c.remEval("GDP");
+    System.err.println("eval " + ev.getObservations().getDoubleValue(2));
     c.close();
   }
 }
