@@ -314,7 +314,7 @@ class LinkedFormula implements Serializable, TiqView
 	  Object valueObject = unresolved.get(key);
 
 	  // A String holds a single setter name. A String[] holds the several setters gathered by
-	  // addSetter.
+	  // addLogicalName.
 	  if (valueObject instanceof String) {
 
 	      setter = (String)valueObject;
@@ -481,7 +481,7 @@ class LinkedFormula implements Serializable, TiqView
    * or object name, we aggregate the set of associated setters for all
    * setters into an array. 
    ***/
-  void addSetter(Object key, Object value)
+  void addLogicalName(Object key, Object value)
   {
       String[] setters = null;
 
@@ -515,7 +515,7 @@ class LinkedFormula implements Serializable, TiqView
   /**
    * This replaces any setters already stored for the key and does not merge with them.
    */
-  void putSetters(Object key, String[] values)
+  void addLogicalName(Object key, String[] values)
   {
       logicalNames.put(key,(String[])values);
   }
@@ -526,11 +526,15 @@ class LinkedFormula implements Serializable, TiqView
    ***/
   void setValue( TiqView obj ) { value = obj; }
 
+  void setFunctor( Functor f ) { value = f; }
+
+  void setScalar( Scalar s ) { value = s; }
+
 
   /***
    * Get the value returned by this LinkedFormula. 
    ***/
-  TiqView getValue() { return (TiqView)value; }
+  TiqView getView() { return (TiqView)value; }
 
   public void setLeftHandSide( String lhs ) {  leftHandSide = lhs; }
 
@@ -576,13 +580,13 @@ class LinkedFormula implements Serializable, TiqView
       return new SetterPairEnumerator(this);
   }
 
-  LinkedFormula[] getChildren() { return children; }
+  LinkedFormula[] getKids() { return children; }
 
-  void setChildren( LinkedFormula[] children ) { this.children = children; }
+  void setKids( LinkedFormula[] children ) { this.children = children; }
 
-  Vector getExtras() { return extras; }
+  Vector getFunctorNameSet() { return extras; }
 
-  void setExtras(Vector v) { extras = v; }
+  void setFunctorNames(Vector v) { extras = v; }
 
 
   /***

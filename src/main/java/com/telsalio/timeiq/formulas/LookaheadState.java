@@ -5,8 +5,8 @@ package com.telsalio.timeiq.formulas;
  */
 final class LookaheadState
 {
-  int index;
-  Token token;
+  int anchor;
+  Token savedToken;
   int depth;
   LookaheadState next;
 

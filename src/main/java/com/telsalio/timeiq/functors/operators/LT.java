@@ -34,7 +34,6 @@ public class LT extends AbstractBinaryElementCompareFunctor {
     super();
   }
 
-  @Override
   public LT copy(TiqView X, TiqView Y) {
     return new LT(X, Y);
   }

@@ -33,7 +33,6 @@ public class Minus extends AbstractUnaryElementFunctor {
     super();
   }
 
-  @Override
   public Minus copy(TiqView X) {
     return new Minus(X);
   }
