@@ -34,6 +34,7 @@ public class GT extends AbstractBinaryElementCompareFunctor {
     super();
   }
 
+  @Override
   public GT copy(TiqView X, TiqView Y) {
     return new GT(X, Y);
   }

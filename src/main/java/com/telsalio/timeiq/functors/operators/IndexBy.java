@@ -26,15 +26,6 @@ public class IndexBy extends AbstractBinaryFunctor {
   static final long serialVersionUID = 2L;
 
   /**
-   * Shared switches: skipFlag is read by EQ, NE, Or and Multiply, checkFlag by Xor and
-   * skipMinMaxIndex by IfThenElse. While false, each of their branches ends with its own result
-   * instead of falling through to the next.
-   */
-  public static boolean skipFlag = false;
-  public static boolean checkFlag = false;
-  public static boolean skipMinMaxIndex = false;
-
-  /**
    * These are set by checkInfoConsistent and not serialized, so that check must run before values
    * are read on a restored instance.
    */
@@ -62,6 +53,7 @@ public class IndexBy extends AbstractBinaryFunctor {
     super();
   }
 
+  @Override
   public IndexBy copy(TiqView X, TiqView Y) {
     return new IndexBy(X, Y);
   }

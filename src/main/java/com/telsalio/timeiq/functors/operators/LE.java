@@ -34,6 +34,7 @@ public class LE extends AbstractBinaryElementCompareFunctor {
     super();
   }
 
+  @Override
   public LE copy(TiqView X, TiqView Y) {
     return new LE(X, Y);
   }

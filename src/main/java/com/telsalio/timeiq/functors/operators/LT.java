@@ -34,6 +34,7 @@ public class LT extends AbstractBinaryElementCompareFunctor {
     super();
   }
 
+  @Override
   public LT copy(TiqView X, TiqView Y) {
     return new LT(X, Y);
   }

@@ -33,6 +33,7 @@ public class Minus extends AbstractUnaryElementFunctor {
     super();
   }
 
+  @Override
   public Minus copy(TiqView X) {
     return new Minus(X);
   }

@@ -75,9 +75,5 @@ public final class AgrRate extends AbstractEnumeratedType {
 	}
 	/** Flag read by Agr; a non-zero value switches Agr to its alternate code paths. */
 	 public static int checkFlag2 = 0;
-	/** Flag read by Sum, Stddev and Sannpct; at 0 their loops run over the whole range. */
-	 public static int reducedRange = 0;
-	/** Flag read by Var; at 0 its loops run to their end. */
-	 public static int dumy = 0;
 
 }

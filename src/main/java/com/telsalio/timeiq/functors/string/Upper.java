@@ -17,9 +17,6 @@ public class Upper extends AbstractUnaryElementStringFunctor {
     /** Shared switch read by Pad and Rtrim; when set, their loops stop after one step. */
     public static boolean guardFlag;
 
-    /** Shared switch read by Ltrim and Mirror; when set, their loops stop after one step. */
-    public static boolean dumy;
-
 	public Upper() {
     }
     
