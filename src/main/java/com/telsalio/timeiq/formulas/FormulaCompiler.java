@@ -1963,7 +1963,7 @@ bArg = null;
 
         formula = new LinkedFormula();
 
-        LinkedFormula[] kids = null;
+        LinkedFormula[] kids = new LinkedFormula[0];
         Not not = new Not(); // Not is a unary operator
 
         // Pick up the argument
@@ -2662,6 +2662,12 @@ Object subscript = operandStack.pop();
      }
 
      subFormula = (LinkedFormula)subscript;
+
+     // As for the operands of the binary operators, IndexBy takes the subscript formula's view
+     // and the formula becomes the only child.
+     ((IndexBy)functor).setYTiqView(extractView(subFormula));
+
+     formula.setKids(new LinkedFormula[]{subFormula});
 
  }
 

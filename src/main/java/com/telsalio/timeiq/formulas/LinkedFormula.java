@@ -85,9 +85,13 @@ class LinkedFormula implements Serializable, TiqView
   }
 
 
+  /**
+   * Starts with no children; resolve and isFullyResolved read the child array without a null
+   * test.
+   */
   LinkedFormula() 
   { 
-      initialize(null, new Hashtable(), null, null, null);
+      initialize(null, new Hashtable(), new LinkedFormula[0], null, null);
   }
 
 
