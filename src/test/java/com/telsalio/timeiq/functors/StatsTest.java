@@ -1,0 +1,81 @@
+package com.telsalio.timeiq.functors;
+
+import static com.telsalio.timeiq.functors.TestSeries.annual;
+import static com.telsalio.timeiq.functors.TestSeries.dump;
+import static com.telsalio.timeiq.functors.TestSeries.scalar;
+import static org.junit.Assert.assertEquals;
+
+import com.telsalio.timeiq.RegularSeries;
+import com.telsalio.timeiq.functors.date.Shift;
+import com.telsalio.timeiq.functors.stats.Ave;
+import com.telsalio.timeiq.functors.stats.Csum;
+import com.telsalio.timeiq.functors.stats.Diff;
+import com.telsalio.timeiq.functors.stats.Mave;
+import com.telsalio.timeiq.functors.stats.Pct;
+import com.telsalio.timeiq.functors.stats.Sum;
+import com.telsalio.timeiq.testsupport.NativeLicence;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Summary and moving statistics, and Shift. */
+public class StatsTest {
+
+  private static RegularSeries x;   // 2000: 1 2 NA 4
+  private static RegularSeries z;   // 2000: 2 4 8 16 32
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    NativeLicence.pass();
+    x = annual(2000, 1, 2, Double.NaN, 4);
+    z = annual(2000, 2, 4, 8, 16, 32);
+  }
+
+  @Test
+  public void aveIgnoresMissingUnlessToldNotToAndTrims() throws Exception {
+    assertEquals("2.3333333333333335", scalar(new Ave(x)));
+    Ave strict = new Ave(x);
+    strict.setIgnore(false);
+    assertEquals("NA", scalar(strict));
+    Ave trimmed = new Ave(annual(2000, 1, 2, 3, 10, 4));
+    trimmed.setTrimValue(0.2);      // drops 1 and 10
+    assertEquals("3", scalar(trimmed));
+  }
+
+  @Test
+  public void sumCountsMissingUnlessIgnoreAdditionIsSet() throws Exception {
+    assertEquals("62", scalar(new Sum(z)));
+    assertEquals("NA", scalar(new Sum(x)));
+    Sum lenient = new Sum(x);
+    lenient.setIgnoreAddition(true);
+    assertEquals("7", scalar(lenient));
+  }
+
+  @Test
+  public void movingAverage() throws Exception {
+    assertEquals("2000: 2 3 6 12 24", dump(new Mave(z, 2)));
+    // ignoring missing, each window averages what it has
+    assertEquals("2000: 1 1.5 2 4", dump(new Mave(x, 2)));
+    Mave strict = new Mave(x, 2);
+    strict.setIgnore(false);
+    assertEquals("2001: 1.5 NA NA", dump(strict));
+  }
+
+  @Test
+  public void changesAndCumulativeSums() throws Exception {
+    assertEquals("2000: ND 100 100 100 100", dump(new Pct(z)));
+    assertEquals("2000: ND 100 NA NA", dump(new Pct(x)));
+    assertEquals("2001: 2 4 8 16", dump(new Diff(z)));
+    assertEquals("2002: 2 4 8", dump(new Diff(z, 2, 1)));
+    assertEquals("2002: 6 12 24", dump(new Diff(z, 1, 2)));
+    assertEquals("2000: 2 6 14 30 62", dump(new Csum(z)));
+    assertEquals("2000: 1 3 NA NA", dump(new Csum(x)));
+  }
+
+  @Test
+  public void shiftMovesValuesByWholePeriods() throws Exception {
+    // the value at t is the input's value at t + offset
+    assertEquals("1999: 2 4 8 16 32", dump(new Shift(z, 1)));
+    assertEquals("2002: 2 4 8 16 32", dump(new Shift(z, -2)));
+  }
+}
