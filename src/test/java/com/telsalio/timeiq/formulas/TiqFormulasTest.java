@@ -47,7 +47,8 @@ public class TiqFormulasTest {
         "m = Mave(x, span = 2)",
         "v = x['2002']",
         "lag = x[t-1]",
-        "w = z - lag"});
+        "w = z - lag",
+        "big = x[Which(x > 2)]"});
     TiqView[] r = formulas.getResults(map);
     assertEquals("2000: 21 42 63 84", dump(r[0]));
     assertEquals("2000: 1 1.5 2.5 3.5", dump(r[1]));
@@ -55,9 +56,11 @@ public class TiqFormulasTest {
     assertEquals("2001: 1 2 3 4", dump(r[3]));
     // a later formula uses the results of earlier ones
     assertEquals("2001: 41 61 81", dump(r[4]));
-    assertArrayEquals(new String[] {"z", "m", "v", "lag", "w"}, formulas.getLeftHandSides());
+    // a subscript expression gives the dates to pick
+    assertEquals("1: 3 4", dump(r[5]));
+    assertArrayEquals(new String[] {"z", "m", "v", "lag", "w", "big"}, formulas.getLeftHandSides());
     assertArrayEquals(new String[] {"x", "y"}, formulas.getLogicalNames());
-    assertArrayEquals(new String[] {"Mave"}, formulas.getFunctorNames());
+    assertArrayEquals(new String[] {"Mave", "Which"}, formulas.getFunctorNames());
   }
 
   @Test
