@@ -40,9 +40,9 @@ class FrdbStatusMonitor
     } // getStatus
 
     /**
-     * Waits for the reply to a request that has just been sent. A reply that no answer has begun
-     * to fill within the timeout is marked invalid, which the caller reads as a time-out; the
-     * answer that comes later is skipped.
+     * Waits for the reply to a request that has just been sent. A reply not filled within the
+     * timeout is marked invalid, which the caller reads as a time-out; an answer that had not
+     * begun by then is skipped when it comes.
      */
     synchronized FrdbReply sendRequest( FrdbRequest p_request )
         throws IOException, InterruptedException
@@ -56,14 +56,17 @@ class FrdbStatusMonitor
         while ( _answered != reply && _failure == null )
         {
             long left = end - System.currentTimeMillis();
-            if ( _pending == reply && timeout > 0 && left <= 0 )
+            if ( timeout > 0 && left <= 0 )
             {
-                _pending = null;
-                _skip++;
+                if ( _pending == reply )
+                {
+                    _pending = null;
+                    _skip++;
+                } // if
                 reply.markInvalid();
                 return( reply );
             } // if
-            wait( timeout > 0 && _pending == reply ? left : 0 );
+            wait( timeout > 0 ? left : 0 );
         } // while
 
         if ( _answered != reply )

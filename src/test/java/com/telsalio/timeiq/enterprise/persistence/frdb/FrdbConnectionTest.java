@@ -1,6 +1,10 @@
 package com.telsalio.timeiq.enterprise.persistence.frdb;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.telsalio.timeiq.RegularSeries;
 import com.telsalio.timeiq.Scalar;
@@ -11,16 +15,29 @@ import com.telsalio.timeiq.dates.DateHelper;
 import com.telsalio.timeiq.dates.IndexValueRange;
 import com.telsalio.timeiq.dates.RegularCalendar;
 import com.telsalio.timeiq.persistence.Connection;
+import com.telsalio.timeiq.persistence.ConnectionFailedChkException;
+import com.telsalio.timeiq.persistence.DataObjectInfo;
 import com.telsalio.timeiq.persistence.DataStore;
+import com.telsalio.timeiq.persistence.DataStoreAvailabilityChkException;
+import com.telsalio.timeiq.persistence.EvaluationChkException;
+import com.telsalio.timeiq.persistence.RollbackChkException;
 import com.telsalio.timeiq.persistence.Server;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * The frdb client against the stand-in server (stubs/frdb-server), started here on 127.0.0.1 at
+ * a free port, behind the licence check.
+ */
 public class FrdbConnectionTest {
 
   private static FrdbStandInServer server;
@@ -36,44 +53,128 @@ public class FrdbConnectionTest {
     server.close();
   }
 
-  private static Connection connect() throws Exception {
+  private static Connection connect(int port) throws Exception {
     Properties props = new Properties();
     props.setProperty("kind", "frdb");
     props.setProperty("readTimeout", "10");
     return Server.getInstance().getSession().createConnection(
-        "#" + server.getPort() + "@127.0.0.1", "tester", "", props);
+        "#" + port + "@127.0.0.1", "tester", "", props);
+  }
+
+  private static DataStore open(Connection c, String name) throws Exception {
+    Properties rw = new Properties();
+    rw.setProperty("mode", "READ_WRITE");
+    return c.getDataStore(name, rw);
+  }
+
+  private static List<String> names(Enumeration e) throws Exception {
+    List<String> names = new ArrayList<String>();
+    while (e.hasMoreElements())
+      names.add(((DataObjectInfo) e.nextElement()).getName());
+    return names;
   }
 
   @Test
-  public void writesAndReadsBack() throws Exception {
-    Connection c = connect();
-    System.err.println("connected " + c.getClass());
-    Properties rw = new Properties();
-    rw.setProperty("mode", "READ_WRITE");
-    DataStore ds = c.getDataStore("testdb", rw);
-    System.err.println("opened " + ds);
-    long start = DateHelper.ymdToIndex(2001, 1, 1);
+  public void writesReadsListsAndEvaluatesRemotely() throws Exception {
+    Connection c = connect(server.getPort());
+    assertTrue(c instanceof FrdbConnection);
+    assertTrue(c.supportsRemEval());
+    DataStore ds = open(c, "testdb");
+
     RegularSeries gdp = new RegularSeries(new IndexValueRange(RegularCalendar.ANNUAL,
-        start, DateHelper.ymdToIndex(2003, 1, 1)),
+        DateHelper.ymdToIndex(2001, 1, 1), DateHelper.ymdToIndex(2003, 1, 1)),
         new double[] {1.5, 2.5, 3.5}, new byte[3], TiqObserved.AVERAGED, RegularCalendar.DAILY);
     gdp.setDescription("gross product");
     c.begin();
     ds.createObject("GDP", gdp);
     ds.createObject("RATE", new Scalar(Double.valueOf(2.25)));
+    ds.setDbDescription("test data");
     c.commit();
-    System.err.println("committed");
-    TiqObject back = ds.getTiqObjectCopy("GDP");
-    ObservationList obs = back.getObservations();
-    System.err.println("back " + obs.size() + " " + obs.getDoubleValue(0) + " " + back.getDescription());
-    TiqObject rate = ds.getTiqObjectCopy("RATE");
-    System.err.println("rate " + ((Scalar) rate).getTiqValue().getDoubleValue());
-    System.err.println("attr " + ds.getAttribute("GDP", "DESCRIPTION"));
-    TiqObject withAttr = ds.getTiqObjectCopy("GDP", new String[] {"DESCRIPTION"});
-    System.err.println("withAttr " + withAttr.getDescription() + " " + withAttr.getObserved());
-    java.util.Enumeration e = ds.matchWildCard("G*");
-    while (e.hasMoreElements()) System.err.println("match " + e.nextElement());
-    TiqObject ev = c.remEval("GDP");
-    System.err.println("eval " + ev.getObservations().getDoubleValue(2));
+
+    TiqObject series = ds.getTiqObjectCopy("GDP", new String[] {"DESCRIPTION"});
+    ObservationList obs = series.getObservations();
+    assertEquals(3, obs.size());
+    assertEquals(DateHelper.ymdToIndex(2001, 1, 1), obs.getFirstIndex());
+    assertEquals(3.5, obs.getDoubleValue(2), 0.0);
+    assertEquals("gross product", series.getDescription());
+    assertEquals(TiqObserved.AVERAGED, series.getObserved());
+    Scalar rate = (Scalar) ds.getTiqObjectCopy("RATE");
+    assertEquals(2.25, rate.getTiqValue().getDoubleValue(), 0.0);
+    assertEquals("test data", ds.getDbDescription());
+
+    assertEquals(java.util.Arrays.asList("GDP"), names(ds.matchWildCard("G*")));
+    assertEquals(java.util.Arrays.asList("RATE"), names(ds.matchWildCard("?A*")));
+
+    TiqObject evaluated = c.remEval("gdp");
+    assertEquals(3, evaluated.getObservations().size());
+    assertEquals(2.5, evaluated.getObservations().getDoubleValue(1), 0.0);
+    Scalar number = (Scalar) c.remEval("RATE");
+    assertEquals(2.25, number.getTiqValue().getDoubleValue(), 0.0);
+
+    ds.close();
     c.close();
+    assertFalse(c.isOpen());
+  }
+
+  @Test
+  public void reportsWhatTheServerRefuses() throws Exception {
+    Connection c = connect(server.getPort());
+    try {
+      open(c, "nosuchdb");
+      fail("a database the server does not have was opened");
+    } catch (DataStoreAvailabilityChkException expected) {
+    }
+    try {
+      c.remEval("NO_SUCH_NAME");
+      fail("an unknown name was evaluated");
+    } catch (EvaluationChkException expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("NO_SUCH_NAME"));
+    }
+    // The connection is still usable after both refusals.
+    assertEquals(1.0, ((Scalar) c.remEval("1")).getTiqValue().getDoubleValue(), 0.0);
+    c.close();
+  }
+
+  @Test
+  public void updateThatNoLongerAppliesRollsTheCommitBack() throws Exception {
+    Connection a = connect(server.getPort());
+    Connection b = connect(server.getPort());
+    DataStore dsA = open(a, "TESTDB");
+    DataStore dsB = open(b, "TESTDB");
+    a.begin();
+    dsA.createObject("TMP", new Scalar(Double.valueOf(1)));
+    a.commit();
+
+    b.begin();
+    dsB.deleteObject("TMP");
+    a.begin();
+    dsA.deleteObject("TMP");
+    a.commit();
+    try {
+      b.commit();
+      fail("a delete of an object that is gone was committed");
+    } catch (RollbackChkException expected) {
+    }
+    // The failed unit of work is dropped: a new one commits.
+    b.begin();
+    dsB.createObject("TMP2", new Scalar(Double.valueOf(2)));
+    b.commit();
+    Scalar tmp = (Scalar) dsA.getTiqObjectCopy("TMP2");
+    assertEquals(2.0, tmp.getTiqValue().getDoubleValue(), 0.0);
+    a.close();
+    b.close();
+  }
+
+  @Test
+  public void connectingWhereNothingListensFails() throws Exception {
+    int port;
+    ServerSocket probe = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+    port = probe.getLocalPort();
+    probe.close();
+    try {
+      connect(port);
+      fail("connected where nothing listens");
+    } catch (ConnectionFailedChkException expected) {
+    }
   }
 }

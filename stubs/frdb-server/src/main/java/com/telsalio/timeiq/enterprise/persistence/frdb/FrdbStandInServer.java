@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  */
 public final class FrdbStandInServer implements Runnable {
 
-    // status codes: object not found (sent without a message), no such database, and a
-    // failure of the stand-in's own (sent with a message)
+    // status codes: object not found, no such database, and a failure of the stand-in's own;
+    // every failure carries a message except a lookup's not found
     private static final int NOT_FOUND = 512, NO_DB = 29184, FAILED = 9;
 
     /** One stored object; a series keeps its values by FRDB date index. */
@@ -164,7 +164,7 @@ public final class FrdbStandInServer implements Runnable {
         void begin(int status, String message) throws IOException {
             blocks.setSequenceNumber((short) seq);
             out.writeInt(status);
-            if (status != 0 && status != NOT_FOUND && message != null)
+            if (status != 0 && message != null)
                 out.writeString(message);
         }
 
@@ -308,7 +308,7 @@ public final class FrdbStandInServer implements Runnable {
 
         void descriptor(Obj o) throws IOException {
             if (o == null) {
-                fail(NOT_FOUND, null);
+                fail(NOT_FOUND, "no such object");
                 return;
             }
             begin(0, null);
@@ -334,7 +334,7 @@ public final class FrdbStandInServer implements Runnable {
             Obj o = db.objects.get(cursorName(r));
             int from = r.i(), to = r.i();
             if (o == null) {
-                fail(NOT_FOUND, null);
+                fail(NOT_FOUND, "no such object");
                 return;
             }
             begin(0, null);
