@@ -36,7 +36,8 @@ import org.junit.Test;
 
 /**
  * The frdb client against the stand-in server (stubs/frdb-server), started here on 127.0.0.1 at
- * a free port, behind the licence check.
+ * a free port, behind the licence check. A reply that never arrives would hang a test, so each
+ * has a time limit.
  */
 public class FrdbConnectionTest {
 
@@ -74,7 +75,7 @@ public class FrdbConnectionTest {
     return names;
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void writesReadsListsAndEvaluatesRemotely() throws Exception {
     Connection c = connect(server.getPort());
     assertTrue(c instanceof FrdbConnection);
@@ -116,7 +117,7 @@ public class FrdbConnectionTest {
     assertFalse(c.isOpen());
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void reportsWhatTheServerRefuses() throws Exception {
     Connection c = connect(server.getPort());
     try {
@@ -135,7 +136,7 @@ public class FrdbConnectionTest {
     c.close();
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void updateThatNoLongerAppliesRollsTheCommitBack() throws Exception {
     Connection a = connect(server.getPort());
     Connection b = connect(server.getPort());
@@ -165,7 +166,7 @@ public class FrdbConnectionTest {
     b.close();
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void connectingWhereNothingListensFails() throws Exception {
     int port;
     ServerSocket probe = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));

@@ -54,6 +54,7 @@ public final class FrdbStandInServer implements Runnable {
     private static final class Db {
         final TreeMap<String, Obj> objects = new TreeMap<>();
         byte[] desc = new byte[0], doc = new byte[0];
+        int generation = 1;                // reported as the reference count; counts changes
     }
 
     private final ServerSocket listener;
@@ -233,7 +234,7 @@ public final class FrdbStandInServer implements Runnable {
             channels.put(channel, db);
             begin(0, null);
             out.writeShort(channel);
-            out.writeInt(1);     // reference count
+            out.writeInt(db.generation);
             out.writeInt(0);     // control block: flags, no fields, free list and index root
             out.writeShort((short) 0);
             out.writeInt(0);
@@ -490,6 +491,7 @@ public final class FrdbStandInServer implements Runnable {
         String apply(In r) {
             short code = r.s();
             Db db = db(r);
+            db.generation++;
             if (code == 46) {
                 int which = r.u8();
                 byte[] text = r.counted();
