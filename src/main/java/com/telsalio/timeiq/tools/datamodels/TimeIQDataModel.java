@@ -1526,7 +1526,7 @@ public class TimeIQDataModel implements DataModelConstants, TiqConstants, Serial
             TiqFrequency frequency = null;
             if (type == TiqType.DATE) {
                 // the frequency of the first view is used for date lists
-                frequency = TimeIQDataModel.this.getViewEntry(0).getFrequency2();
+                frequency = TimeIQDataModel.this.getViewEntry(0).getFrequency();
             }
 
             // Rows are built by transposing the per-view lists.
@@ -2920,4 +2920,9 @@ public class TimeIQDataModel implements DataModelConstants, TiqConstants, Serial
      * and labelled break is taken.
      */
     public static int suppressLoopExit = 0;
+    /**
+     * Read by the helper classes of this package. At zero their loops run to completion and their
+     * early returns and breaks are taken, as their comments describe.
+     */
+    static final int controlFlag = 0;
 }
