@@ -120,8 +120,9 @@ public class TimeIQSimpleDataModel implements
     // Vector.clone is shallow: the copy notifies the same listener objects as the source, but
     // adding or removing a listener later affects only one list.
     listeners = (Vector) source.listeners.clone();
-    // The copy registers itself on its cloned inner model so that model's changes reach the copy's
-    // listeners.
+    // The cloned inner model copied the source's listener list, which holds the source itself; the
+    // copy takes its place there, so that model's changes reach the copy's listeners only.
+    dataModel.removeTimeIQDataModelChangeListener(source);
     dataModel.addTimeIQDataModelChangeListener(this);
     }
   //------------------------------------------------------------------------------------
