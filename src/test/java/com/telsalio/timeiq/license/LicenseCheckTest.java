@@ -14,16 +14,17 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Runs without NativeLicence.pass(): no licence class and no native library are present, so the
- * library must refuse to run, with messages taken from the exception bundle.
+ * Runs without NativeLicence.pass(): there is no licence class, and the native stand-in refuses
+ * every licence, so the library must refuse to run, with messages taken from the exception
+ * bundle.
  */
 public class LicenseCheckTest {
 
   private static void assertFromBundle(UnlicensedProductUchkException e) {
     String m = e.getMessage();
     assertFalse(m, m.startsWith("missing resource") || m.startsWith("missing argument"));
-    assertTrue(m, m.startsWith("No license. Java license: "));
-    assertTrue(m, m.contains(" Native license: "));
+    assertTrue(m, m.startsWith("No license for TIMEIQ. Java license: "));
+    assertTrue(m, m.contains(" Native license: No valid license for FAME database access."));
   }
 
   @Test
@@ -34,7 +35,8 @@ public class LicenseCheckTest {
           () -> check.checkProduct("TIMEIQ", Character.valueOf('F'), Boolean.FALSE, false)));
     }
     assertFalse(check.isJavaLicensed());
-    assertFalse(check.isNativeLicensed());
+    // The native library links, so the native route is taken, and its licence check refuses.
+    assertTrue(check.isNativeLicensed());
   }
 
   @Test
