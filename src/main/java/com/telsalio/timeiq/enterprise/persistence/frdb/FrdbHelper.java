@@ -20,7 +20,8 @@ public final class FrdbHelper implements TiqConstants, FrdbConstants {
 
     public static boolean legacyDates = false;
 
-    // Read by FrdbDataStore's switches and loops; false lets each case stop and each loop run to its end.
+    // Read by FrdbDataStore's switches and loops; false lets each case stop and each loop run
+    // to its end.
     static final boolean controlFlag = false;
 
     /**
