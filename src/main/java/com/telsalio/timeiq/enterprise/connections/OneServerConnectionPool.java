@@ -386,7 +386,7 @@ final class OneServerConnectionPool implements ResourceChangeListener {
 
 	/**
 	 * Called when this server has no connections left. Every path ends in pool.stop(), and
-	 * noConnectionEvent reaches listeners only from the final block.
+	 * the pool's unavailable event (unmodifiableEvent) reaches listeners only from the final block.
 	 */
 	private void handleNoConnections() {
         if (pool.reconnectIntervall > 0) {
