@@ -1,9 +1,8 @@
 package com.telsalio.timeiq.persistence;
 
-import com.telsalio.timeiq.InternalErrorUchkException;
+import com.telsalio.timeiq.enterprise.persistence.frdb.FrdbConnection;
 import com.telsalio.timeiq.persistence.fame.CfmConnection;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.Properties;
 
 /**
@@ -14,13 +13,6 @@ import java.util.Properties;
  * @see Server#getSession
  */
 public class Session {
-
-  /**
-   * The remote database connection belongs to the enterprise classes, which are looked up by
-   * name so that a library without them still serves local databases.
-   */
-  private static final String FRDB_CONNECTION =
-      "com.telsalio.timeiq.enterprise.persistence.frdb.FrdbConnection";
 
   Session() {
   }
@@ -40,22 +32,8 @@ public class Session {
     String kind = props.getProperty("kind", "fame");
     if (kind.equals("fame"))
       return CfmConnection.createConnection(this, service, user, password, null, props);
-    if (!kind.equals("frdb"))
-      throw new PropertyUnsupportedChkException(this, "InvalidValue", new Object[] {kind, "kind"});
-    try {
-      return (Connection) Class.forName(FRDB_CONNECTION)
-          .getMethod("createConnection", new Class[] {Session.class, String.class, String.class,
-              String.class, Properties.class})
-          .invoke(null, new Object[] {this, service, user, password, props});
-    } catch (InvocationTargetException e) {
-      Throwable t = e.getTargetException();
-      if (t instanceof ConnectionFailedChkException) throw (ConnectionFailedChkException) t;
-      if (t instanceof PropertyUnsupportedChkException) throw (PropertyUnsupportedChkException) t;
-      if (t instanceof RuntimeException) throw (RuntimeException) t;
-      if (t instanceof Error) throw (Error) t;
-      throw new InternalErrorUchkException(this, "UnexpectedException", new Object[] {t.toString()});
-    } catch (ReflectiveOperationException e) {
-      throw new PropertyUnsupportedChkException(this, "InvalidValue", new Object[] {kind, "kind"});
-    }
+    if (kind.equals("frdb"))
+      return FrdbConnection.createConnection(this, service, user, password, props);
+    throw new PropertyUnsupportedChkException(this, "InvalidValue", new Object[] {kind, "kind"});
   }
 }
