@@ -1,6 +1,7 @@
 package com.telsalio.timeiq.enterprise.connections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.telsalio.timeiq.UnsupportedOperationUchkException;
@@ -11,7 +12,11 @@ import com.telsalio.timeiq.persistence.DataStore;
 import com.telsalio.timeiq.persistence.Server;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
+import java.util.Collections;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +24,8 @@ import org.junit.Test;
 
 /**
  * A pool with a cache in front, on the frdb stand-in server: repeated reads come from the
- * MRUcache, resource changes drop cached copies, one connection per thread.
+ * MRUcache, a change committed elsewhere reaches listeners and drops cached copies, one
+ * connection per thread.
  */
 public class CachingConnectionPoolTest {
 
@@ -83,27 +89,30 @@ public class CachingConnectionPoolTest {
   }
 
   @Test(timeout = 20000)
-  public void resourceChangeDropsTheCachedCopies() throws Exception {
+  public void committedChangeReachesListenersAndDropsTheCachedCopy() throws Exception {
+    final BlockingQueue<ResourceChangeEvent> events = new LinkedBlockingQueue<ResourceChangeEvent>();
+    ResourceChangeListener listener = events::add;
+    source.addResourceChangeListener(listener);
     FameConnection c = source.getConnection();
     try {
       double cached = last(c);
       writeLast(cached + 1);
-      // served from the cache: the server is not asked again
-      assertEquals(cached, last(c), 0);
+      ResourceChangeEvent changed = events.poll(10, TimeUnit.SECONDS);
+      assertNotNull(changed);
+      assertEquals(0, changed.getType());
+      assertEquals(Collections.singleton("TEST"), changed.getResources());
+      assertEquals(cached + 1, last(c), 0);
+      // a change of another resource keeps the copy; unavailable resources clear the whole cache
       ResourceChangeEvent other = new ResourceChangeEvent(this, 0);
       other.addResource("OTHER");
       source.resourceChange(other);
-      assertEquals(cached, last(c), 0);
-      ResourceChangeEvent changed = new ResourceChangeEvent(this, 0);
-      changed.addResource("TEST");
-      source.resourceChange(changed);
-      assertEquals(cached + 1, last(c), 0);
-      // unavailable resources clear the whole cache
+      assertEquals(1, source.cacheSize());
       source.resourceChange(new ResourceChangeEvent(this, 3));
       assertEquals(0, source.cacheSize());
       writeLast(cached);
     } finally {
       c.close();
+      source.removeResourceChangeListener(listener);
     }
   }
 }

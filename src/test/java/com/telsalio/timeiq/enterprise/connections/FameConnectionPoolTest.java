@@ -14,6 +14,7 @@ import com.telsalio.timeiq.dates.RegularCalendar;
 import com.telsalio.timeiq.enterprise.persistence.frdb.FrdbStandInServer;
 import com.telsalio.timeiq.persistence.Connection;
 import com.telsalio.timeiq.persistence.ConnectionFailedChkException;
+import com.telsalio.timeiq.persistence.ConnectionLimitChkException;
 import com.telsalio.timeiq.persistence.DataStore;
 import com.telsalio.timeiq.persistence.Server;
 import com.telsalio.timeiq.testsupport.NativeLicence;
@@ -44,7 +45,7 @@ import org.xml.sax.InputSource;
 
 /**
  * Pools of connections to the frdb stand-in server: listing, reading, guarded wrappers, the
- * connection limit and an unreachable server.
+ * pool's and the server's connection limits and an unreachable server.
  */
 public class FameConnectionPoolTest {
 
@@ -163,6 +164,33 @@ public class FameConnectionPoolTest {
       fail("pool without a server");
     } catch (ConnectionFailedChkException expected) {
     }
+  }
+
+  @Test(timeout = 20000)
+  public void poolKeepsWhatTheServersLimitGrants() throws Exception {
+    FrdbStandInServer small = new FrdbStandInServer(0, 2, "TESTDB").start();
+    String service = service(small.getPort());
+    FameConnectionPoolFactory.createPool("wide",
+        pool("wide", "initialconnections='3' maxconnections='3'", service));
+    FameConnectionSource source = FameConnectionPoolFactory.getConnectionSource("wide");
+    // the refused third connection is only logged and retried; the two granted are served
+    for (int i = 0; i < 100 && source.getStatus().getIdleConnectionCount() < 2; i++)
+      Thread.sleep(20);
+    FameConnection first = source.getConnection();
+    FameConnection second = source.getConnection();
+    assertEquals(2, source.getStatus().getBusyConnectionCount());
+    assertEquals(0, source.getStatus().getIdleConnectionCount());
+    // a pool that gets no connection at all fails with the server's refusal
+    try {
+      FameConnectionPoolFactory.createPool("full", pool("full", "", service));
+      fail("pool on a full server");
+    } catch (ConnectionLimitChkException expected) {
+    }
+    first.close();
+    second.close();
+    FameConnectionPoolFactory.destroyPool("full");
+    FameConnectionPoolFactory.destroyPool("wide");
+    small.close();
   }
 
   /** Forwards connections on a port of its own to the stand-in; cut() drops those open now. */

@@ -3,6 +3,7 @@ package com.telsalio.timeiq.enterprise.persistence.frdb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,9 +17,11 @@ import com.telsalio.timeiq.dates.IndexValueRange;
 import com.telsalio.timeiq.dates.RegularCalendar;
 import com.telsalio.timeiq.persistence.Connection;
 import com.telsalio.timeiq.persistence.ConnectionFailedChkException;
+import com.telsalio.timeiq.persistence.ConnectionLimitChkException;
 import com.telsalio.timeiq.persistence.DataObjectInfo;
 import com.telsalio.timeiq.persistence.DataStore;
 import com.telsalio.timeiq.persistence.DataStoreAvailabilityChkException;
+import com.telsalio.timeiq.persistence.DataStoreChangeEvent;
 import com.telsalio.timeiq.persistence.EvaluationChkException;
 import com.telsalio.timeiq.persistence.RollbackChkException;
 import com.telsalio.timeiq.persistence.Server;
@@ -26,9 +29,13 @@ import com.telsalio.timeiq.testsupport.NativeLicence;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -164,6 +171,40 @@ public class FrdbConnectionTest {
     assertEquals(2.0, tmp.getTiqValue().getDoubleValue(), 0.0);
     a.close();
     b.close();
+  }
+
+  @Test(timeout = 60000)
+  public void commitIsAnnouncedToTheOtherConnection() throws Exception {
+    Connection a = connect(server.getPort());
+    Connection b = connect(server.getPort());
+    DataStore dsA = open(a, "TESTDB");
+    DataStore dsB = open(b, "TESTDB");
+    final BlockingQueue<DataStoreChangeEvent> seen = new LinkedBlockingQueue<DataStoreChangeEvent>();
+    ((FrdbConnection) b).addDataStoreChangeListener(seen::add);
+    a.begin();
+    dsA.createObject("SEEN", new Scalar(Double.valueOf(4)));
+    a.commit();
+    DataStoreChangeEvent e = seen.poll(10, TimeUnit.SECONDS);
+    assertNotNull(e);
+    assertEquals(0, e.getType());
+    assertEquals(Collections.singleton(dsB), e.getDataStores());
+    assertEquals(4.0, ((Scalar) dsB.getTiqObjectCopy("SEEN")).getTiqValue().getDoubleValue(), 0.0);
+    a.close();
+    b.close();
+  }
+
+  @Test(timeout = 60000)
+  public void loginBeyondTheServersLimitIsRefused() throws Exception {
+    FrdbStandInServer small = new FrdbStandInServer(0, 1, "TESTDB").start();
+    Connection first = connect(small.getPort());
+    try {
+      connect(small.getPort());
+      fail("connected beyond the server's limit");
+    } catch (ConnectionLimitChkException expected) {
+    } finally {
+      first.close();
+      small.close();
+    }
   }
 
   @Test(timeout = 60000)

@@ -15,8 +15,10 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
@@ -27,6 +29,9 @@ import java.util.regex.Pattern;
  * protocol level 6 with little-endian floats and remote evaluation, accepts any user, and knows
  * no licences: it grants none and answers no licence question. Remote evaluation only looks up
  * an object name in the databases the client has open, or reads a number.
+ * A commit counts as a change of each database it touches (its reference count goes up) and is
+ * announced, as a status event on stream 0, to every other client that has that database open.
+ * Beyond an optional number of clients a login is refused with status 38 (user limit).
  * It writes its replies through the client's own block writer (FrdbBlockOutputStream).
  *
  * Run: java -cp target/classes:target/test-classes
@@ -38,6 +43,7 @@ public final class FrdbStandInServer implements Runnable {
     // status codes: object not found, no such database, and a failure of the stand-in's own;
     // every failure carries a message except a lookup's not found
     private static final int NOT_FOUND = 512, NO_DB = 29184, FAILED = 9;
+    private static final byte USER_LIMIT = 38;
 
     /** One stored object; a series keeps its values by FRDB date index. */
     private static final class Obj {
@@ -54,14 +60,22 @@ public final class FrdbStandInServer implements Runnable {
     private static final class Db {
         final TreeMap<String, Obj> objects = new TreeMap<>();
         byte[] desc = new byte[0], doc = new byte[0];
-        int generation = 1;                // reported as the reference count; counts changes
+        int generation = 1;                // reported as the reference count; counts commits
     }
 
     private final ServerSocket listener;
     private final Map<String, Db> databases = new TreeMap<>();
+    private final List<Client> clients = new ArrayList<>();     // logged in; guarded by databases
+    private final int maxClients;
 
     /** Listens on 127.0.0.1 at the given port (0 for any free one) with the named databases. */
     public FrdbStandInServer(int port, String... databaseNames) throws IOException {
+        this(port, Integer.MAX_VALUE, databaseNames);
+    }
+
+    /** As above, refusing logins while maxClients clients are connected. */
+    public FrdbStandInServer(int port, int maxClients, String... databaseNames) throws IOException {
+        this.maxClients = maxClients;
         listener = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
         for (String n : databaseNames)
             databases.put(n.toUpperCase(), new Db());
@@ -124,6 +138,7 @@ public final class FrdbStandInServer implements Runnable {
         final FrdbBlockOutputStream blocks;
         final PrimitiveArrayWriter out;
         final Map<Short, Db> channels = new TreeMap<>();
+        final Set<Db> changed = new HashSet<>();   // by the commit being applied
         short nextChannel = 1;
         int seq;
 
@@ -140,6 +155,13 @@ public final class FrdbStandInServer implements Runnable {
         void handshake(OutputStream raw) throws IOException {
             int len = in.readUnsignedByte();
             in.readFully(new byte[len - 1]);
+            synchronized (databases) {
+                if (clients.size() >= maxClients) {
+                    raw.write(new byte[] {2, USER_LIMIT});
+                    throw new EOFException("user limit");
+                }
+                clients.add(this);
+            }
             raw.write(new byte[] {2, 0});
             byte[] level = new byte[6];
             in.readFully(level);
@@ -485,13 +507,44 @@ public final class FrdbStandInServer implements Runnable {
                 if (error == null)
                     error = apply(new In(b));
             fail(error == null ? 0 : FAILED, error);
+            for (Client other : clients)
+                if (other != this)
+                    other.announce(changed);
+            changed.clear();
+        }
+
+        /**
+         * The status event DbStatusEvent reads: kind 0, a channel count, then per channel of a
+         * changed database its number, its reference count and the status 1 (open).
+         */
+        void announce(Set<Db> dbs) {
+            List<Short> hit = new ArrayList<>();
+            for (Map.Entry<Short, Db> e : channels.entrySet())
+                if (dbs.contains(e.getValue()))
+                    hit.add(e.getKey());
+            if (hit.isEmpty())
+                return;
+            try {
+                blocks.setSequenceNumber((short) 0);
+                out.writeInt(0);
+                out.writeInt(hit.size());
+                for (short channel : hit) {
+                    out.writeShort(channel);
+                    out.writeInt(channels.get(channel).generation);
+                    out.writeByte(1);
+                }
+                end();
+            } catch (IOException gone) {
+                // that client's own thread finds its socket closed
+            }
         }
 
         /** Applies one queued update; returns an error text, or null. */
         String apply(In r) {
             short code = r.s();
             Db db = db(r);
-            db.generation++;
+            if (changed.add(db))
+                db.generation++;
             if (code == 46) {
                 int which = r.u8();
                 byte[] text = r.counted();
@@ -602,7 +655,12 @@ public final class FrdbStandInServer implements Runnable {
         try (Socket socket = s) {
             new Client(socket).run();
         } catch (IOException | RuntimeException e) {
-            // the client went away, or sent what the stand-in cannot read: the socket is closed
+            // the client went away, was refused, or sent what the stand-in cannot read: the
+            // socket is closed
+        } finally {
+            synchronized (databases) {
+                clients.removeIf(c -> c.socket == s);
+            }
         }
     }
 }
