@@ -335,14 +335,7 @@ public final class FrdbStandInServer implements Runnable {
                 return;
             }
             begin(0, null);
-            int[] now = now();
-            out.writeInt(now[0]); out.writeInt(now[0]); out.writeInt(now[1]); out.writeInt(now[1]);
-            out.writeInt(o.basis);
-            out.writeInt(o.observed);
-            out.writeCountedBytes(o.desc);
-            out.writeCountedBytes(o.doc);
-            out.writeString(o.alias);
-            out.writeString(o.name);
+            descriptorFields(o);
             if (o.assoc != null) { out.writeByte(5); out.writeCountedBytes(o.assoc); }
             for (Map.Entry<Integer, byte[]> e : o.user.entrySet()) {
                 out.writeByte(e.getKey());
@@ -393,8 +386,10 @@ public final class FrdbStandInServer implements Runnable {
                 out.writeString(o.name);
             end();
             if ((sections & 1) != 0) {
-                for (Obj o : found)
-                    descriptorBody(o);
+                for (Obj o : found) {
+                    descriptorFields(o);
+                    out.writeByte(0);
+                }
                 end();
             }
             if ((sections & 2) != 0) {
@@ -414,7 +409,8 @@ public final class FrdbStandInServer implements Runnable {
             else out.writeInt(v == null ? FrdbConstants.dateND : (Integer) v);
         }
 
-        void descriptorBody(Obj o) throws IOException {
+        /** The fixed fields of an object's descriptor; the caller ends it with its attributes. */
+        void descriptorFields(Obj o) throws IOException {
             int[] now = now();
             out.writeInt(now[0]); out.writeInt(now[0]); out.writeInt(now[1]); out.writeInt(now[1]);
             out.writeInt(o.basis);
@@ -423,7 +419,6 @@ public final class FrdbStandInServer implements Runnable {
             out.writeCountedBytes(o.doc);
             out.writeString(o.alias);
             out.writeString(o.name);
-            out.writeByte(0);
         }
 
         /** '?' any run of characters, '^' any one, '\' takes the next one as it is. */
