@@ -2,30 +2,13 @@ package com.telsalio.timeiq.enterprise.connections;
 
 import com.telsalio.timeiq.persistence.ConnectionFailedChkException;
 
-import java.util.Collections;
-import java.util.Enumeration;
-
 /**
  * The names of the data stores of a <code>FameConnectionPool</code>, as
  * reported by one of its connections when the enumeration is made.
  */
-final class DataStoreEnumeration2 implements Enumeration {
-	private final Enumeration names;
+final class DataStoreEnumeration2 extends ResourceKeyEnumeration {
 
-	/**
-	 * Takes a connection from the pool, waiting for one if needed, copies
-	 * its data store names and gives it back.
-	 */
 	DataStoreEnumeration2(FameConnectionPool pool) throws ConnectionFailedChkException {
-		FameConnection connection = pool.getConnection();
-		try {
-			names = Collections.enumeration(Collections.list(connection.getDataStoreList()));
-		} finally {
-			connection.close();
-		}
+		super(pool, true);
 	}
-
-	public boolean hasMoreElements() { return names.hasMoreElements(); }
-
-	public Object nextElement() { return names.nextElement(); }
 }

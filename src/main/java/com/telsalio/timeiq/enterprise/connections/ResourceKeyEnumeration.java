@@ -9,17 +9,22 @@ import java.util.Enumeration;
  * The names of the resources of a <code>FameConnectionPool</code>, as
  * reported by one of its connections when the enumeration is made.
  */
-final class ResourceKeyEnumeration implements Enumeration {
+class ResourceKeyEnumeration implements Enumeration {
 	private final Enumeration names;
+
+	ResourceKeyEnumeration(FameConnectionPool pool) throws ConnectionFailedChkException {
+		this(pool, false);
+	}
 
 	/**
 	 * Takes a connection from the pool, waiting for one if needed, copies
-	 * its resource names and gives it back.
+	 * its data store names (dataStores) or its resource names, and gives it back.
 	 */
-	ResourceKeyEnumeration(FameConnectionPool pool) throws ConnectionFailedChkException {
+	ResourceKeyEnumeration(FameConnectionPool pool, boolean dataStores) throws ConnectionFailedChkException {
 		FameConnection connection = pool.getConnection();
 		try {
-			names = Collections.enumeration(Collections.list(connection.getResourceList()));
+			names = Collections.enumeration(Collections.list(
+				dataStores ? connection.getDataStoreList() : connection.getResourceList()));
 		} finally {
 			connection.close();
 		}
