@@ -1,6 +1,7 @@
 package com.telsalio.timeiq.persistence;
 
 import com.telsalio.timeiq.enterprise.persistence.frdb.FrdbConnection;
+import com.telsalio.timeiq.license.LicenseCheck;
 import com.telsalio.timeiq.persistence.fame.CfmConnection;
 
 import java.util.Properties;
@@ -30,8 +31,10 @@ public class Session {
   public Connection createConnection(String service, String user, String password,
       Properties props) throws ConnectionFailedChkException, PropertyUnsupportedChkException {
     String kind = props.getProperty("kind", "fame");
-    if (kind.equals("fame"))
+    if (kind.equals("fame")) {
+      LicenseCheck.getInstance().verifyNative("TIMEIQ_FAME", new Character('F'));
       return CfmConnection.createConnection(this, service, user, password, null, props);
+    }
     if (kind.equals("frdb"))
       return FrdbConnection.createConnection(this, service, user, password, props);
     throw new PropertyUnsupportedChkException(this, "InvalidValue", new Object[] {kind, "kind"});
