@@ -907,7 +907,7 @@ private void initFunctorProperties()
    // String Functors
    //
    this.functorProperties.setProperty("Left.1", "xTiqView");
-   this.functorProperties.setProperty("Left.2", "leftCount");
+   this.functorProperties.setProperty("Left.2", "count");
    this.functorProperties.setProperty("Left.numargs", "2");
 
    this.functorProperties.setProperty("Length.1", "xTiqView");
@@ -935,7 +935,7 @@ private void initFunctorProperties()
    this.functorProperties.setProperty("Pad.numargs", "4");
 
    this.functorProperties.setProperty("Right.1", "xTiqView");
-   this.functorProperties.setProperty("Right.2", "rightCount");
+   this.functorProperties.setProperty("Right.2", "count");
    this.functorProperties.setProperty("Right.numargs", "2");
 
    this.functorProperties.setProperty("Rtrim.1", "xTiqView");

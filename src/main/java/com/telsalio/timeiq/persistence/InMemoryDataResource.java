@@ -85,7 +85,7 @@ public class InMemoryDataResource extends BaseDataResource
 		Object ownerObject = null; // No owner here
 
 		try {
-			return view.getTiqObjectCopy(minIndex, maxIndex);
+			return view.getTiqObjectCopy(minIndex, maxIndex, null, attrOfs);
 		}
 		catch (FunctorConsistencyChkException fcce) {
 		

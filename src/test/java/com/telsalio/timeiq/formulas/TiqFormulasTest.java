@@ -3,6 +3,7 @@ package com.telsalio.timeiq.formulas;
 import static com.telsalio.timeiq.functors.TestSeries.annual;
 import static com.telsalio.timeiq.functors.TestSeries.dump;
 import static com.telsalio.timeiq.functors.TestSeries.scalar;
+import static com.telsalio.timeiq.functors.TestSeries.series;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import static org.junit.Assert.fail;
 import com.telsalio.timeiq.Scalar;
 import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqView;
+import com.telsalio.timeiq.dates.RegularCalendar;
+import com.telsalio.timeiq.dates.TiqDate;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
 import java.util.Hashtable;
@@ -34,6 +37,7 @@ public class TiqFormulasTest {
     NativeLicence.pass();
     views.put("x", annual(2000, 1, 2, 3, 4));
     views.put("y", annual(2000, 10, 20, 30, 40));
+    views.put("s", series(RegularCalendar.ANNUAL, new TiqDate(2000), new String[] {"abcd", "xy"}, new byte[2]));
   }
 
   private static TiqView[] evaluate(String... equations) throws Exception {
@@ -73,6 +77,13 @@ public class TiqFormulasTest {
     assertEquals("it's", scalar(r[3]));
     assertEquals("2000: -10 -20 3 -40", dump(r[4]));
     assertEquals("2000: false true true true", dump(r[5]));
+  }
+
+  @Test
+  public void positionalLeftAndRightTakeTheCount() throws Exception {
+    TiqView[] r = evaluate("Left(s, 2)", "Right(s, 1)");
+    assertEquals("2000: ab xy", dump(r[0]));
+    assertEquals("2000: d y", dump(r[1]));
   }
 
   @Test

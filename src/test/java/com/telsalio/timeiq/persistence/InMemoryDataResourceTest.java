@@ -3,12 +3,15 @@ package com.telsalio.timeiq.persistence;
 import com.telsalio.timeiq.RegularSeries;
 import com.telsalio.timeiq.Series;
 import com.telsalio.timeiq.TiqCheckedException;
+import com.telsalio.timeiq.TiqConstants;
 import com.telsalio.timeiq.UnsupportedOperationUchkException;
+import com.telsalio.timeiq.data.Attribute;
 import com.telsalio.timeiq.dates.DateHelper;
 import com.telsalio.timeiq.dates.IndexValueRange;
 import com.telsalio.timeiq.dates.RegularCalendar;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -49,6 +52,18 @@ public class InMemoryDataResourceTest {
     InMemoryDataResource fromTable = new InMemoryDataResource(table);
     table.remove("x");  // the resource keeps its own table
     assertTrue(fromTable.exists("x"));
+  }
+
+  @Test
+  public void copiesCarryTheAskedAttributes() throws TiqCheckedException {
+    RegularSeries gdp = new RegularSeries(new IndexValueRange(RegularCalendar.MONTHLY, month(1), month(1)),
+        new double[] {1.5}, new byte[1]);
+    gdp.setAttribute(new Attribute("UNITS", "bn"));
+    gdp.setAttribute(new Attribute("SCALE", Integer.valueOf(3)));
+    InMemoryDataResource res = new InMemoryDataResource();
+    res.storeObject("gdp.q", gdp);
+    assertEquals("[UNITS]", Arrays.toString(res.getTiqObjectCopy("gdp.q", new String[] {"UNITS"}).getAttributes().getNames()));
+    assertEquals(2, res.getTiqObjectCopy("gdp.q", TiqConstants.ALL_ATTRIBUTES).getAttributes().getNames().length);
   }
 
   @Test

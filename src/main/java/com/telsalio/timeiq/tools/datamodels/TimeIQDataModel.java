@@ -239,6 +239,7 @@ public class TimeIQDataModel implements DataModelConstants, TiqConstants, Serial
             throws IOException, ClassNotFoundException {
 
         in.defaultReadObject();
+        TimeIQDataModel.this.listeners = new Vector();
         if (TimeIQDataModel.this.observationLabelSeries != null) {
 
             TimeIQDataModel.this.seriesVersion = TimeIQDataModel.this.observationLabelSeries.getVersionNumber();

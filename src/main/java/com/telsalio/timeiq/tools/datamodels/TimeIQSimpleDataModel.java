@@ -127,6 +127,17 @@ public class TimeIQSimpleDataModel implements
     }
   //------------------------------------------------------------------------------------
   /**
+   * Deserialization makes the transient listener list anew and registers again on the inner
+   * model, whose own listener list is not serialized either.
+   */
+  private void readObject(java.io.ObjectInputStream in)
+    throws java.io.IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    listeners = new Vector();
+    dataModel.addTimeIQDataModelChangeListener(this);
+    }
+  //------------------------------------------------------------------------------------
+  /**
    * Return all the series.
    */
   public TiqView[] getSeries() {
@@ -386,7 +397,7 @@ public class TimeIQSimpleDataModel implements
    *                    the range of its timescaled index.
    */
   public ArrayAdapter[] getData(int placement) {
-    return dataModel.getData(placement,false,false);
+    return placed(placement).getData();
     }
   //------------------------------------------------------------------------------------
   /**
@@ -406,7 +417,7 @@ public class TimeIQSimpleDataModel implements
    *                    the range of its timescaled index.
    */
   public Object[][] getDataArray(int placement) {
-    return dataModel.getDataArray(placement,false,false);
+    return placed(placement).getDataArray();
     }
   //------------------------------------------------------------------------------------
   /**
@@ -426,7 +437,7 @@ public class TimeIQSimpleDataModel implements
    *                    the range of its timescaled index.
    */
   public double[][] getDataArrayDouble(int placement) {
-    return dataModel.getDataArrayDouble(placement);
+    return placed(placement).getDataArrayDouble();
     }
   //------------------------------------------------------------------------------------
   /**
@@ -606,6 +617,17 @@ public class TimeIQSimpleDataModel implements
     }
   //------------------------------------------------------------------------------------
   // Helpers:
+  //------------------------------------------------------------------------------------
+  /**
+   * A silent copy of the inner model set to the given placement, so this model's own placement
+   * and listeners are left untouched.
+   */
+  private TimeIQDataModel placed(int placement) {
+    TimeIQDataModel copy = new TimeIQDataModel(dataModel);
+    copy.setAutoNotify(false);
+    copy.setDataPlacement(placement);
+    return copy;
+    }
   //------------------------------------------------------------------------------------
   private void validateSeries (TiqView series)
     throws FunctorConsistencyChkException {

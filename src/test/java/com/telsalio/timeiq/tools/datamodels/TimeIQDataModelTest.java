@@ -20,6 +20,10 @@ import com.telsalio.timeiq.dates.TiqDate;
 import com.telsalio.timeiq.dates.TiqFrequency;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -257,6 +261,44 @@ public class TimeIQDataModelTest {
         double[][] table = model.getDataArrayDouble();
         assertEquals(5.0, table[0][1], 0);
         assertEquals(20.0, table[1][1], 0);
+    }
+
+    @Test
+    public void simpleModelGivesTheDataAtTheAskedPlacement() throws Exception {
+        RegularCalendar mc = RegularCalendar.MONTHLY, qc = RegularCalendar.QUARTERLY;
+        long jan = new TiqDate(2024, 1, 1, TiqFrequency.MONTHLY).toInternal();
+        long q1 = new TiqDate(2024, 1, 1, TiqFrequency.QUARTERLY).toInternal();
+        TimeIQSimpleDataModel model = new TimeIQSimpleDataModel(new TiqView[] {
+                new RegularSeries(new IndexValueRange(mc, jan, mc.periodsFrom(jan, 2)), new double[] { 1, 2, 3 }, new byte[3]),
+                new RegularSeries(new IndexValueRange(qc, q1, q1), new double[] { 10 }, new byte[1], TiqObserved.END, null) });
+        model.setDataPlacement(DataModelConstants.PLACE_MIDDLE);
+
+        assertEquals(10.0, model.getDataArrayDouble(DataModelConstants.PLACE_BEGINNING)[1][0], 0);
+        assertEquals(10.0, ((Number) model.getDataArray(DataModelConstants.PLACE_END)[1][2]).doubleValue(), 0);
+        assertEquals(10.0, model.getData(DataModelConstants.PLACE_OBSERVED)[1].getDouble(2), 0);
+        // the model's own placement is kept
+        assertEquals(DataModelConstants.PLACE_MIDDLE, model.getDataPlacement());
+        assertEquals(10.0, model.getDataArrayDouble()[1][1], 0);
+    }
+
+    @Test
+    public void modelsReadBackFromAStreamStillNotify() throws Exception {
+        TimeIQDataModel model = readBack(new TimeIQDataModel(new TiqView[] { caseSeries(1, 1.0, 2.0) }));
+        TimeIQSimpleDataModel simple = readBack(new TimeIQSimpleDataModel(new TiqView[] { caseSeries(1, 1.0, 2.0) }));
+        Events events = new Events();
+        model.addTimeIQDataModelChangeListener(events);
+        simple.addTimeIQSimpleDataModelChangeListener(events);
+        model.setTitle("t");
+        simple.setLastIndex(3);
+        assertEquals(2, events.flags.size());
+        assertSame(simple, events.source);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T readBack(T object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(object);
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
     @Test
