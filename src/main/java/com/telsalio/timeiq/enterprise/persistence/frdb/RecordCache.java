@@ -14,7 +14,7 @@ final class RecordCache
         super();
 
         // Holds at most one opened object, keyed by name, so repeated requests for the same target
-        // reuse it.
+        // reuse it until a new reference count makes it stale.
         _store = p_store;
         _cached = null;
     } // RecordCache
@@ -29,9 +29,11 @@ final class RecordCache
     {
         FrdbDataObjectInfo cached = _cached;
 
-        // if we already have the targeted object then return it
+        // if we already have the targeted object, read under the current reference count, then
+        // return it
         if ( cached != null &&
-             cached.getName().equals( p_target ))
+             cached.getName().equals( p_target ) &&
+             cached.getInfo().getIndex() == _store.getHandle().getIndex() )
             return( cached );
 
         // we do not have the requested object open, open it

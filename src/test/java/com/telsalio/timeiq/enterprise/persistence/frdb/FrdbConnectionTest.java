@@ -193,6 +193,36 @@ public class FrdbConnectionTest {
     b.close();
   }
 
+  private static double evn(DataStore ds) throws Exception {
+    return ((Scalar) ds.getTiqObjectCopy("EVN")).getTiqValue().getDoubleValue();
+  }
+
+  @Test(timeout = 60000)
+  public void scalarReadsTheCommittedValueAfterAnEventAndAfterItsOwnCommit() throws Exception {
+    Connection a = connect(server.getPort());
+    Connection b = connect(server.getPort());
+    DataStore dsA = open(a, "TESTDB");
+    DataStore dsB = open(b, "TESTDB");
+    final BlockingQueue<DataStoreChangeEvent> seen = new LinkedBlockingQueue<DataStoreChangeEvent>();
+    ((FrdbConnection) b).addDataStoreChangeListener(seen::add);
+    a.begin();
+    dsA.createObject("EVN", new Scalar(Double.valueOf(1)));
+    a.commit();
+    assertNotNull(seen.poll(10, TimeUnit.SECONDS));
+    assertEquals(1.0, evn(dsB), 0.0);
+    a.begin();
+    dsA.setTiqValue("EVN", 5.0);
+    a.commit();
+    assertNotNull(seen.poll(10, TimeUnit.SECONDS));
+    assertEquals(5.0, evn(dsB), 0.0);
+    b.begin();
+    dsB.setTiqValue("EVN", 7.0);
+    b.commit();
+    assertEquals(7.0, evn(dsB), 0.0);
+    a.close();
+    b.close();
+  }
+
   @Test(timeout = 60000)
   public void loginBeyondTheServersLimitIsRefused() throws Exception {
     FrdbStandInServer small = new FrdbStandInServer(0, 1, "TESTDB").start();

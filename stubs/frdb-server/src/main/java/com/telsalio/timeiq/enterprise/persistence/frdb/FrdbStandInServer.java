@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * no licences: it grants none and answers no licence question. Remote evaluation only looks up
  * an object name in the databases the client has open, or reads a number.
  * A commit counts as a change of each database it touches (its reference count goes up) and is
- * announced, as a status event on stream 0, to every other client that has that database open.
+ * announced, as a status event on stream 0, to every client that has that database open, the
+ * committing one before its reply.
  * Beyond an optional number of clients a login is refused with status 38 (user limit).
  * It writes its replies through the client's own block writer (FrdbBlockOutputStream).
  *
@@ -501,11 +502,10 @@ public final class FrdbStandInServer implements Runnable {
             for (byte[] b : items)
                 if (error == null)
                     error = apply(new In(b));
-            fail(error == null ? 0 : FAILED, error);
-            for (Client other : clients)
-                if (other != this)
-                    other.announce(changed);
+            for (Client any : clients)
+                any.announce(changed);
             changed.clear();
+            fail(error == null ? 0 : FAILED, error);
         }
 
         /**
