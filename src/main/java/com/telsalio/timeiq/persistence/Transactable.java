@@ -14,4 +14,13 @@ public interface Transactable {
 
   /** Registers an object changed in the current transaction. */
   void addChangedObject(TiqObject tqo);
+
+  /** Starts a transaction. */
+  void begin() throws ConnectionFailedChkException;
+
+  /** Commits the current transaction. */
+  void commit() throws ObjectAccessChkException, ConnectionFailedChkException, TransactionChkException;
+
+  /** Rolls back the current transaction. */
+  void rollback() throws ObjectAccessChkException, ConnectionFailedChkException, TransactionChkException;
 }

@@ -14,6 +14,7 @@ import com.telsalio.timeiq.persistence.ObjectAccessChkException;
 import com.telsalio.timeiq.persistence.ObjectSelector;
 import com.telsalio.timeiq.persistence.ScreeningCriteria;
 import com.telsalio.timeiq.persistence.TimeOutChkException;
+import com.telsalio.timeiq.persistence.TransactionChkException;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -265,6 +266,21 @@ final class CachingConnection implements FameConnection {
 	public void addChangedObject(TiqObject tqo) {
 		checkOpen("addChangedObject");
 		connection.addChangedObject(tqo);
+	}
+
+	public void begin() throws ConnectionFailedChkException {
+		checkOpen("begin");
+		connection.begin();
+	}
+
+	public void commit() throws ObjectAccessChkException, ConnectionFailedChkException, TransactionChkException {
+		checkOpen("commit");
+		connection.commit();
+	}
+
+	public void rollback() throws ObjectAccessChkException, ConnectionFailedChkException, TransactionChkException {
+		checkOpen("rollback");
+		connection.rollback();
 	}
 
 	// Life cycle

@@ -18,6 +18,7 @@ import com.telsalio.timeiq.persistence.ConnectionFailedChkException;
 import com.telsalio.timeiq.persistence.ConnectionLimitChkException;
 import com.telsalio.timeiq.persistence.ConnectionLostChkException;
 import com.telsalio.timeiq.persistence.ConnectionTimeOutChkException;
+import com.telsalio.timeiq.persistence.DataStoreChangeListener;
 import com.telsalio.timeiq.persistence.DataStoreOpenChkException;
 import com.telsalio.timeiq.persistence.ObjectAccessChkException;
 import com.telsalio.timeiq.persistence.PartialRollbackChkException;
@@ -694,5 +695,15 @@ public class CfmConnection extends FameDbConnection {
                       new Object [] {message, storeList});
       }
     }
+  }
+
+  /**<p>
+   * A native connection announces no changes: a listener (e.g. a pooled
+   * connection's) is accepted and never called.
+   */
+  public void addDataStoreChangeListener (DataStoreChangeListener l) {
+  }
+
+  public void removeDataStoreChangeListener (DataStoreChangeListener l) {
   }
 }
