@@ -173,8 +173,12 @@ public class FrdbConnectionTest {
     b.close();
   }
 
+  private static double seen(DataStore ds) throws Exception {
+    return ((Scalar) ds.getTiqObjectCopy("SEEN")).getTiqValue().getDoubleValue();
+  }
+
   @Test(timeout = 60000)
-  public void commitIsAnnouncedToTheOtherConnection() throws Exception {
+  public void commitIsAnnouncedAndReadsGiveTheCommittedValue() throws Exception {
     Connection a = connect(server.getPort());
     Connection b = connect(server.getPort());
     DataStore dsA = open(a, "TESTDB");
@@ -188,37 +192,18 @@ public class FrdbConnectionTest {
     assertNotNull(e);
     assertEquals(0, e.getType());
     assertEquals(Collections.singleton(dsB), e.getDataStores());
-    assertEquals(4.0, ((Scalar) dsB.getTiqObjectCopy("SEEN")).getTiqValue().getDoubleValue(), 0.0);
-    a.close();
-    b.close();
-  }
-
-  private static double evn(DataStore ds) throws Exception {
-    return ((Scalar) ds.getTiqObjectCopy("EVN")).getTiqValue().getDoubleValue();
-  }
-
-  @Test(timeout = 60000)
-  public void scalarReadsTheCommittedValueAfterAnEventAndAfterItsOwnCommit() throws Exception {
-    Connection a = connect(server.getPort());
-    Connection b = connect(server.getPort());
-    DataStore dsA = open(a, "TESTDB");
-    DataStore dsB = open(b, "TESTDB");
-    final BlockingQueue<DataStoreChangeEvent> seen = new LinkedBlockingQueue<DataStoreChangeEvent>();
-    ((FrdbConnection) b).addDataStoreChangeListener(seen::add);
+    assertEquals(4.0, seen(dsB), 0.0);
+    // a numeric scalar read before a change is read anew after the change's event, and after
+    // the reader's own commit
     a.begin();
-    dsA.createObject("EVN", new Scalar(Double.valueOf(1)));
+    dsA.setTiqValue("SEEN", 5.0);
     a.commit();
     assertNotNull(seen.poll(10, TimeUnit.SECONDS));
-    assertEquals(1.0, evn(dsB), 0.0);
-    a.begin();
-    dsA.setTiqValue("EVN", 5.0);
-    a.commit();
-    assertNotNull(seen.poll(10, TimeUnit.SECONDS));
-    assertEquals(5.0, evn(dsB), 0.0);
+    assertEquals(5.0, seen(dsB), 0.0);
     b.begin();
-    dsB.setTiqValue("EVN", 7.0);
+    dsB.setTiqValue("SEEN", 7.0);
     b.commit();
-    assertEquals(7.0, evn(dsB), 0.0);
+    assertEquals(7.0, seen(dsB), 0.0);
     a.close();
     b.close();
   }
