@@ -6,14 +6,26 @@
  * It keeps local databases in plain files of its own simple format: an in-memory working copy per
  * open database key, which cfmpodb (post) and cfmcldb (close) write to the file and cfmrsdb
  * (restore) replaces by the file's content; a database opened with posting off (cfmspos 0) has
- * nothing to restore, its changes count at once. It gives real behaviour only for what
+ * nothing to restore, its changes count at once. It gives real behaviour for what
  * com.telsalio.timeiq.persistence.fame uses on local databases: open/create/post/restore/close,
  * database and object descriptions, creating/renaming/deleting objects, aliases, associates and
- * attributes, ranges of every value type, and the wildcard walk. Every other entry point (remote
- * servers, remote evaluation, date utilities, ...) answers the plain status 69 ("operation not
- * supported"). Its licence entry (ncfmini) always refuses. Series can only be created in the
- * frequencies whose year/period numbering it knows (case, daily, business, weekly, biweekly,
- * monthly, bimonthly, quarterly, semiannual, annual).
+ * attributes, ranges of every value type, and the wildcard walk. A database name without an
+ * extension gets ".db".
+ *
+ * In place of a remote server it takes connections (cfmopcn) to this machine only (localhost or
+ * 127.0.0.1; any other host answers status 59, "could not connect"), from any user. The databases
+ * of a connection (cfmopdc) are files of the same format under the directory that the Java system
+ * property jchli.dir names (default: the working directory); write mode (6) creates a missing one.
+ * A connection has one key, and one working copy, per database, whatever the modes it is opened
+ * in; its files change only when cfmcmmt posts every database of the connection, cfmabrt
+ * restores them all from their files, and cfmcldb or cfmclcn (which closes them all and the
+ * connection) drop changes not posted. cfmoprc opens the connection's work database (no file).
+ * cfmrmev evaluates only the name of an object in the connection's open databases, or a
+ * number, and writes the result as the object the caller names; anything else answers status 513
+ * with a text for cfmferr. Every other entry point (date utilities, ...) answers the plain status
+ * 69 ("operation not supported"). Its licence entry (ncfmini) always refuses. Series can only be
+ * created in the frequencies whose year/period numbering it knows (case, daily, business, weekly,
+ * biweekly, monthly, bimonthly, quarterly, semiannual, annual).
  *
  * The Java callers serialize every call on the Server instance, so the store needs no locking.
  */
@@ -28,6 +40,7 @@
 
 #define NOTSUP 69
 #define MAXDB 64
+#define MAXCN 16
 #define MAGIC "JCHLI-STANDIN 1\n"
 
 typedef struct { int len; unsigned char *b; } Blob;     /* len < 0: not defined */
@@ -40,7 +53,7 @@ typedef struct {
   int natt; Att *att;
 } Obj;
 typedef struct {
-  int used, mode, post, cdate, mdate, winit;
+  int used, mode, post, cdate, mdate, winit, cn;         /* cn: its connection's key, 0 if local */
   char path[4096], wild[512], wlast[512];
   Blob desc, doc;
   int nobj; Obj **o;
@@ -48,6 +61,8 @@ typedef struct {
 
 static Db db[MAXDB];
 static int dopost = 1;
+static int cnopen[MAXCN];                                /* connection keys 1 .. MAXCN - 1 */
+static char errtxt[600];                                 /* the last evaluation error, for cfmferr */
 
 /* ---- JNI field access ---- */
 #define FID(n, s) (*e)->GetFieldID(e, (*e)->GetObjectClass(e, o), n, s)
@@ -76,6 +91,11 @@ static jstring jstr(JNIEnv *e, const Blob *b) {
   jstring r = (*e)->NewStringUTF(e, s);
   free(s);
   return r;
+}
+static char *prop(JNIEnv *e, const char *key) {          /* a Java system property, "" if unset */
+  jclass s = (*e)->FindClass(e, "java/lang/System");
+  jmethodID m = (*e)->GetStaticMethodID(e, s, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+  return jgs(e, (*e)->CallStaticObjectMethod(e, s, m, (*e)->NewStringUTF(e, key)));
 }
 static Blob jbytes(JNIEnv *e, jbyteArray a) {           /* copy of a Java byte[] */
   Blob b = { a ? (*e)->GetArrayLength(e, a) : 0, NULL };
@@ -141,6 +161,22 @@ static void clear(Db *d) {                               /* drops contents, keep
   d->o = NULL; d->nobj = 0; d->desc.b = d->doc.b = NULL; d->desc.len = d->doc.len = 0;
 }
 static Db *dbk(int key) { return key >= 0 && key < MAXDB && db[key].used ? &db[key] : NULL; }
+static int cnok(int c) { return c > 0 && c < MAXCN && cnopen[c]; }
+static Blob bdup(const Blob *b) { Blob r = { 0, NULL }; bset(&r, b->b, b->len); return r; }
+static Obj *dupobj(const Obj *s) {
+  Obj *ob = malloc(sizeof *ob);
+  int i;
+  *ob = *s;
+  ob->name = strdup(s->name);
+  ob->desc = bdup(&s->desc); ob->doc = bdup(&s->doc); ob->assoc = bdup(&s->assoc); ob->ali = bdup(&s->ali);
+  ob->c = calloc(s->n > 0 ? s->n : 1, sizeof *ob->c);
+  for (i = 0; i < s->n; i++) { ob->c[i].miss = s->c[i].miss; ob->c[i].v = bdup(&s->c[i].v); }
+  ob->att = calloc(s->natt > 0 ? s->natt : 1, sizeof *ob->att);
+  for (i = 0; i < s->natt; i++) {
+    ob->att[i].name = strdup(s->att[i].name); ob->att[i].typ = s->att[i].typ; ob->att[i].v = bdup(&s->att[i].v);
+  }
+  return ob;
+}
 
 /* the cell of a series for date i (growing the series as needed); scalars have one cell */
 static Cell *cell(Obj *ob, int i) {
@@ -296,32 +332,46 @@ static void ymd(int secondly, int *y, int *m, int *d) { civil(days(1980, 1, 1) +
 NATIVE(Cfmspos, ncfmspos) { dopost = GI("dopost"); STATUS(0); }
 NATIVE(Cfmsopt, ncfmsopt) { STATUS(0); }                 /* options have no effect here */
 
-NATIVE(Cfmopdb, ncfmopdb) {
-  char *nm = GS("dbname"), *p = nm;
+/* opens dbname in mode: a local database (cn 0), or one of connection cn under jchli.dir */
+static void opendb(JNIEnv *e, jobject o, int cn) {
+  char *nm = GS("dbname"), *p = nm, *dir = cn ? prop(e, "jchli.dir") : strdup(""), *b, path[4096];
   int mode = GI("mode"), k, st;
   FILE *f;
   Db *d;
-  for (k = 0; k < MAXDB && db[k].used; k++) ;
-  if (k == MAXDB) { free(nm); STATUS(89); }
-  d = &db[k];
   if (*p == '"') { p++; if (*p && p[strlen(p) - 1] == '"') p[strlen(p) - 1] = 0; }
-  snprintf(d->path, sizeof d->path, "%s", p);
-  free(nm);
+  b = strrchr(p, '/');
+  snprintf(path, sizeof path, "%s%s%s%s", dir, *dir ? "/" : "", p, strchr(b ? b : p, '.') ? "" : ".db");
+  free(nm); free(dir);
+  for (k = 0; cn && k < MAXDB; k++)                      /* already open on the connection */
+    if (db[k].used && db[k].cn == cn && !strcmp(db[k].path, path)) {
+      if (mode == 6) db[k].mode = 6;
+      SI("dbkey", k);
+      STATUS(0);
+    }
+  for (k = 0; k < MAXDB && db[k].used; k++) ;
+  if (k == MAXDB) STATUS(89);
+  d = &db[k];
+  snprintf(d->path, sizeof d->path, "%s", path);
   d->cdate = d->mdate = now();
   switch (mode) {
     case 2: if ((f = fopen(d->path, "rb"))) { fclose(f); st = 24; break; }   /* fall through */
     case 3: clear(d); st = save(d) ? 4 : 0; break;
-    case 1: case 4: case 5: case 6: st = load(d); break;
+    case 1: case 4: case 5: case 6:
+      st = load(d);
+      if (st == 23 && cn && mode == 6) st = save(d);      /* write mode on a connection creates */
+      break;
     default: st = 5;
   }
   if (st) { clear(d); STATUS(st); }
-  d->used = 1; d->mode = mode; d->post = dopost; d->winit = 0;
+  d->used = 1; d->mode = mode; d->post = dopost; d->winit = 0; d->cn = cn;
   SI("dbkey", k);
   STATUS(0);
 }
+NATIVE(Cfmopdb, ncfmopdb) { opendb(e, o, 0); }
+NATIVE(Cfmopdc, ncfmopdc) { int c = GI("connkey"); if (!cnok(c)) STATUS(101); opendb(e, o, c); }
 NATIVE(Cfmcldb, ncfmcldb) {
   DB(d);
-  int st = d->mode != 1 ? save(d) : 0;
+  int st = d->mode != 1 && !d->cn ? save(d) : 0;         /* a connection posts only on cfmcmmt */
   clear(d);
   d->used = 0;
   STATUS(st);
@@ -758,6 +808,75 @@ NATIVE(Cfmnxwc, ncfmnxwc) {
   STATUS(0);
 }
 
+/* connections to this machine, their work databases, commit, abort and remote evaluation */
+NATIVE(Cfmopcn, ncfmopcn) {
+  char *h = GS("hostname");
+  int c, here = !strcasecmp(h, "localhost") || !strcmp(h, "127.0.0.1");
+  free(h);
+  if (!here) STATUS(59);                                 /* "could not connect to host" */
+  for (c = 1; c < MAXCN && cnopen[c]; c++) ;
+  if (c == MAXCN) STATUS(64);
+  cnopen[c] = 1;
+  SI("connkey", c);
+  STATUS(0);
+}
+NATIVE(Cfmoprc, ncfmoprc) {                              /* the work database: no file */
+  int c = GI("connkey"), k;
+  if (!cnok(c)) STATUS(101);
+  for (k = 0; k < MAXDB && db[k].used; k++) ;
+  if (k == MAXDB) STATUS(89);
+  db[k].used = 1; db[k].mode = 4; db[k].winit = 0; db[k].cn = c; db[k].path[0] = 0;
+  db[k].cdate = db[k].mdate = now();
+  SI("dbkey", k);
+  STATUS(0);
+}
+static int each(int c, int post) {                       /* posts or restores c's databases */
+  int k, st = 0;
+  if (!cnok(c)) return 101;
+  for (k = 0; k < MAXDB && !st; k++)
+    if (db[k].used && db[k].cn == c && db[k].mode != 1 && db[k].path[0]) st = post ? save(&db[k]) : load(&db[k]);
+  return st;
+}
+NATIVE(Cfmcmmt, ncfmcmmt) { STATUS(each(GI("connkey"), 1)); }
+NATIVE(Cfmabrt, ncfmabrt) { STATUS(each(GI("connkey"), 0)); }
+NATIVE(Cfmclcn, ncfmclcn) {
+  int c = GI("connkey"), k;
+  if (!cnok(c)) STATUS(101);
+  for (k = 0; k < MAXDB; k++) if (db[k].used && db[k].cn == c) { clear(&db[k]); db[k].used = 0; }
+  cnopen[c] = 0;
+  STATUS(0);
+}
+/* expr is the name of an object in dbkey's connection's databases, or a number; the result is
+   written to wdbkey as objnam */
+NATIVE(Cfmrmev, ncfmrmev) {
+  Db *w = dbk(GI("dbkey")), *r = dbk(GI("wdbkey"));
+  char *x = GS("expr"), *end = x;
+  double v = 0;
+  Obj *src = NULL, *ob;
+  int k;
+  if (!w || !w->cn || !r) { free(x); STATUS(6); }
+  for (k = 0; k < MAXDB && !src; k++) if (db[k].used && db[k].cn == w->cn) src = find(&db[k], x);
+  if (!src) v = strtod(x, &end);
+  if (!src && (end == x || *end)) {
+    snprintf(errtxt, sizeof errtxt, "the stand-in cannot evaluate %s", x);
+    free(x);
+    STATUS(513);
+  }
+  free(x);
+  ob = src ? dupobj(src) : calloc(1, sizeof *ob);
+  if (!src) { ob->cls = 2; ob->type = 5; bset(&cell(ob, 0)->v, &v, sizeof v); }
+  free(ob->name);
+  ob->name = GS("objnam");
+  upcase(ob->name);
+  ob->cdate = ob->mdate = r->mdate = now();
+  for (k = 0; k < r->nobj && strcasecmp(r->o[k]->name, ob->name); k++) ;
+  if (k < r->nobj) freeobj(r->o[k]);
+  else r->o = realloc(r->o, ++r->nobj * sizeof *r->o);
+  r->o[k] = ob;
+  STATUS(0);
+}
+NATIVE(Cfmferr, ncfmferr) { Blob b = { (int) strlen(errtxt), (unsigned char *) errtxt }; SS("errtxt", &b); STATUS(0); }
+
 /* licence and version */
 JNIEXPORT jint JNICALL Java_com_telsalio_cfm_Cfmini_ncfmini(JNIEnv *e, jclass c, jbyteArray lic, jint env) {
   return 55;                                             /* "Unauthorized product", always */
@@ -767,16 +886,14 @@ JNIEXPORT jstring JNICALL Java_com_telsalio_cfm_Cfmini_nGetRevision(JNIEnv *e, j
 
 /* everything else: plain "operation not supported" */
 #define NSL(c, m) NATIVE(c, m) { STATUS(NOTSUP); }
-NSL(Cfmabrt, ncfmabrt) NSL(Cfmasrt, ncfmasrt) NSL(Cfmbwdy, ncfmbwdy) NSL(Cfmclcn, ncfmclcn)
-NSL(Cfmcmmt, ncfmcmmt) NSL(Cfmcpob, ncfmcpob) NSL(Cfmdatp, ncfmdatp) NSL(Cfmexpiration, ncfmexpiration)
-NSL(Cfmfame, ncfmfame) NSL(Cfmfdat, ncfmfdat) NSL(Cfmfdiv, ncfmfdiv) NSL(Cfmferr, ncfmferr)
+NSL(Cfmasrt, ncfmasrt) NSL(Cfmbwdy, ncfmbwdy) NSL(Cfmcpob, ncfmcpob) NSL(Cfmdatp, ncfmdatp)
+NSL(Cfmexpiration, ncfmexpiration) NSL(Cfmfame, ncfmfame) NSL(Cfmfdat, ncfmfdat) NSL(Cfmfdiv, ncfmfdiv)
 NSL(Cfmfin, ncfmfin) NSL(Cfmgcid, ncfmgcid) NSL(Cfmgsln, ncfmgsln) NSL(Cfmidat, ncfmidat)
 NSL(Cfmisbm, ncfmisbm) NSL(Cfmisdm, ncfmisdm) NSL(Cfmislp, ncfmislp) NSL(Cfmisnm, ncfmisnm)
 NSL(Cfmispm, ncfmispm) NSL(Cfmissm, ncfmissm) NSL(Cfmldat, ncfmldat) NSL(Cfmlerr, ncfmlerr)
-NSL(Cfmncnt, ncfmncnt) NSL(Cfmopcn, ncfmopcn) NSL(Cfmopdc, ncfmopdc) NSL(Cfmoprc, ncfmoprc)
-NSL(Cfmopre, ncfmopre) NSL(Cfmopwk, ncfmopwk) NSL(Cfmpack, ncfmpack) NSL(Cfmpfrq, ncfmpfrq)
+NSL(Cfmncnt, ncfmncnt) NSL(Cfmopre, ncfmopre) NSL(Cfmopwk, ncfmopwk) NSL(Cfmpack, ncfmpack) NSL(Cfmpfrq, ncfmpfrq)
 NSL(Cfmpinm, ncfmpinm) NSL(Cfmpiny, ncfmpiny) NSL(Cfmrdfa, ncfmrdfa) NSL(Cfmrdfm, ncfmrdfm)
-NSL(Cfmrini, ncfmrini) NSL(Cfmrmev, ncfmrmev) NSL(Cfmsbm, ncfmsbm) NSL(Cfmsdm, ncfmsdm)
+NSL(Cfmrini, ncfmrini) NSL(Cfmsbm, ncfmsbm) NSL(Cfmsdm, ncfmsdm)
 NSL(Cfmsfis, ncfmsfis) NSL(Cfmsinp, ncfmsinp) NSL(Cfmsnm, ncfmsnm) NSL(Cfmspm, ncfmspm)
 NSL(Cfmsrng, ncfmsrng) NSL(Cfmssln, ncfmssln) NSL(Cfmtdat, ncfmtdat) NSL(Cfmtody, ncfmtody)
 NSL(Cfmver, ncfmver) NSL(Cfmwkdy, ncfmwkdy)
