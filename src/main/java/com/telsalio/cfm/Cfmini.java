@@ -27,6 +27,7 @@ public class Cfmini {
       System.loadLibrary("jchli");
     }
     catch (UnsatisfiedLinkError e) {
+      linkError = e;
       throw e;
     }
     finally {
