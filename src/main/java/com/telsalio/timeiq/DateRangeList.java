@@ -32,7 +32,9 @@ final class DateRangeList  extends AbstractList implements Serializable {
         length = aDateRangeList.length;
         values = new long[capacity];
         calendar = aDateRangeList.calendar;
-        System.arraycopy(aDateRangeList.values, 0, values, 0, capacity);
+        if (capacity > 0) {
+            System.arraycopy(aDateRangeList.values, 0, values, 0, capacity);
+        }
     }
 
     void addPoint(long date) {
