@@ -393,6 +393,8 @@ public class Namelist extends RegularSeries
             int length = maxDest - pos - 1;
             int destPos = pos - i;
             ArrayAdapter.copy(values, srcPos, values, destPos, length);
+            ArrayAdapter.copy(observationList.getStatusList(), srcPos,
+                observationList.getStatusList(), destPos, length);
         }
 
         // Values and statuses are cut to the same length so the two lists stay parallel.
