@@ -848,7 +848,7 @@ public class RegularSeries extends Series {
 			offset = calendar.periodsBetween(observationList.getFirstIndex(), index);
 
 		// Indexes outside the list return a missing observation
-		if (offset > Integer.MAX_VALUE)
+		if ((offset < 0) || (offset > Integer.MAX_VALUE))
 			return new Observation(index, defaultValue, (byte) -96);
 		else {
 			int intOffset = (int)offset;
