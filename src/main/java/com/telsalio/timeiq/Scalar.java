@@ -377,7 +377,7 @@ public class Scalar extends TiqObject
         }
         else // Otherwise, value and status are.
         {
-            hashCode += this.value.hashCode() ^ this.status;
+            hashCode += (this.value == null ? 0 : this.value.hashCode()) ^ this.status;
         }
         return hashCode;
     }
