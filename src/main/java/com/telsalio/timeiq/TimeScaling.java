@@ -440,6 +440,7 @@ public final class TimeScaling implements Serializable, Cloneable {
 		this.discreteTieBreakerCode = m.discreteTieBreakerCode;
 		this.discreteUseBasis = m.discreteUseBasis;
 		this.discreteFill = m.discreteFill;
+		this.dumpFileName = m.dumpFileName;
 	}
 
 	/** Returns the calendar this object holds.
@@ -464,7 +465,7 @@ public final class TimeScaling implements Serializable, Cloneable {
 	 * @return the calendar followed by the options.
 	 */
 	public String toString() {
-		return calendar.toString() + " - " + getOptions().toString();
+		return String.valueOf(calendar) + " - " + getOptions().toString();
 	}
 
 	/** Returns a hash code for this object.
@@ -475,7 +476,7 @@ public final class TimeScaling implements Serializable, Cloneable {
 		// Codes are shifted into the high bits and the six flags below take bits 0 to 5; for
 		// example, techniqueCode 1 contributes 1<<29 = 0x20000000. Only fields that equals also
 		// compares are used, so equal objects hash alike.
-		int hash = calendar.hashCode() ^ (techniqueCode<<29) ^ (defaultObservedCode<<25) ^ (discreteGroupingCode<<23) ^ (discreteTieBreakerCode<<22);
+		int hash = (calendar == null ? 0 : calendar.hashCode()) ^ (techniqueCode<<29) ^ (defaultObservedCode<<25) ^ (discreteGroupingCode<<23) ^ (discreteTieBreakerCode<<22);
 		int shift=0;
 		// Each ++shift is a separate statement outside its if, so every flag keeps a fixed bit
 		// whether or not the earlier flags are set.
@@ -500,7 +501,7 @@ public final class TimeScaling implements Serializable, Cloneable {
     if(oo == null || this.getClass() != oo.getClass())
 			return false;
  	  TimeScaling m = (TimeScaling) oo;
-		return (calendar.equals(m.calendar))
+		return (calendar == null ? m.calendar == null : calendar.equals(m.calendar))
 			&& (hasFunctor==m.hasFunctor)
       && (ignore==m.ignore) && (techniqueCode==m.techniqueCode)
 			&& (defaultObservedCode == m.defaultObservedCode)
