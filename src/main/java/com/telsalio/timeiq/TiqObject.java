@@ -948,9 +948,9 @@ public abstract class TiqObject
     */
    public void create(DataStore dataStore, String name, boolean primaryDestination, long freshness, int minLatency)
       throws ObjectAccessChkException, RangeTooLargeChkException, ConnectionFailedChkException {
-      Transactable trans = dataStore.getTransactable();
+      Transactable trans = (dataStore == null) ? null : dataStore.getTransactable();
 
-      if (trans.hasTransaction() == false) {
+      if (trans != null && trans.hasTransaction() == false) {
          Object[] args = new Object[1];
          args[0] = "create";
          throw new UnsupportedOperationUchkException(this, "NoTransaction", args);
@@ -1067,9 +1067,9 @@ public abstract class TiqObject
     */
    public void overwrite(DataStore dataStore, String name, boolean primaryDestination, long freshness, int minLatency)
       throws ObjectAccessChkException, ConnectionFailedChkException, RangeTooLargeChkException {
-      Transactable trans = dataStore.getTransactable();
+      Transactable trans = (dataStore == null) ? null : dataStore.getTransactable();
 
-      if (trans.hasTransaction() == false) {
+      if (trans != null && trans.hasTransaction() == false) {
          Object[] args = new Object[1];
          args[0] = "overwrite";
          throw new UnsupportedOperationUchkException(this, "NoTransaction", args);
