@@ -638,11 +638,11 @@ public abstract class ArrayAdapter
     }
 
     /**
-     * An empty list hashes as its TiqType, so empty lists of different types hash apart. Otherwise
-     * AbstractList's element hash applies.
+     * AbstractList's element hash applies, including for an empty list, so it agrees with the
+     * inherited equals.
      */
     public int hashCode() {
-        return isEmpty() ? getTiqType().hashCode() : super.hashCode();
+        return super.hashCode();
     } 
 
     public abstract int objectSize();
