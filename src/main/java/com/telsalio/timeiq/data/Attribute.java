@@ -132,7 +132,7 @@ public final class Attribute implements TiqConstants, Serializable {
 
     this.calendar = null;
     if (value == null) {
-      status = -96;
+      this.status = -96;
     }
 
     // A missing status discards the given value and stores the type's default instead.
@@ -263,7 +263,7 @@ public final class Attribute implements TiqConstants, Serializable {
   }
 
   public int hashCode() {
-    return (this.name == null ? 0 : this.name.hashCode()) + (this.type == null ? 0 : this.type.hashCode()) + (this.value == null ? 0 : this.value.hashCode()) + this.status + (this.calendar == null ? 0 : this.calendar.hashCode());
+    return (this.name == null ? 0 : this.name.hashCode()) + (this.type == null ? 0 : this.type.hashCode()) + ((this.value instanceof String[]) ? Arrays.hashCode((String[])this.value) : (this.value == null ? 0 : this.value.hashCode())) + this.status + (this.calendar == null ? 0 : this.calendar.hashCode());
   }
 
   public String getName() {
