@@ -289,9 +289,9 @@ public final class Observation
 		// Identical value references, two nulls included, are equal regardless of status.
 		if (value == o.value)
 			return true;
-		// From here on, a null value never equals the other's non-null value, whatever the status.
+		// From here on, a null value never equals the other's non-null value unless the status is missing.
 		if (value == null)
-			return false;
+			return TiqHelper.isMissing(status);
 
 		// For a missing status any two values are equal. Otherwise the value's own equals()
 		// decides.
