@@ -53,7 +53,7 @@ final class DateRangeIterator implements CalendarIterator {
 
     limitYear = DateHelper.indexToYear(endIndex);
     limitMonth = DateHelper.indexToMonth(endIndex);
-    limitDay = DateHelper.indexToDay(endIndex);
+    limitDay = endIndex == Long.MIN_VALUE ? -1 : DateHelper.indexToDay(endIndex);
 
   }
 
