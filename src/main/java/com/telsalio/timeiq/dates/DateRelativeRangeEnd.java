@@ -131,7 +131,7 @@ public final class DateRelativeRangeEnd implements RangeEnd, Serializable {
     }
 
     switch (whichEnd) {
-      case 0: buf.append("beginning"); if (lenient) buf.append("end"); break;
+      case 0: buf.append("beginning"); break;
       default: buf.append("end");
     }
     return buf.toString();
