@@ -172,7 +172,7 @@ public final class IndexValueRange extends AbstractList implements IndexValues, 
       lastIndex = -9223372036854775807L;
       firstIndex = -9223372036854775807L;
       periodCount = 0;
-      if (!RegularCalendar.lenient) return;
+      return;
     }
     // The last index is periodLength - 1 periods after the first. For example, a length of 3 ends
     // two periods after firstIndex.
@@ -191,7 +191,7 @@ public final class IndexValueRange extends AbstractList implements IndexValues, 
       lastIndex = -9223372036854775807L;
       firstIndex = -9223372036854775807L;
       periodCount = 0;
-      if (!RegularCalendar.lenient) return;
+      return;
     }
     // The first index lies periodLength - 1 periods before the last.
     firstIndex = calendar.periodsFrom(lastIndex, -periodLength + 1L);
@@ -236,8 +236,8 @@ public final class IndexValueRange extends AbstractList implements IndexValues, 
       return -1;
     // The position is the period distance from the first index, for example 0 for firstIndex
     // itself. A negative result, or one at or past periodCount, means the element is not present.
-    int i = (int)calendar.periodsBetween(firstIndex, (Long)element);
-    return i >= 0 && i < periodCount ? i : -1;
+    long i = calendar.periodsBetween(firstIndex, (Long)element);
+    return i >= 0 && i < periodCount ? (int)i : -1;
   }
 
 
@@ -248,8 +248,8 @@ public final class IndexValueRange extends AbstractList implements IndexValues, 
     if (!(element instanceof Long) || periodCount == 0)
       return -1;
     // Each period appears at most once, so the last position equals the first.
-    int i = (int)calendar.periodsBetween(firstIndex, (Long)element);
-    return i >= 0 && i < periodCount ? i : -1;
+    long i = calendar.periodsBetween(firstIndex, (Long)element);
+    return i >= 0 && i < periodCount ? (int)i : -1;
   }
 
 
