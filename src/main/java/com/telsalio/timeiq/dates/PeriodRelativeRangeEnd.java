@@ -110,7 +110,7 @@ public final class PeriodRelativeRangeEnd implements RangeEnd, Serializable {
     }
 
     switch (whichEnd) {
-      case 0: buf.append("beginning"); if (lenient) buf.append("end"); break;
+      case 0: buf.append("beginning"); break;
       default: buf.append("end");
     }
     return buf.toString();
