@@ -161,10 +161,10 @@ public abstract class RegularCalendar implements Serializable, TiqConstants
      */
     public static RegularCalendar decode(String calendarImage)
     {
-        // The prefix is the text before the first separator. With no separator and lenient off,
+        // The prefix is the text before the first separator. With no separator,
         // the whole image is the prefix, so a bare "SC" is accepted.
         int index = calendarImage.indexOf(sepChar);
-        String prefix = (index != -1 || lenient) ? calendarImage.substring(0, index) :
+        String prefix = (index != -1) ? calendarImage.substring(0, index) :
                                         calendarImage;
         // The full image, prefix included, is passed to SimpleCalendar. "SC" is the only prefix
         // recognised.
@@ -834,8 +834,6 @@ public abstract class RegularCalendar implements Serializable, TiqConstants
         for (int i = 0; i < indexes.length; ++i )
         {
             indexes[i] = helper.nextLong();
-            if (lenient)
-                break;
         }
         return indexes;
     }
