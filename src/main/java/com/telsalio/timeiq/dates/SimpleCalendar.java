@@ -2315,7 +2315,7 @@ throws DateOverflowChkException
             {
             // 950400000 is 11 days, the longest ten-day period (the 21st to the 31st). 1382400000
             // below is 16 days, the 16th to the 31st.
-            return (950400000 + ims - 1) / ims;
+            return (950400000L + ims - 1) / ims;
             }
          if (months != 0)
             {
@@ -2327,7 +2327,7 @@ throws DateOverflowChkException
       case 10:
          if (ims != 0)
             {
-            return (1382400000 + ims - 1) / ims;
+            return (1382400000L + ims - 1) / ims;
             }
          if (months != 0)
             {
