@@ -156,6 +156,7 @@ public final class TiqDateFormat extends DateFormat {
 		} else {
 			combinedFormat = new SimpleDateFormat(combinedPattern.toString(),
 					locale);
+			combinedFormat.setCalendar(calendar);
 			combinedFormat.setLenient(isLenient());
 		}
 	}
