@@ -297,6 +297,8 @@ class CacheEntry2 {
         //
         cachedObject = null;
         size = 0;
+        startKnown = false;
+        endKnown = false;
         status.stale = true;
         return getTiqObjectCopy(range, scaling, attributeNames, options.properties,
                                 getter, logging, status, mru);
@@ -815,7 +817,7 @@ class CacheEntry2 {
       }
       else {
         dataResult = fetchIndexRange(getter, Long.MIN_VALUE, Long.MIN_VALUE, 
-                                     false, logging);
+                                     options.checked, logging);
       }
       options.valid = true;
       options.changed = true;
@@ -1198,7 +1200,7 @@ class CacheEntry2 {
           if (whichEnd == WhichEnd.END && offset < -Integer.MAX_VALUE) {
             throw new RangeTooLargeChkException("TiqObjectProxy");
           }
-          if (offset < 0) offset = 0;
+          if (whichEnd != WhichEnd.END && offset < 0) offset = 0;
           
           start = new DateRelativeRangeEnd((int) offset, frequency, whichEnd);
           if (status == 0) {
