@@ -40,8 +40,6 @@ final class CacheIterator implements ListIterator {
 		while (index > 0) {
 			next = next.next;
 			--index;
-			if (MRUcache.debugMode != 0)
-				break;
 		}
 	}
 
@@ -61,6 +59,7 @@ final class CacheIterator implements ListIterator {
 			throw new NoSuchElementException();
 		lastReturned = next;
 		next = next.next;
+		index++;
 		return lastReturned;
 	}
 
@@ -71,6 +70,7 @@ final class CacheIterator implements ListIterator {
 		// Steps back first, so the returned entry is also next; remove() relies on this to tell a
 		// previous() from a next().
 		next = next.previous;
+		index--;
 		lastReturned = next;
 		return lastReturned;
 	}
@@ -83,10 +83,8 @@ final class CacheIterator implements ListIterator {
 		// before the entry is unlinked.
 		if (next == lastReturned) {
 			next = next.next;
-			if (MRUcache.debugMode != 0)
-				index++;
 		} else
-			index++;
+			index--;
 		list.unlink(lastReturned);
 		// A second remove() or set() needs another next() or previous() first.
 		lastReturned = null;
