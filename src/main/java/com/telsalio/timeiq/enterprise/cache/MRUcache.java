@@ -1199,9 +1199,22 @@ public final class MRUcache {
 							throw e;
 							}
 						catch (ObjectAccessChkException e1) {
-							// A failure while copying or caching leaves a null in out without
-							// recording an error or a failure.
+							// A failure while copying or caching leaves a null in out and
+							// records the error at the object's position and a failure.
 							out[k[i]] = null;
+							if (errors != null) {
+								int nMissing = k[i] - errors.size();
+								if (nMissing < 0)
+									errors.set(k[i], e1);
+								else {
+									if (nMissing > 0) {
+										errors.ensureCapacity(k[i]+1);
+										errors.addAll(Collections.nCopies(nMissing, null));
+										}
+									errors.add(e1);
+									}
+								}
+							failures++;
 							}
 						}
 
