@@ -24,6 +24,7 @@ import com.telsalio.timeiq.persistence.ScreeningCriteria;
 import com.telsalio.timeiq.persistence.Transactable;
 
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -572,18 +573,21 @@ final class CachingDataStore extends DataStore {
     }
 
     /**
-     * Entity changes pass straight through. No cache entry is evicted for the object.
+     * Entity changes pass through, then the cache entry of the entity's stored object, named
+     * "%" + entity number + upper-case entity name, is evicted.
      */
     @Override
     public void deleteEntity(String pObjName, int pEntityNum) throws ObjectAccessChkException, ConnectionFailedChkException {
-        // Just invoke the method in the wrapped object
+        // Invoke the method in the wrapped object
         delegate.deleteEntity(pObjName, pEntityNum);
+        cache.remove(new ObjectKey(connectionName, "%" + pEntityNum + pObjName.toUpperCase(Locale.ENGLISH)));
     }
 
     @Override
     public void renameEntity(String pObjName, String pOldItemName, int pEntityNum) throws ObjectAccessChkException, ConnectionFailedChkException {
-        // Just invoke the method in the wrapped object
+        // Invoke the method in the wrapped object
         delegate.renameEntity(pObjName, pOldItemName, pEntityNum);
+        cache.remove(new ObjectKey(connectionName, "%" + pEntityNum + pObjName.toUpperCase(Locale.ENGLISH)));
     }
 
     @Override
