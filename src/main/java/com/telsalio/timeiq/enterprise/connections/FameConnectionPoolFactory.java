@@ -238,6 +238,7 @@ public class FameConnectionPoolFactory {
       // An existing pool is kept unless the mode is nonzero. In that case a new factory replaces
       // it under the same name.
       if (fcpf == null || mode != 0) {
+         FameConnectionPoolFactory oldFcpf = fcpf;
          try {
             fcpf = new FameConnectionPoolFactory(poolName, elem);
          }
@@ -249,6 +250,10 @@ public class FameConnectionPoolFactory {
                e.getMessage());
 
             throw e;
+         }
+         if (oldFcpf != null) {
+            oldFcpf.closePool();
+            while (poolsByResource.values().remove(oldFcpf));
          }
          // The factory is registered before the connection source is built. If building the source
          // fails, the name stays in pools.
@@ -290,6 +295,7 @@ public class FameConnectionPoolFactory {
          // shut-down source by its name.
          fcpf.closePool();
          pools.remove(poolName);
+         while (poolsByResource.values().remove(fcpf));
 
          messenger.send(
             factoryClass != null ? factoryClass :
@@ -330,8 +336,7 @@ public class FameConnectionPoolFactory {
     *                            implied data sources cannot be made.
     */
    public static Enumeration getResourceList() throws ConnectionFailedChkException {
-      // Only lists resources registered through createPool. A key here can map to a pool that has
-      // since been destroyed.
+      // Only lists resources registered through createPool and not dropped by destroyPool.
       return poolsByResource.keys();
    }
 
