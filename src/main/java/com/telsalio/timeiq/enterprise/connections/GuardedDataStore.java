@@ -1804,7 +1804,14 @@ final class GuardedDataStore extends DataStore {
 	 												
 		checkOpen("exists");	 												
 				
-		return delegate.exists(objectName);
+		try {
+			return delegate.exists(objectName);
+
+		} catch (ConnectionFailedChkException e) {
+		
+			reportLostConnection("exists", e);
+			throw e;
+		}
 	 }
 	 
 }
