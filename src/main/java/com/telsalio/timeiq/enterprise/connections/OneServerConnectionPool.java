@@ -314,7 +314,7 @@ final class OneServerConnectionPool implements ResourceChangeListener {
 
 			// Same shrink rule as maintainConnections: a surplus connection is closed only when
 			// nothing is wanted or no listener is registered.
-			if (getTotalCount() > wantedCount && 
+			if (getTotalCount() + 1 > wantedCount && 
 					(wantedCount == 0 || pool.listeners.size() == 0)) {
 				connection.closeConnection();
 				if (CachingConnectionPool.mode == 0)
