@@ -162,8 +162,7 @@ final class PooledConnection2 implements DataStoreChangeListener {
                     messenger.send (getClass(), Messenger.OPS_TYPE,
                             Messenger.ERROR_LEVEL, "did not find resource "
                             + obj + " for ResourceSequence " + name);
-                if (dud == 0)
-                    continue;
+                continue;
             }
             sequence.add (resource);
             messenger.send (getClass(), Messenger.DEVEL_TYPE,
@@ -228,7 +227,7 @@ final class PooledConnection2 implements DataStoreChangeListener {
                 // without named read stores, every store open on the server is used
                 if (readStores == null) {
                     openDataStores (require);
-                    if (dud == 0) break readStoreBlock;
+                    break readStoreBlock;
                 }
                 // readStores maps resource name to adaptor name, so a store may be exposed under a
                 // name other than its adaptor's.
@@ -289,7 +288,6 @@ final class PooledConnection2 implements DataStoreChangeListener {
                 "constructor completed");
         if (TiqCheckedException.reportingEnabled) {
             dud += 1;
-            CachingConnectionPool.mode = dud;
         }
     }
 
