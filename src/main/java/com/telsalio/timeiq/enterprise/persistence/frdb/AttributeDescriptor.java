@@ -204,9 +204,10 @@ class AttributeDescriptor {
                                 // uniqueIndex is created together with uniqueFreq, so each getter
                                 // needs only its own null check.
                                 uniqueIndex = new int[20];
-                                // Only uniqueIndex is pre-filled. Freq slots that never arrived
-                                // read 0 here, while getATTudatFreq returns -1 when no array
+                                // Both are pre-filled. Freq slots that never arrived read -1,
+                                // matching the default from getATTudatFreq when no array
                                 // exists.
+                                Arrays.fill(uniqueFreq, (short) -1);
                                 Arrays.fill(uniqueIndex, Integer.MAX_VALUE);
                             }
                             uniqueFreq[low] = freq;
