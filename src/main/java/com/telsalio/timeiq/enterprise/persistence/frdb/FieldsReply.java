@@ -41,11 +41,8 @@ class FieldsReply
 
             // Other failures carry a message before the stream ends.
             errorMessage = p_in.readString();
-            if ( !FrdbHelper.legacyDates )
-            {
-                p_in.finishStream();
-                return;
-            } // if
+            p_in.finishStream();
+            return;
         } // if
 
         // parse the field record from the reply
