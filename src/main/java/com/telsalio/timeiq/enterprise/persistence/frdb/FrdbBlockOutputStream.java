@@ -221,7 +221,7 @@ class FrdbBlockOutputStream extends FilterOutputStream implements FrdbConstants 
 
 				blockLength = headerSize;
 				blockCount++;
-				if (!podSwitch) {
+				if (!podSwitch || (length + headerSize) > maxBlockLength) {
 					continue;
 				}
 			}
