@@ -127,16 +127,20 @@ class FrdbConnection2 implements FrdbConstants
       { for (i = 6; i >= 5; --i)
         { conn = new FrdbConnection2(portName, hostName, version2, timeout, label2, version3);
           conn.applyTimeout(true);
-          if (conn.negotiate(i, passwd2) && !FrdbHelper.legacyDates)
+          if (conn.negotiate(i, passwd2))
             break;
-          if (FrdbHelper.legacyDates)
-          { --i;
-            break;
-          }
+          conn.socket.close();
         }
       } catch (IOException e)
       { conn.socket.close();         // Free resources before we throw the same exception
         throw e;                     //  back up the line.
+      } catch (ConnectionFailedChkException e)
+      { if (conn != null)
+        { try
+          { conn.socket.close();
+          } catch (IOException ignore) {}
+        }
+        throw e;
       }
 
       if (i < 5)
@@ -182,15 +186,15 @@ class FrdbConnection2 implements FrdbConstants
       output.write(msg.toBytes());
 
       byte[] buf = new byte[255];
-                  input.read(buf);
+                  readAtLeast(buf, 0, 2);
       switch (buf[1])	// Status byte of the reply.
       {   case 0:
-               if (FrdbHelper.legacyDates) break;
                // Two length bytes, then the requested version and options.
                output.write(new byte[] {0,4, 0,(byte)version, 1,0});
                byte[] stat = new byte[8];
-               int nbytes = input.read(stat);
+               int nbytes = readAtLeast(stat, 0, 2);
                int n = ((stat[0] & 0xFF) << 8) + stat[1] & 0xFF;
+               nbytes = readAtLeast(stat, nbytes, Math.min(n + 2, stat.length));
                if (n + 2 != nbytes)
                  throw new InternalErrorUchkException(this, "FrdbProtocol", new Object[] {"establishProtocol"});
 
@@ -259,6 +263,16 @@ class FrdbConnection2 implements FrdbConstants
       throw new ConnectionAccessChkException(this, "NameForFACS", null);
     }
 
+    private int readAtLeast(byte[] b, int got, int min) throws IOException
+    { while (got < min)
+      { int r = input.read(b, got, b.length - got);
+        if (r < 0)
+          break;
+        got += r;
+      }
+      return got;
+    }
+
     int                  getVersion()      { return version;      }
     boolean              isEnabled()       { return !disabled;    }
     boolean              isExtendedMode()  { return mode == 1 || mode == 3; }
@@ -271,7 +285,7 @@ class FrdbConnection2 implements FrdbConstants
     void                 applyTimeout(boolean timeout) throws SocketException
     { if (timeout)
       { socket.setSoTimeout(this.timeout);
-        if (!FrdbHelper.legacyDates) return;
+        return;
       }
       socket.setSoTimeout(0);
     }
