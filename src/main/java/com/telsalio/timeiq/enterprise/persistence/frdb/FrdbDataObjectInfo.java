@@ -353,8 +353,6 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     public Attribute getAttribute(String itemName)
         throws ObjectAccessChkException, ConnectionFailedChkException
     {
-    	// The legacy flag is read once, so a change during the call does not affect this lookup.
-    	boolean legacy = FrdbHelper.legacyDates;
     	checkExceptions();
         itemName = itemName.toUpperCase(Locale.ENGLISH);
         Attribute guideAttribute = _dataStore.getObjectAttributesTemplate().getAttribute(itemName);
@@ -372,9 +370,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
         
     	if (itemName.equals("DESCRIPTION") || itemName.equals("DOCUMENTATION")) {
     		attribute = makeStringAttribute(itemName, (byte[])attributeValue);
-    		// In legacy mode these two attributes go on into the type switch, which may replace
-    		// the string attribute.
-    		if (!legacy) return attribute;
+    		return attribute;
     	}
     	if (itemName.equals("ASSOCIATE")) {
     		// The associate value is returned as a namelist, parsed from the literal text.
@@ -383,7 +379,6 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     				               (byte)0);
     	}
     	
-        // In legacy mode float falls through to double, string and namelist, and boolean to date.
         switch (attributeType.getCode())
         {
         	case 5:
@@ -395,7 +390,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
         			fVal = (Float) Attribute.defaultValue(AttributeType.FLOAT);
         		}
 		        attribute = new Attribute(itemName, fVal, fstatus);
-        		if (!legacy) return attribute;
+        		return attribute;
         		
         	case 6:
         		byte dstatus = FrdbHelper.doubleStatus((Double)attributeValue, false);
@@ -406,14 +401,13 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
         			dVal = (Double) Attribute.defaultValue(AttributeType.DOUBLE);
         		}
         		attribute = new Attribute(itemName, dVal, dstatus);
-        		if (!legacy) return attribute;
+        		return attribute;
         		
         	case 7:
      			attribute = makeStringAttribute(itemName, (byte[])attributeValue);
-        		if (!legacy) return attribute;
+        		return attribute;
         		
-        	// The namelist case always returns, so in legacy mode it ends the fall-through from
-        	// float, double and string.
+        	// The namelist case always returns.
         	case 11:
      			attribute = makeNamelistAttribute(itemName, (byte[])attributeValue);
         		return attribute;
@@ -429,7 +423,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
         			bVal = (Boolean) Attribute.defaultValue(AttributeType.BOOLEAN);
         		}
         		attribute = new Attribute(itemName, bVal, bstatus);
-        		if (!legacy) return attribute;
+        		return attribute;
 
         	case 9:
         		// The raw value here is the ColumnInfo built by fetchAttributeValue: the index in
@@ -499,7 +493,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     {
     	Object attval = null;
     	String itemName = att.getName().toUpperCase(Locale.ENGLISH);
-    	att.getAttributeType();
+    	AttributeType attType = att.getAttributeType();
     	AttributeEntry ai = cache.getAttrInfo(itemName);
     	// A value of -1 remains when the attribute table has no entry for the name.
     	byte attCode = -1;
@@ -523,7 +517,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     		}
     		return str;
     	}
-    	switch (ai.getAttributeType().getCode())
+    	switch (attType.getCode())
         {
         case 9:
     		ColumnInfo dData = new ColumnInfo(this);
@@ -574,7 +568,7 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     	case 4:
     	case 10:
     		throw new UnsupportedDataTypeUchkException(this, "AttrSet",
-    				new Object[] {ai.getAttributeType().toString(), itemName});
+    				new Object[] {attType.toString(), itemName});
         	
     	default:
     		break;
@@ -1019,7 +1013,6 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     		} else {
     			sVals[i] = _dataStore.bytesToString(m[i]);
             }
-            if (legacy) return sVals;
     	}
         return sVals;
     }
