@@ -201,6 +201,16 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
       createResponse = (ConnectionInfoReply)this.connection.sendForDataStore(altCreate);
       if (!createResponse.isSuccess()) {
         int status = createResponse.getStatus();
+        CloseRequest altClose = new CloseRequest();
+        altClose.setTarget(this.altHandle);
+        altClose.useAlternateType();
+        try {
+          this.connection.sendForDataStore(altClose);
+        }
+        catch (DataStoreOpenChkException ex) {
+          // IGNORE
+        }
+        this.altHandle = null;
         switch (status) {
           case 29280:
             throw new DataStoreAvailabilityChkException(this,
