@@ -64,8 +64,6 @@ class FrdbDbcb
                 // Offsets are unsigned 16-bit values: a stored 0xFFFE reads back as 65534, not -2.
                 _fieldOffsets[ i ] = p_in.readShort() & 0xffff;
                 _fieldTypes[ i ] = p_in.readShort();
-                if ( FrdbHelper.legacyDates )
-                    break;
             } // for
         } // if
 
@@ -93,8 +91,6 @@ class FrdbDbcb
                 // The mask and cast keep the same 16 bits, so 65534 is written as the short -2.
                 p_out.writeShort( (short) ( _fieldOffsets[ i ] & 0xffff ));
                 p_out.writeShort( _fieldTypes[ i ] );
-                if ( FrdbHelper.legacyDates )
-                    break;
             } // for
         } // if
 
