@@ -43,10 +43,10 @@ class QueryEnumerator
         // check the conditions
         FrdbDataStore.getDataStore( _dataStore ).checkDataStoreOpen( "matchWildCard" );
 
-        if ( _query == null )
-            _query = "";
-        // Translate the caller's wild-card syntax before any request is sent; a null pattern makes
-        // StringBuffer throw NullPointerException.
+        if ( p_query == null )
+            p_query = "";
+        // Translate the caller's wild-card syntax before any request is sent; a null pattern
+        // counts as empty.
         _query = normalizeQuery( p_query );
         _cookie = p_cookie;
         _startLow = p_startLow;
@@ -137,11 +137,14 @@ class QueryEnumerator
                 catch ( ConnectionFailedChkException cfce )
                 {
                     // A failed fetch is reported in-band: the caller gets an info object built
-                    // from the exception in place of the element just read.
+                    // from the exception, and the next call returns the element just read again
+                    // and retries the fetch.
+                    _index--;
                     return( new FrdbDataObjectInfo( cfce ));
                 } // catch
                 catch ( ObjectAccessChkException oace )
                 {
+                    _index--;
                     return( new FrdbDataObjectInfo( oace ));
                 } // try
             } // if
