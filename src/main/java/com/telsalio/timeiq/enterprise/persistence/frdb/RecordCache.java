@@ -48,7 +48,7 @@ final class RecordCache
     } // getOrOpen
 
     // release the cached object unless it is the given one
-    void release( FrdbDataObjectInfo p_cached )
+    synchronized void release( FrdbDataObjectInfo p_cached )
     {
         // nothing is cached
         if ( _cached == null )
