@@ -87,6 +87,7 @@ class RenameRequest extends TypedRequest
             // Each flag goes out as a full int, not a byte.
             out.writeInt(firstFlag);
             out.writeInt(secondFlag);
+            sent = true;
         }
 
         else {
