@@ -59,7 +59,7 @@ class SetDoubleAttrRequest extends TypedRequest
     {
         checkNotSent();
         
-        if (context != null && name != null && unit != null && value != Double.NaN 
+        if (context != null && name != null && unit != null && !Double.isNaN(value) 
             && type != -1)
         {
             // The layout is code 45, context, name, type byte, unit, the 8-byte double, then a
