@@ -56,7 +56,7 @@ class SetFloatAttrRequest extends TypedRequest
         
         checkNotSent();
         
-        if (context != null && name != null && unit != null && value != Float.NaN 
+        if (context != null && name != null && unit != null && !Float.isNaN(value) 
                && type != -1)
         {
             // The layout matches SetDoubleAttrRequest except that the value is a 4-byte float.
