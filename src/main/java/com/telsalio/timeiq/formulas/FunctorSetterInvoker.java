@@ -146,7 +146,7 @@ final class FunctorSetterInvoker {
 			try {
 				// Here the value is expected to be an Integer; it is widened so a setter taking
 				// long is found.
-				if (setterMethodName.equals("setSliceIndex")) {
+				if (setterMethodName.equals("setSliceIndex") && (value instanceof Integer)) {
 					if (diagnose) {
 						System.out.println("coerce int to long for setSliceIndex");
 					}
@@ -178,6 +178,9 @@ final class FunctorSetterInvoker {
 					String strValue = (String) value;
 						
 					int dotIndex = strValue.indexOf(".");
+					if (dotIndex < 0) {
+						return false;
+					}
 					className = strValue.substring(0, dotIndex);
 					mappingValue = strValue.substring(dotIndex+1);
 					if (diagnose) {
