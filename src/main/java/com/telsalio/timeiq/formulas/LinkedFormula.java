@@ -97,7 +97,7 @@ class LinkedFormula implements Serializable, TiqView
 
   LinkedFormula(String leftHandSide, String rightHandSide) 
   { 
-      initialize(null, new Hashtable(), null, leftHandSide, rightHandSide);
+      initialize(null, new Hashtable(), new LinkedFormula[0], leftHandSide, rightHandSide);
   }
 
 
@@ -256,6 +256,8 @@ class LinkedFormula implements Serializable, TiqView
       while ( k.hasMoreElements() ) {
 
 	  key = (String)k.nextElement();
+	  String logicalKey = key;
+	  status = false;
 
 	  if (diagnose)
 	      System.out.println("Try to resolve: "+key); 
@@ -342,12 +344,14 @@ class LinkedFormula implements Serializable, TiqView
 
 	      if (diagnose)
 		  System.out.println("key was a RegularCalendar literal");
+	      continue;
 	  }
 
 	  else {
 
 	      if (diagnose)
 		  System.out.println("unexpected class for key: "+valueObject);
+	      continue;
 	  }
 
 	  // transform an obvious case of "$$1" for Functor usage 
@@ -455,7 +459,7 @@ class LinkedFormula implements Serializable, TiqView
 
 	  if (diagnose) System.out.println("Resolved: "+key);
 
-	  unresolved.remove(key);
+	  unresolved.remove(logicalKey);
       }
 
       // Stored so that the next resolve on the returned formula starts from these remaining names.
@@ -722,12 +726,12 @@ class LinkedFormula implements Serializable, TiqView
 	  }
       }
 
-      // leftHandSide and rightHandSide are compared by reference with ==, not by content.
+      // leftHandSide and rightHandSide are compared by content.
       return (value.equals(linked.value) &&
 	      logicalNames.equals(linked.logicalNames) &&
 	      flag   &&
-	      leftHandSide == linked.leftHandSide && 
-	      rightHandSide == linked.rightHandSide);
+	      (leftHandSide == null ? linked.leftHandSide == null : leftHandSide.equals(linked.leftHandSide)) && 
+	      (rightHandSide == null ? linked.rightHandSide == null : rightHandSide.equals(linked.rightHandSide)));
   }
 
 
