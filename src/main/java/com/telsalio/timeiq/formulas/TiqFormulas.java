@@ -150,6 +150,9 @@ public class TiqFormulas implements Serializable {
     /** Set equations. */
     public void setEquations(String[] equations) {
         this.equations = equations;
+        leftHandSides = null;
+        logicalNames = null;
+        functorNames = null;
     }
 
     /** Set functor map info. Overwrites the old info. */
@@ -256,6 +259,7 @@ public class TiqFormulas implements Serializable {
 
         // This view of resultsByLhs is filled as the loop proceeds, so a formula can use only the
         // results of formulas earlier in the array.
+        resultsByLhs.clear();
         TiqViewTable intermediates = new TiqViewTable(this, resultsByLhs);
 
         if (leftHandSides == null) {
@@ -325,6 +329,8 @@ public class TiqFormulas implements Serializable {
         Hashtable logicalNamesTable = new Hashtable();
         LinkedFormula currentFormula = null;
         equationCount = equations.length;
+        formulas.removeAllElements();
+        functorNameSet.clear();
 
         leftHandSides = new String[equationCount];
         currentFormula = null;
