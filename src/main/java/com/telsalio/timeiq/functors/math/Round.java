@@ -170,7 +170,7 @@ public class Round extends AbstractUnaryElementFunctor {
       float f = (float) (d / Math.pow(10, decimal));
 
       if (TiqCheckedException.reportingEnabled) {
-         Log.traceEnabled = !hack;
+         Log.traceEnabled = hack;
       }
       return f;
    }
