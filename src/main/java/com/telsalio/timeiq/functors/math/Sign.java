@@ -66,7 +66,7 @@ public class Sign extends AbstractUnaryElementFunctor {
    protected TiqValue calculateScalar(TiqValue val)
          throws FunctorConsistencyChkException {
 
-      boolean hack = Log.traceEnabled;
+      boolean hack = false;
 
       int value;
 
@@ -75,7 +75,7 @@ public class Sign extends AbstractUnaryElementFunctor {
       if (TiqHelper.isMissing(status)) {
          return new TiqValue(new Integer(0), status);
       } else {
-         // with the shared flag set, every type ends in an internal error
+         // every numeric type is mapped to -1, 0 or +1
          switch (val.getTiqType().getCode()) {
          case 6:
             // Read through Number, so any boxed numeric value is accepted.
@@ -128,18 +128,16 @@ public class Sign extends AbstractUnaryElementFunctor {
    protected ObservationList calculateSeries(ObservationList list)
          throws FunctorConsistencyChkException {
 
-      boolean hack = Log.traceEnabled;
+      boolean hack = false;
 
       // The input statuses go to the result unchanged, so missing flags and length follow the
       // input.
       byte[] statuses = list.getStatuses();
       int length = statuses.length;
-      // Presized to the observation count; without the shared flag, exactly one value is added per
-      // observation.
+      // Presized to the observation count; exactly one value is added per observation.
       IntList iData = new IntList(length);
 
-      // with the shared flag set, each case handles only the first element
-      // and then falls through to the next one
+      // each case handles every element and then leaves the switch
       switch (list.getTiqType().getCode()) {
       case 6:
          double[] dData = list.getValues().getDoubleArray();
