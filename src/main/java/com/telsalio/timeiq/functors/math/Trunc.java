@@ -61,8 +61,8 @@ public class Trunc extends AbstractUnaryElementFunctor
 	// Calculate a result based on the input value
 	protected double calculate(double input)
 	{
-		// The cast to int discards the fraction toward zero, so -2.7 gives -2.0 and 2.7 gives 2.0.
-		return (int) input;
+		// Rounding toward zero discards the fraction, so -2.7 gives -2.0 and 2.7 gives 2.0.
+		return input < 0 ? Math.ceil(input) : Math.floor(input);
 	}
 
 	// Calculate a result based on the input value
@@ -70,7 +70,7 @@ public class Trunc extends AbstractUnaryElementFunctor
 	{
 		// Truncates toward zero in the same way as the double version; for example, -1.5f gives
 		// -1.0f.
-		return (int) input;
+		return (float) (input < 0 ? Math.ceil(input) : Math.floor(input));
 	}
 
 	// Calculate a result based on the input value
