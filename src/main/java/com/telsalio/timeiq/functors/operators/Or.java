@@ -129,7 +129,7 @@ public class Or extends AbstractBinaryElementLogicalFunctor {
 					astat[i] = rstatus;
 					// Returning here keeps the true result; otherwise the two lines below would
 					// overwrite it with false and the missing status.
-					if ( !notna ) return;
+					return;
 				}
 				// A defined false cannot decide an "or", so the result is false with the missing
 				// side's status. For example, lstatus -1 with rval false and rstatus 0 gives false
@@ -142,7 +142,7 @@ public class Or extends AbstractBinaryElementLogicalFunctor {
 				if ( lval==true ) {
 					avals[i] = true;
 					astat[i] = lstatus;
-					if ( !notna ) return;
+					return;
 				}
 				avals[i] = false;
 				astat[i] = rstatus;
