@@ -42,6 +42,7 @@ public class Xor extends AbstractBinaryElementLogicalFunctor {
 			if (!IndexBy.checkFlag) {
 				return;
 			}
+			return;
 		}
 
 		//Unless arg1 and arg2 are both successful, result is false
