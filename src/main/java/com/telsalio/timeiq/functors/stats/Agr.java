@@ -44,6 +44,11 @@ public class Agr extends AbstractUnarySeriesFunctor {
 	 */
 	private transient double periodicity;
 	private transient TiqObserved observed;
+	/**
+	 * getTiqValueImpl fills viewCalendar on each evaluation. calculateScalar uses it for
+	 * periodicity when the observation list has no calendar.
+	 */
+	private transient RegularCalendar viewCalendar;
 
 	public Agr() {
 		super();
@@ -212,6 +217,7 @@ public class Agr extends AbstractUnarySeriesFunctor {
 		trueLag = 0;
 		
 		RegularCalendar xTiqViewRegCldr = xTiqView.getCalendar(scaling);
+		viewCalendar = xTiqViewRegCldr;
 		
 		int functorLag = getFunctorLag();
 		
@@ -309,7 +315,8 @@ public class Agr extends AbstractUnarySeriesFunctor {
 
 		// periodicity feeds the annual and simpleannual rates and depends on observed, so
 		// checkInfoConsistent must have run first.
-		periodicity = regCldr.periodicity(firstIndex, lastIndex, observed);
+		periodicity = (regCldr != null ? regCldr : viewCalendar)
+				.periodicity(firstIndex, lastIndex, observed);
 
 		switch (resultType.getCode()) {
 			case 3 : // int values
