@@ -233,6 +233,11 @@ public class Ave extends AbstractUnaryIgnoreFunctor {
 	  list.add(new TiqValue(new Double(values[i]),(byte) 0));
 
 	int num = list.size();
+	if (num == 0){
+	  result[0] = Double.NaN;
+	  rstatus[0] = -96;
+	  return;
+	}
 	// A single status-0 value is the result on its own, with status 0.
 	if (num == 1){
 	  TiqValue v = (TiqValue)list.get(0);
@@ -349,6 +354,11 @@ public class Ave extends AbstractUnaryIgnoreFunctor {
 	if (!checkPartial && nv < lapse){
 	  result[0] = Float.NaN;
 	  rstatus[0] = missingStatus;
+	  return;
+	}
+	if (nv == 0){
+	  result[0] = Float.NaN;
+	  rstatus[0] = -96;
 	  return;
 	}
 	if (nv == 1){
