@@ -156,9 +156,9 @@ public class Corr extends AbstractBinarySeriesFunctor {
         double num = 0;
         double dem = 0;
         double corr = 0; 
-        // products are taken in float precision
-        float s1loc = 0;
-        float s2loc = 0;
+        // products are taken in double precision
+        double s1loc = 0;
+        double s2loc = 0;
     
         for (int i = 0; i < size; i++) {
             code1loc = code1[i];
@@ -190,7 +190,7 @@ public class Corr extends AbstractBinarySeriesFunctor {
         }
     
         if (cnt >= (doPast ? 1 : size) || fixingDupes) {
-            // Sums are kept in double even though the inputs and products are float.
+            // Sums and products are kept in double even though the inputs are float.
             num = (sumcrosses - (sums1 * sums2)/cnt);
             dem = Math.sqrt ((sumsqs1 - (sums1 * sums1)/cnt)*(sumsqs2 - (sums2 * sums2)/cnt));
     
