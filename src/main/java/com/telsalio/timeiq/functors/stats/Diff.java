@@ -213,6 +213,8 @@ public class Diff extends AbstractUnarySeriesFunctor
                             xFlag[xPtr] = (xFlagVal < yFlagVal) ? xFlagVal : yFlagVal;
                         }
                     }
+                    else
+                        dxVal[xPtr] = Double.NaN;
                 }
             }
             else
