@@ -219,9 +219,9 @@ public class Mcorr extends AbstractBinarySeriesFunctor {
 	         span_index = 0;
 	         // Pairs where either side is -8 are passed over without counting toward span, so the
 	         // window can reach further back than span-1. Example: span 3 with the pair at i-1
-	         // missing uses i, i-2 and i-3. If the walk goes below index 0, the bounds exception
-	         // is reported through the catch below.
-	         for(int offset=0;span_index<span;offset++) {
+	         // missing uses i, i-2 and i-3. The walk stops at index 0, and then fewer than span
+	         // slots may be filled.
+	         for(int offset=0;span_index<span && offset<=i;offset++) {
                int k = i - offset;
                xFlag = xFlags[k];
                yFlag = yFlags[k];
@@ -353,7 +353,7 @@ public class Mcorr extends AbstractBinarySeriesFunctor {
 	         // span.
 	         span_index = 0;
             // Walk back from i until span elements that are not missing have been seen
-            for(int offset=0;span_index<span;offset++) {
+            for(int offset=0;span_index<span && offset<=i;offset++) {
                 int k = i - offset;
                 xFlag = xFlags[k];
                 yFlag = yFlags[k];
