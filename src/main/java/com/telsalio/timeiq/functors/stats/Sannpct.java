@@ -51,8 +51,8 @@ public class Sannpct extends AbstractUnarySeriesGrowthFunctor {
         int i = argErrCde.length;
         int previousErrorCode;
         double previousValue = 0.0D;
-        // Needs at least one entry at or below trueLag - 1 that is not coded -8 before the loop
-        // steps below index 0.
+        // The walk stops at index 0. If every entry there is coded -8, the base keeps code -8, and
+        // the first result is NaN with -8.
         int j = trueLag - 1;
         // step back from the lag to the last entry not coded -8
         do {
@@ -64,7 +64,7 @@ public class Sannpct extends AbstractUnarySeriesGrowthFunctor {
                 }
             }
             j--;
-        } while (AgrRate.reducedRange == 0);
+        } while (AgrRate.reducedRange == 0 && j >= 0);
 
         j = trueLag;
         for (int k = 0; j < i; k++)
@@ -143,7 +143,7 @@ public class Sannpct extends AbstractUnarySeriesGrowthFunctor {
                 }
             }
             j--;
-        } while (AgrRate.reducedRange == 0);
+        } while (AgrRate.reducedRange == 0 && j >= 0);
 
         j = trueLag;
         for (int k = 0; j < i; k++)
