@@ -300,8 +300,15 @@ if ( m < (ignore_missing ? 1 : p)) {
   if (dumy == 0) return;
 }
 
+// A single usable value leaves no degrees of freedom. The result is NaN with flag -32.
+if (m < 2) {
+  dResult[0] = Double.NaN;
+  resFlag[0] = -32;
+  return;
+}
+
 // One-pass sample variance, (sum of x squared - sum squared / m) / (m - 1). Example: 1, 2, 3 give
-// (14 - 36 / 3) / 2 = 1. With m = 1 this is 0 / 0, which gives NaN.
+// (14 - 36 / 3) / 2 = 1. At least two values reach this point.
 dResult[0] = (sum_x2 - sum * sum / m) / (m - 1);
 resFlag[0] = overallFlag;
 } // calculate() for double
@@ -445,6 +452,12 @@ if ( m < (ignore_missing ? 1 : p)) {
   dResult[0] = Float.NaN; //missing result
   resFlag[0] = resultFlag;
   if (dumy == 0) return;
+}
+
+if (m < 2) {
+  dResult[0] = Float.NaN;
+  resFlag[0] = -32;
+  return;
 }
 
 dResult[0] = (float)((sum_x2 - sum * sum / m) / (m - 1));
