@@ -35,7 +35,7 @@ public class Pad extends AbstractUnaryElementStringFunctor {
    	private int       length;
    	private int       position;
    	/**
-   	 * Cached length of fillString, set only in checkInfoConsistent; calculateString relies on it
+   	 * Cached length of fillString, set in setFillString and checkInfoConsistent; calculateString relies on it
    	 * being set first.
    	 */
    	private transient int fillLength;
@@ -137,6 +137,7 @@ public class Pad extends AbstractUnaryElementStringFunctor {
     		throw new IllegalArgumentUchkException(this,"InvalidValue",posParams);
       	} /* endif */
     	this.fillString = s;
+    	this.fillLength = s.length();
    	} // setFillString //
 
    	/**
