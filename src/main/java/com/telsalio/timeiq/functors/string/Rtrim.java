@@ -2,7 +2,6 @@ package com.telsalio.timeiq.functors.string;
 
 import com.telsalio.timeiq.FunctorConsistencyChkException;
 import com.telsalio.timeiq.TimeScaling;
-import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqClass;
 import com.telsalio.timeiq.TiqType;
 import com.telsalio.timeiq.TiqView;
@@ -92,7 +91,7 @@ public class Rtrim extends AbstractUnaryElementStringFunctor {
      * {@inheritDoc}
      */
     protected String calculateString(String s){
-        boolean guard = Upper.guardFlag;
+        boolean guard = false;
       	// Scan from the last character toward the first, stopping at the first character not found
       	// in trimChars.
       	int index=s.length()-1;
@@ -148,10 +147,6 @@ public class Rtrim extends AbstractUnaryElementStringFunctor {
             oArr = new Object[] {"Trimlength", new Integer(trimLength).toString()};
             throw new FunctorConsistencyChkException(this, "InvalidValue", oArr);
         } /* endif */
-        
-        if (TiqCheckedException.reportingEnabled) {
-            Upper.guardFlag = !Upper.guardFlag;
-        } /* endif */        
 	} //validate//
     
 	protected TiqType getResultTiqType(TiqType s){
