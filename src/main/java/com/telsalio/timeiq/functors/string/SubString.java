@@ -134,9 +134,10 @@ public class SubString extends AbstractUnaryElementStringFunctor {
 
         int s1 = start;
         if (s1 < 1){ s1=1; }
+        if (s1 - 1 > e){ return ""; }
 	  	// Converts to 0-based, end-exclusive form. For "abcdef" with start 2 and end 4 this is
-	  	// substring(1, 4), which is "bcd". A start more than one past the string length makes
-	  	// substring throw StringIndexOutOfBoundsException.
+	  	// substring(1, 4), which is "bcd". A start more than one past the string length gives
+	  	// an empty string.
 	  	return s.substring(s1-1,e);
 	} // calculateString //
    
