@@ -147,7 +147,7 @@ public class CrossList extends AbstractMultiFunctor {
    * one. For example, series of lengths 2 and 3 give 6.
    */
   protected long getMaxIndexImpl( TimeScaling scaling ) throws FunctorConsistencyChkException {
-    int total = 1;
+    long total = 1L;
 
     for( int view = 0; view < this.tiqViews.length; ++view ) {
       if( this.tiqViews[view].isSeries( scaling ) ) {
@@ -156,7 +156,7 @@ public class CrossList extends AbstractMultiFunctor {
           return -9223372036854775807L;
         }
 
-        total = (int)((long)total * (maxIndex - this.tiqViews[view].getMinIndex( scaling ) + 1L));
+        total = total * (maxIndex - this.tiqViews[view].getMinIndex( scaling ) + 1L);
       }
 
       if( TimeScale.debugFlag != 0 ) {
@@ -307,8 +307,8 @@ public class CrossList extends AbstractMultiFunctor {
       statusArray[k] = 0;
 
       // carry exhausted positions into the preceding view
-      for( digit = this.tiqViews.length - 1; digit >= 0; --digit ) {
-        if( positions[digit] == viewCounts[digit] ) {
+      for( digit = this.tiqViews.length - 1; digit > 0; --digit ) {
+        if( positions[digit] > 0 && positions[digit] >= viewCounts[digit] ) {
           positions[digit] = 0;
           ++positions[digit - 1];
         }
@@ -318,11 +318,11 @@ public class CrossList extends AbstractMultiFunctor {
         }
       }
 
-      stringArray[k] = new String( viewValues[0][positions[0]] );
+      stringArray[k] = viewCounts[0] > 0 ? new String( viewValues[0][positions[0]] ) : null;
 
       for( part = 1; part < this.tiqViews.length; ++part ) {
-        if( viewCounts[part] >= 0 ) {
-          stringArray[k] = stringArray[k] + this.glue + viewValues[part][positions[part]];
+        if( viewCounts[part] > 0 ) {
+          stringArray[k] = stringArray[k] == null ? viewValues[part][positions[part]] : stringArray[k] + this.glue + viewValues[part][positions[part]];
         }
 
         if( debug != 0 ) {
