@@ -190,6 +190,7 @@ public class Ctot extends AbstractUnaryIgnoreFunctor {
         // Now deal with "normal" values.
         // With the flag set, cases 3 to 5 continue with the next case.
 
+        if (ix >= dataLen) return;
         double curdata = dataArg[ix];
         // curdata and curstatus start from the entry that ended the leading phase. Cases 1, 3 and
         // 4 repeat it or compare against it, so it counts as the first value seen.
@@ -409,6 +410,7 @@ public class Ctot extends AbstractUnaryIgnoreFunctor {
             statusRes[ix] = defcode;
             if (dbg != 0) { ix++; break; }
         }
+        if (ix >= dataLen) return;
         float curdata = dataArg[ix];
         byte curstatus = statusArg[ix];
         calc:
@@ -594,6 +596,7 @@ public class Ctot extends AbstractUnaryIgnoreFunctor {
             statusRes[ix] = defcode;
             if (dbg != 0) { ix++; break; }
         }
+        if (ix >= dataLen) return;
         long curdata = dataArg[ix];
         byte curstatus = statusArg[ix];
         calc:
@@ -782,6 +785,7 @@ public class Ctot extends AbstractUnaryIgnoreFunctor {
             statusRes[ix] = defcode;
             if (dbg != 0) { ix++; break; }
         }
+        if (ix >= dataLen) return;
         int curdata = dataArg[ix];
         byte curstatus = statusArg[ix];
         calc:
