@@ -574,6 +574,7 @@ public class Interp extends AbstractUnaryFunctor {
     // that side to the full index range and fetch again.
     ByteList statusList = obs.getStatusList();
 
+    long fetchedBegin = actualBegin;
     if ( shortRange ) {
       // Position of begin in the fetched list. If no non-missing value lies at or before it and
       // the view has earlier data, the start is widened to minIndex.
@@ -594,7 +595,7 @@ public class Interp extends AbstractUnaryFunctor {
     if ( longRange ) {
       // Scans forward from end for a non-missing value. If none is found before the list ends and
       // the view has later data, the end is widened to maxIndex.
-      int endIndex = (int) xCalendar.periodsBetween( actualBegin, end );
+      int endIndex = (int) xCalendar.periodsBetween( fetchedBegin, end );
       while ( endIndex < statusList.size() &&
               TiqHelper.isMissing ( statusList.getByte( endIndex ))) {
         ++endIndex;
@@ -833,7 +834,7 @@ public class Interp extends AbstractUnaryFunctor {
 
       // Reduce the statuses array if the data was trimmed to the desired
       // range.
-      if ( offset1 != 0 ) {
+      if ( offset1 != 0 || offset2 != status.length - 1 ) {
         statuses = new byte[ offset2 - offset1 + 1 ];
         System.arraycopy( status, offset1, statuses, 0, statuses.length );
       }
@@ -845,7 +846,7 @@ public class Interp extends AbstractUnaryFunctor {
       byte[] observationStatus = observations.getStatuses();
 
       int k = 0;
-      while ( TiqHelper.isMissing( statuses[ k ] ) ) {
+      while ( k < statuses.length && TiqHelper.isMissing( statuses[ k ] ) ) {
         statuses[ k ] = observationStatus[ k ];
         ++k;
         if ( debugFlag != 0 ) break;
@@ -861,7 +862,7 @@ public class Interp extends AbstractUnaryFunctor {
         }
         statuses[ k ] = observationStatus[ k ];
         --k;
-      } while ( debugFlag == 0 );
+      } while ( debugFlag == 0 && k >= 0 );
     }
 
     // A fetch wider than begin..end is refetched so observations and statuses line up with the
