@@ -122,8 +122,8 @@ public class IsMissing extends AbstractUnaryFunctor {
 
   protected TiqValue getTiqValueImpl(long index, long instant, TimeScaling ts)
     throws FunctorConsistencyChkException {
-    return tiqValueIsMissing (xTiqView.getTiqValue( Long.MIN_VALUE,
-                                                    Long.MIN_VALUE,
+    return tiqValueIsMissing (xTiqView.getTiqValue( index,
+                                                    instant,
                                                     ts )) ;
   }
   /**
