@@ -212,7 +212,7 @@ public class Lookup extends AbstractBinaryFunctor {
         // this loop implements a linear order search; sorted data stops
         // at the first negative status.
         for (i=0; i < last
-                 && ((sortStatus != SORT_SORTED) || (yStatuses[i] >= 0)
+                 && ((!SORT_SORTED.equals(sortStatus)) || (yStatuses[i] >= 0)
                      || (TimeScale.debugFlag!=0)); ++i) {
             // The first match in y order wins. The occurrence setting is not consulted for a
             // single value.
@@ -460,7 +460,7 @@ public class Lookup extends AbstractBinaryFunctor {
             super.setOptions(options);
             // A key that is absent resets its setting to the default, replacing any earlier setter
             // call.
-            setSortStatus(options.getProperty("sortstatus", SORT_UNSORTED));
+            setSortStatus(options.getProperty("sortStatus", options.getProperty("sortstatus", SORT_UNSORTED)));
             setOccurrence(options.getProperty("occurrence", OCCURRENCE_FIRST));
         }
     }
