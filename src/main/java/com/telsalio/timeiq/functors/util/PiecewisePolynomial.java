@@ -54,7 +54,7 @@ class PiecewisePolynomial implements TiqConstants {
         coefficients = coefs;
         this.transform = transform;
 
-        if (degree <= 0) {
+        if (degree < 0) {
             Object args[] = {"degree", new Integer(degree)};
             throw new IllegalArgumentUchkException(this, "InvalidValue", args);
         }
