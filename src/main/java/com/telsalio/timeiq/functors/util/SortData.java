@@ -155,7 +155,7 @@ public class SortData extends AbstractSortToCaseFunctor {
     // The requested range may run past the observations. Example: 4 observations with startIndex 3
     // and size 5 give rightSize 2, and the other 3 slots are padded.
     if(startIndex + size - 1 > observations.length){
-      rightSize = observations.length - startIndex + 1;
+      rightSize = Math.max(0, observations.length - startIndex + 1);
     }
   
     for(int i = 0; i < rightSize; ++i){
