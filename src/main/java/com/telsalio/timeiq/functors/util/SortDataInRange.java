@@ -121,8 +121,7 @@ public class SortDataInRange extends AbstractSortInRangeFunctor {
     if(missingTreatment.getCode() == 2){
       // i counts positions, so observations[i-1] is the one tested.
       for(int i = observations.length; i > 0; --i){
-        if(TiqHelper.isMissing(observations[i-1].getStatus()) == false &&
-           i != observations.length){
+        if(TiqHelper.isMissing(observations[i-1].getStatus()) == false){
            // Example: 5 observations whose last 2 are missing give i = 3, so 3 sorted values are
            // copied.
            rightSize = i;
