@@ -131,8 +131,7 @@ public class SortIndexInRange extends AbstractSortInRangeFunctor {
     if(missingTreatment.getCode() == 2){
       // i counts positions, so observations[i-1] is the one tested.
       for(int i = observations.length; i > 0; --i){
-	if(TiqHelper.isMissing(observations[i-1].getStatus()) == false &&
-           i != observations.length){
+	if(TiqHelper.isMissing(observations[i-1].getStatus()) == false){
            // With obeyOmit the output ends at the index of the last non-missing position, as in
            // SortDataInRange.
            if(obeyOmit){
@@ -143,8 +142,8 @@ public class SortIndexInRange extends AbstractSortInRangeFunctor {
            }
            
            // Without obeyOmit the size is kept. Example: 5 observations with the last 2 missing
-           // give rightSize 2, so positions 2 to 4 are padded.
-           rightSize = i-1;
+           // give rightSize 3, so positions 3 to 4 are padded.
+           rightSize = i;
            break;
 	}
 	if(TimeScale.debugFlag != 0){
