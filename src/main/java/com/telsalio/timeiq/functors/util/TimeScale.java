@@ -429,6 +429,10 @@ public class TimeScale extends AbstractUnaryFunctor
         if (technique.isSpline()) {
             String fileName = activeScaling.getDumpFileName();
             if (fileName != null) {
+                if (dumpWriter != null) {
+                    dumpWriter.close();
+                    dumpWriter = null;
+                }
                 // A dump file that cannot be opened is skipped, and the fit runs without a dump.
                 try {
                     // Open the dump file.
@@ -2926,7 +2930,7 @@ public class TimeScale extends AbstractUnaryFunctor
                 after = xCalendar.endsAfter(after);
             }
 
-            splitEN = (int) xCalendar.periodsBetween(xStart, after);
+            splitEN = (int) xCalendar.periodsBetween(leftIndex, after);
             indexEN = splitEN;
 
             while (splitEN < statuses.length &&
