@@ -163,15 +163,12 @@ public class Which extends AbstractUnaryFunctor
 			if (TiqHelper.isMissing(xStatuses[i]))
 			{
 				missing++;
-				if (!DEBUG)
-				    continue;
+				continue;
 			}
 			
 			if (xValues[i])
 			{
 				passed++;
-				if (DEBUG)
-				    failed++;
 			}
 			else
 				failed++;
@@ -224,12 +221,12 @@ public class Which extends AbstractUnaryFunctor
 			end = passed;
 		
 		// The number of requested slots: begin 2 and end 4 give 3.
-		n = (int) (end - begin + 1);
-		if (n <= 0)
+		if (end - begin + 1 <= 0)
 		{
 			begin = 2;
 			end = 1;
 		}
+		n = (int) (end - begin + 1);
 		
 		byte[] retStatuses = new byte[n];
 		
@@ -266,8 +263,6 @@ public class Which extends AbstractUnaryFunctor
 					if (isLong)
 					{
 						tmpValuesLong[count] = xIndexes[k];
-						if (DEBUG)
-						    tmpValuesInt[count]= (int) xIndexes[k]; // cast to int
 					}
 					else
 						tmpValuesInt[count] = (int) xIndexes[k]; // cast to int
@@ -290,8 +285,6 @@ public class Which extends AbstractUnaryFunctor
 				// Slots after the last passed value get the missing date and a missing status.
 				tmpValuesLong[j] = TiqConstants.DATE_MISSING;
 				retStatuses[j] = -96;
-				if (DEBUG)
-				    break;
 			}
 			// The dates carry the input calendar's frequency.
 			retValues = new DateList(tmpValuesLong, xTiqView.getCalendar().getFrequency());
@@ -302,15 +295,10 @@ public class Which extends AbstractUnaryFunctor
 			{
 				tmpValuesInt[j] = 0;
 				retStatuses[j] = -96;
-				if (DEBUG)
-				    break;
 			}
 			retValues = new IntList(tmpValuesInt);
 		}
 		ObservationList out = new ObservationList(RegularCalendar.CASE, begin, end, retValues, retStatuses);
-		if (TiqCheckedException.reportingEnabled)
-			TimeScale.debugFlag = debugCount + 1;
-		
 		return out;
 	}
 }
