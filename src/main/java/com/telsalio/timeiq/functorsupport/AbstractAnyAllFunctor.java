@@ -403,13 +403,14 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 
 		// Series calendars are folded pairwise into one target, with the Any or All mode passed to
 		// conformCalendars. A null result means they cannot be conformed. needconform is set once
-		// any source differs from the running target.
+		// the running target differs from a source or from the previous target.
 		RegularCalendar targetcalendar = this.tiqViews[this.seriesViewIndexes[0]]
 				.getCalendar(scaling);
 		i = 1;
 		while (i < this.seriesCount) {
 			RegularCalendar sourcecalendar = this.tiqViews[this.seriesViewIndexes[i]]
 					.getCalendar(scaling);
+			RegularCalendar previouscalendar = targetcalendar;
 			targetcalendar = (RegularCalendar) targetcalendar
 					.conformCalendars(targetcalendar, sourcecalendar,
 							this.anyMode);
@@ -417,7 +418,8 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 				throw new FunctorConsistencyChkException(this,
 						"CannotConform", null);
 			else if (!needconform) {
-				if (!targetcalendar.equals(sourcecalendar))
+				if (!targetcalendar.equals(sourcecalendar)
+						|| !targetcalendar.equals(previouscalendar))
 					needconform = true;
 			}
 			i++;
