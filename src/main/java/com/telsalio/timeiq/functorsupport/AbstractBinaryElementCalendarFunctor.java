@@ -71,8 +71,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 
 		if (this.valueCalendar != null) {
 			this.computedValueCalendar = this.valueCalendar;
-			if (!abortLoops)
-				return;
+			return;
 		}
 		computedValueCalendar = computeValueCalendar();
 	}
