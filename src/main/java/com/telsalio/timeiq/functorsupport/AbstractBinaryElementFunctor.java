@@ -118,18 +118,13 @@ public abstract class AbstractBinaryElementFunctor
         long startIndex, long endIndex, TimeScaling requestedScaling )
         throws FunctorConsistencyChkException
     {
-        boolean abortLoops = AbstractFunctor.abortLoops;
         // A startIndex or endIndex of Long.MIN_VALUE asks for the whole range and is replaced by
-        // the min or max index. While AbstractFunctor.abortLoops is set, the arguments are ignored
-        // and the full range is used.
-        long reqStartIndex = abortLoops
+        // the min or max index.
+        long reqStartIndex = ( startIndex == Long.MIN_VALUE )
             ? getMinIndexImpl( timeScaling )
-            :
-            ( startIndex == Long.MIN_VALUE
-              ? getMinIndexImpl( timeScaling )
-              : startIndex );
+            : startIndex;
 
-        long reqEndIndex = ( endIndex == Long.MIN_VALUE || abortLoops )
+        long reqEndIndex = ( endIndex == Long.MIN_VALUE )
             ? getMaxIndexImpl( timeScaling )
             : endIndex;
 
@@ -181,7 +176,6 @@ public abstract class AbstractBinaryElementFunctor
     protected void checkInfoConsistent(TimeScaling requestedScaling)
         throws FunctorConsistencyChkException
     {
-        boolean abortLoops = AbstractFunctor.abortLoops;
         // check for mandatory properties
         if (xTiqView == null || yTiqView == null)  {
             throw new FunctorConsistencyChkException(this, "MissingArgument", null);
@@ -201,20 +195,17 @@ public abstract class AbstractBinaryElementFunctor
             if ( lCalendar == null )
             {
                 resultCalendar = rCalendar;
-                if ( !abortLoops )
-                    break conform;
+                break conform;
             }
             if ( rCalendar == null )
             {
                 resultCalendar = lCalendar;
-                if ( !abortLoops )
-                    break conform;
+                break conform;
             }
             if ( lCalendar.equals( rCalendar ) )
             {
                 resultCalendar = lCalendar;
-                if ( !abortLoops )
-                    break conform;
+                break conform;
             }
             // Differing calendars are rejected when either has CASE frequency or the caller
             // supplied a scaling.
@@ -236,7 +227,7 @@ public abstract class AbstractBinaryElementFunctor
         }
 
         // choose the time scaling to be used
-        if ( (requestedScaling != null) && !abortLoops)
+        if ( requestedScaling != null )
         {
             // if user requested a scaling, just use what they requested...
             timeScaling = requestedScaling;
@@ -250,8 +241,6 @@ public abstract class AbstractBinaryElementFunctor
             // The conform scaling is built from resultCalendar, so later steps query the argument
             // views against the conformed calendar.
             timeScaling = new TimeScaling( resultCalendar, properties );
-            if (abortLoops)
-                timeScaling = null;
         } else  {
             // ...else no time scaling applies
             timeScaling = null;
