@@ -386,8 +386,10 @@ implements Functor, TiqViewChangeListener, Cloneable, Serializable
 		Object obj = null;
 	    try{
 			// Object.clone copies every field, transient ones included, so the clone shares
-			// resultFunctor and the listeners Vector with the original.
-			obj = (AbstractCompositeFunctor) super.clone();
+			// resultFunctor with the original; it starts with no listeners of its own.
+			AbstractCompositeFunctor copy = (AbstractCompositeFunctor) super.clone();
+			copy.listeners = null;
+			obj = copy;
 
 		} catch (CloneNotSupportedException e) {
 		    String cat = "UnexpectedException";
