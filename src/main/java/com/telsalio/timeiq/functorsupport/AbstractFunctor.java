@@ -566,8 +566,8 @@ public abstract class AbstractFunctor implements Functor, TiqViewChangeListener,
      * Notifies any Tiq Views which depend on this Functor.
      */
     public void setName(String nm) {
-        resetChecked();
         name = nm;
+        resetChecked();
     }
     
 	//===Attributes methods to satisfy Attributable ============
@@ -592,14 +592,15 @@ public abstract class AbstractFunctor implements Functor, TiqViewChangeListener,
     public final void setAttribute(Attribute attr){
         // Listeners are notified even when the attribute turns out to be a removal of an absent
         // name.
-        resetChecked();
 		// An attribute with status -96 deletes the attribute of that name instead of being stored.
 		if (attr.getStatus() == -96) {
 		    if (attribs != null) attribs.deleteAttribute(attr.getName());
+		    resetChecked();
 		    return;
 		}
         if(attribs == null) attribs = new AttributeMap();
         attribs.setAttribute(attr);
+        resetChecked();
     }
 
     /**
@@ -656,8 +657,8 @@ public abstract class AbstractFunctor implements Functor, TiqViewChangeListener,
 	public void setValueCalendar(RegularCalendar ncal) 
 	                         throws DateAlignmentChkException{
 	    // This is not type-checked, so it can be set on a non-DATE functor.
-	    resetChecked();
 		valueCalendar = ncal;
+	    resetChecked();
 	}
 
 	public void setOptions(java.util.Properties args){
@@ -676,9 +677,11 @@ public abstract class AbstractFunctor implements Functor, TiqViewChangeListener,
 		try {
 	        // re-applies a copy of the attributes to the clone
 		    out = (AbstractFunctor)super.clone();
+		    out.listeners = null;
 			// getAttributes already returns a clone, which is cloned again here. setAttributes
 			// then applies each entry one by one through setAttribute.
 			AttributeMap mv = out.getAttributes();
+			out.attribs = null;
 			AttributeMap nmv = null;
 			if (mv != null) {
 				nmv = (AttributeMap)mv.clone();
