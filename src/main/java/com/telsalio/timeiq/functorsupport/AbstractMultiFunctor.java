@@ -94,6 +94,10 @@ public abstract class AbstractMultiFunctor extends AbstractFunctor {
 		int len;
 		TiqView[] otiq;
         out = (AbstractMultiFunctor)super.clone();
+        if (tiqViews == null) {
+            out.setTiqViews((TiqView[])null);
+            return(out);
+        }
     	len = tiqViews.length;  
    		otiq = new TiqView[len]; 
    		// Only the array is duplicated. The TiqView objects are shared with the original.
