@@ -54,7 +54,6 @@ public abstract class AbstractUnaryElementStringFunctor extends AbstractUnaryEle
   protected ObservationList calculateSeries(ObservationList observations)
   throws FunctorConsistencyChkException {
     // Input values are always read as Strings, whatever the result type.
-    boolean abort = abortLoops;
     byte[] statuses = observations.getStatuses();
     int length = statuses.length;
     RegularCalendar calendar = observations.getCalendar();
@@ -64,9 +63,7 @@ public abstract class AbstractUnaryElementStringFunctor extends AbstractUnaryEle
       case 3: {
         int[] newValues = new int[length];
         for (int j = 0; j < length; j++) {
-          // When abort is set, even a missing first element goes through calculateInt, and the
-          // loop stops after that element.
-          if (TiqHelper.isMissing(statuses[j]) && !abort) {
+          if (TiqHelper.isMissing(statuses[j])) {
             newValues[j] = 0;
           } else {
             newValues[j] = calculateInt(originalValues[j]);
@@ -77,9 +74,6 @@ public abstract class AbstractUnaryElementStringFunctor extends AbstractUnaryEle
               newValues[j] = 0;
               statuses[j] = -32;
             }
-          }
-          if (abort) {
-            break;
           }
         }
         // The result shape follows the input: calendar bounds if there is a calendar, otherwise
@@ -102,7 +96,7 @@ public abstract class AbstractUnaryElementStringFunctor extends AbstractUnaryEle
       case 7: {
         String[] newValues = new String[length];
         for (int j = 0; j < length; j++) {
-          if (TiqHelper.isMissing(statuses[j]) && !abort) {
+          if (TiqHelper.isMissing(statuses[j])) {
             newValues[j] = "";
           } else {
             newValues[j] = calculateString(originalValues[j]);
@@ -112,9 +106,6 @@ public abstract class AbstractUnaryElementStringFunctor extends AbstractUnaryEle
             if (newValues[j] == "") {
               statuses[j] = -32;
             }
-          }
-          if (abort) {
-            break;
           }
         }
         if (calendar != null) {
@@ -152,8 +143,7 @@ public abstract class AbstractUnaryElementStringFunctor extends AbstractUnaryEle
     switch (resultType.getCode()) {
       case 3: {
         int newValue;
-        // When abortLoops is set, even a missing value goes through calculateInt.
-        if (TiqHelper.isMissing(status) && !abortLoops) {
+        if (TiqHelper.isMissing(status)) {
           newValue = 0;
         } else {
             newValue = calculateInt(valueString);
