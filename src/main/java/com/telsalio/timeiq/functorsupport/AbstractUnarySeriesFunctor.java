@@ -529,6 +529,7 @@ public abstract class AbstractUnarySeriesFunctor extends AbstractUnaryFunctor
         case 3:
             return(new Integer(0));
         case 4: 
+        case 9:
             return(new Long(0L));    
         case 5:     
             return(new Float(Float.NaN));      
