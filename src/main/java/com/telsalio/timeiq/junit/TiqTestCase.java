@@ -765,7 +765,7 @@ public abstract class TiqTestCase extends TestCase {
       buf.append(expectedBasis).append("> but was:<");
       buf.append(actualBasis).append(">");
       differenceFound = true;
-      if (!failFast) return differenceFound;
+      return differenceFound;
     }
     if (!expectedBasis.equals(actualBasis)) {
       buf.append(lineSeparator).append("expected basis:<");
@@ -930,6 +930,13 @@ public abstract class TiqTestCase extends TestCase {
   private static boolean diffArrays(StringBuffer buf, Object[] expected, Object[] actual) {
     int diffCount = 0;
 
+    if (expected == null || actual == null) {
+      buf.append(lineSeparator).append("expected array:<");
+      buf.append(expected == null ? "null" : "non-null").append("> but was:<");
+      buf.append(actual == null ? "null" : "non-null").append('>');
+      return true;
+    }
+
     if (actual.length != expected.length) {
       buf.append(lineSeparator).append("expected array length:<");
       buf.append(expected.length).append("> but was:<");
@@ -948,7 +955,7 @@ public abstract class TiqTestCase extends TestCase {
         buf.append(expectedValue).append("> but was:<");
         buf.append(actualValue).append('>');
       }
-      if (failFast) break;
+      if (failFast && diffCount > 0) break;
       if (diffCount >= 5) break;
     }
     return diffCount > 0;
@@ -1217,7 +1224,8 @@ public abstract class TiqTestCase extends TestCase {
             .append("expected attribute ").append(name).append(":<null> but was:<")
             .append(attributeValueToString(actualAttr.getValue(), actualAttr.getAttributeType()))
             .append(">");
-          if (!failFast) continue;
+          if (failFast) break;
+          continue;
         }
         diffAttribute(buf, expectedAttr, actualAttr);
         if (failFast) break;
@@ -1390,7 +1398,6 @@ public abstract class TiqTestCase extends TestCase {
       if (i != 0) buf.append(", ");
       // Names are upper-cased, so namelist attributes compare without regard to case.
       buf.append(value[i].toUpperCase());
-      if (failFast) break;
     }
     buf.append('}');
     return buf.toString();
