@@ -3,6 +3,7 @@ package com.telsalio.timeiq.messages;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -36,7 +37,21 @@ public class ClassNameFilter
     }
 
     public ClassNameFilter(String filename) throws IOException {
-	this(new BufferedReader(new FileReader(filename)));
+	this(readFile(filename));
+    }
+
+    private static BufferedReader readFile(String filename) throws IOException {
+	BufferedReader br = new BufferedReader(new FileReader(filename));
+	try {
+	    StringBuffer sb = new StringBuffer();
+	    String line;
+	    while ((line = br.readLine()) != null) {
+		sb.append(line).append('\n');
+	    }
+	    return new BufferedReader(new StringReader(sb.toString()));
+	} finally {
+	    br.close();
+	}
     }
 
     private ClassNameRule parseRule(String line) {
