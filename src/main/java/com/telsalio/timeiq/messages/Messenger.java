@@ -20,7 +20,7 @@ public interface Messenger {
     public static final  MessageType OPS_TYPE = new MessageType(MessageType.OPS_CODE);
     public static final  MessageType DI_TYPE = new MessageType(MessageType.DI_CODE);
     public static final  MessageType DEVEL_TYPE = new MessageType(MessageType.DEVEL_CODE);
-    public static final  int numPredefinedTypes = 2;
+    public static final  int numPredefinedTypes = 3;
 
     MessageType getMessageType(String name);
 
