@@ -105,6 +105,7 @@ public abstract class DataStore extends FameDataResource implements DataResource
 		} else {
 			closeImpl();
 			connection.removeDataStore(this);
+			closed = true;
 		}
 	}
 
