@@ -259,6 +259,7 @@ public final class Fame4GLFrequency {
 				// Code 5 adds hour, code 4 adds hour:minute and code 3 adds hour:minute:second.
 				String dayString = DAILY.indexToString(dateIndex);
 				StringBuffer timeStringBuf = new StringBuffer(dayString);
+				synchronized (indexFormat) {
 				timeStringBuf.append(':').append(
 					indexFormat.format(DateHelper.indexToHour(dateIndex)));
 				if (frequencyCode != 5) {
@@ -268,6 +269,7 @@ public final class Fame4GLFrequency {
 						timeStringBuf.append(':').append(
 							indexFormat.format(DateHelper.indexToSecond(dateIndex)));
 					}
+				}
 				}
 				return timeStringBuf.toString();
 			default:
