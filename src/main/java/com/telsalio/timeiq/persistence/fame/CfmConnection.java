@@ -354,6 +354,8 @@ public class CfmConnection extends FameDbConnection {
 	return SHARED_RESULT;
 
       default:
+	Cfmclcn cfmclcn = new Cfmclcn ();
+	cfmclcn.cfmclcn (cfmopcn.connkey);
 	CfmStatusUchkException.checkStatus ("FameDbConnection", cfmoprc.status, "cfmoprc");
     }
     return -1;
