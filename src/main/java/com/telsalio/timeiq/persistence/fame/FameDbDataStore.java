@@ -1351,7 +1351,7 @@ public final class FameDbDataStore extends DataStore implements DataResource, Ti
 		checkDataStoreOpen("deleteEntityAlias");
 		list = getEntityAliases(itemName, which);
 
-		list.deleteName("%" + which + alias.toUpperCase(Locale.ENGLISH));
+		list.deleteName(alias.toUpperCase(Locale.ENGLISH));
 		setEntityAliasesFromNamelist("deleteEntityAlias", itemName, which, list);
 	}
 
