@@ -296,7 +296,23 @@ final class FameDbStoreAccess implements FameDbDataStoreImpl, TiqConstants
             // 1 for reading. Each one must later be closed.
             case 2:
                 fWritingChannel = openDatabaseChannel ( fileName, 6 );
-                fReadingChannel = openDatabaseChannel ( fileName, 1 );
+                boolean readOpened = false;
+                try
+                {
+                    fReadingChannel = openDatabaseChannel ( fileName, 1 );
+                    readOpened = true;
+                }
+                finally
+                {
+                    // No object exists to close the writing channel if the read open fails
+                    if ( !readOpened )
+                    {
+                        synchronized ( Server.getInstance() )
+                        {
+                            new Cfmcldb().cfmcldb ( fWritingChannel );
+                        }
+                    }
+                }
                 if (!allowCoercion)
                     return;
             case 1:
