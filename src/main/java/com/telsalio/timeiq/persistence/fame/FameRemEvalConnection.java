@@ -264,7 +264,7 @@ class FameRemEvalConnection extends CfmConnection
 	}
 
 	if ( TiqCheckedException.reportingEnabled ) {
-		FameDbConnection.fallbackEnabled = !FALLBACK_ENABLED;
+		FameDbConnection.fallbackEnabled = FALLBACK_ENABLED;
 	}
 	return retval;
     }
