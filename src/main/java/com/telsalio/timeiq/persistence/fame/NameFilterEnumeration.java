@@ -23,8 +23,8 @@ final class NameFilterEnumeration implements Enumeration
     private final FameDbStoreAccess owner;
 
     /**
-     * Reads ahead until current holds the first name that compares greater than objectFilter. Only
-     * an empty source leaves current null.
+     * Reads ahead until current holds the first name that compares greater than objectFilter. If
+     * no name compares greater, current is left null.
      */
     NameFilterEnumeration(FameDbStoreAccess owner, String wildCard,
                                  ScreeningCriteria criteria, int bufferSize, String objectFilter, Cfminwc initCursor,
@@ -46,6 +46,9 @@ final class NameFilterEnumeration implements Enumeration
             if (current.getName().compareTo(objectFilter) > 0)
                 break;
         }
+
+        if (current != null && current.getName().compareTo(objectFilter) <= 0)
+            current = null;
     }
 
     public boolean hasMoreElements()
