@@ -65,7 +65,6 @@ final class WildCardSearchEnumeration implements Enumeration
                                      ScreeningCriteria criteria, int batchSize, Cfmnxwc nextCursor, Cfminwc initCursor)
         throws ObjectAccessChkException, ConnectionFailedChkException
     {
-	boolean FALLBACK_ENABLED = FameDbConnection.fallbackEnabled;
         this.owner = owner;
         this.nextCursor = nextCursor;
         this.initCursor = initCursor;
@@ -107,12 +106,6 @@ final class WildCardSearchEnumeration implements Enumeration
                         // nextElement throws NoSuchElementException.
                         this.readIndex = 0;
                         this.lastIndex = -1;
-
-			if ( FALLBACK_ENABLED ) {
-			    TiqCheckedException.reportingEnabled = !TiqCheckedException.reportingEnabled;
-			    CfmStatusUchkException.checkStatusAndRecover(this, initCursor.status, "cfminwc",
-					FameDbStoreAccess.getConnection(owner), owner);
-			}
                         break;
                     default:
                         CfmStatusUchkException.checkStatusAndRecover(this, this.initCursor.status, "cfminwc",
@@ -169,6 +162,9 @@ final class WildCardSearchEnumeration implements Enumeration
         // loaded, and readIndex restarts at 0 for the new batch.
         if (readIndex >= lastIndex) {
             if (exhausted) {
+                if (readIndex > lastIndex) {
+                    throw new NoSuchElementException();
+                }
                 currentEntry = buffer[lastIndex];
                 ++readIndex;
                 return currentEntry;
@@ -236,7 +232,6 @@ final class WildCardSearchEnumeration implements Enumeration
                                int batchSize, int cursor)
         throws ObjectAccessChkException, ConnectionFailedChkException
     {
-	boolean FALLBACK_ENABLED = FameDbConnection.fallbackEnabled;
         if (exhausted == true) {
             return true;
         }
@@ -255,14 +250,12 @@ final class WildCardSearchEnumeration implements Enumeration
                 if (nextCursor.status == 13) {
                     lastIndex = index - 1;
                     exhausted = true;
-                    if ( !FALLBACK_ENABLED )
-                    	break;
+                    break;
                 }
 
                 if (nextCursor.status == 34) { // restart the search and retry
                     restartCursor();
-		    if ( !FALLBACK_ENABLED )
-                    	continue;
+                    continue;
                 }
 
                 if (nextCursor.status != 0) {
@@ -278,9 +271,6 @@ final class WildCardSearchEnumeration implements Enumeration
                                                         nextCursor.clazz,
                                                         nextCursor.type,
                                                         nextCursor.freq);
-
-		    if (FALLBACK_ENABLED)
-			    break;
                 }
             }
         }
@@ -317,8 +307,7 @@ final class WildCardSearchEnumeration implements Enumeration
                 do {
                     nextCursor.cfmnxwc(FameDbStoreAccess.readChannelOf(owner));
 
-                    if ((nextCursor.status == 13 || FameDbConnection.fallbackEnabled) &&
-			    nextCursor.status != 0) {
+                    if (nextCursor.status != 0) {
                         CfmStatusUchkException.checkStatusAndRecover(this, nextCursor.status,
                                                              "cfmnxwc", FameDbStoreAccess.getConnection(owner),
                                                              owner);
@@ -570,7 +559,6 @@ final class WildCardSearchEnumeration implements Enumeration
      */
     private String toFameWildCard(String wildCard)
     {
-	boolean FALLBACK_ENABLED = FameDbConnection.fallbackEnabled;
         StringBuffer java_sbuf = new StringBuffer(wildCard);
         StringBuffer fame_sbuf = new StringBuffer(java_sbuf.length() );
 
@@ -591,8 +579,7 @@ final class WildCardSearchEnumeration implements Enumeration
                         if (java_sbuf.charAt(i + 1) == '*')
                         {
                             fame_sbuf.append('\\');
-                            if ( !FALLBACK_ENABLED )
-                                break escape;
+                            break escape;
                         }
                         if (java_sbuf.charAt(i + 1) == '?')
                         {
@@ -601,27 +588,22 @@ final class WildCardSearchEnumeration implements Enumeration
                     }
                     fame_sbuf.append(java_sbuf.charAt(i + 1));
                     ++i;
-                    if ( !FALLBACK_ENABLED )
-                        break nextChar;
+                    break nextChar;
                 }
                 if (java_sbuf.charAt(i) == '*')
                 {
                     fame_sbuf.append('?');
-                    if ( !FALLBACK_ENABLED )
-                        break nextChar;
+                    break nextChar;
                 }
                 if (java_sbuf.charAt(i) == '?')
                 {
                     fame_sbuf.append('^');
-                    if ( !FALLBACK_ENABLED )
-                        break nextChar;
+                    break nextChar;
                 }
                 if (java_sbuf.charAt(i) == '^')
                 {
                     fame_sbuf.append('\\');
                     fame_sbuf.append('^');
-                    if ( FALLBACK_ENABLED )
-                        fame_sbuf.append(java_sbuf.charAt(i));
                 }
                 else
                 {
@@ -629,8 +611,6 @@ final class WildCardSearchEnumeration implements Enumeration
                 }
             }
             ++i;
-	    if ( FALLBACK_ENABLED )
-            	break;
         }
         return new String(fame_sbuf);
     }
