@@ -1261,7 +1261,7 @@ public class TimeIQDataModel implements DataModelConstants, TiqConstants, Serial
                 int viewIndex = TimeIQDataModel.this.addTiqView(tiqViewsToAdd[i]);
                 if (placements != null && placements.length > i) {
 
-                    TimeIQDataModel.this.getViewEntry(viewIndex).setRequestedPlacement(placements[i]);
+                    TimeIQDataModel.this.setSeriesDataPlacement(viewIndex, placements[i]);
 
                 }
                 if (descriptions != null && descriptions.length > i) {
@@ -2758,7 +2758,7 @@ public class TimeIQDataModel implements DataModelConstants, TiqConstants, Serial
     }
 
     /**
-     * With no observations the cache stays null. A scalar-only model has one label: the first
+     * With no observations the cache stays null. A model without a range has one label: the first
      * explicit label, or "". For series the order of precedence is explicit label, then label
      * series value, then the index formatted with getObservationLabelFormat.
      */
@@ -2770,7 +2770,7 @@ public class TimeIQDataModel implements DataModelConstants, TiqConstants, Serial
                     TimeIQDataModel.this.getObservationCount();
             if (TimeIQDataModel.this.observationLabelCache == null
                     && observation_count != 0) {
-                if (!TimeIQDataModel.this.hasSeries()) {
+                if (TimeIQDataModel.this.indexRange == null) {
 
                     TimeIQDataModel.this.observationLabelCache = new String[1];
 
