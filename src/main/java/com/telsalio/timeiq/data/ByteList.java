@@ -573,7 +573,6 @@ public class ByteList extends ArrayAdapter implements List {
          if(this.count!=that.count) return false;
          for(int i=0; i<this.count; i++) {
            if(this.bytes[i]!=that.bytes[i]) return false;
-           if(checkPending) break;
          }
          return true;
      }
