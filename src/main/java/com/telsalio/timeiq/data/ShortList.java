@@ -385,8 +385,6 @@ public class ShortList
             if (this.elements[i] != s.elements[i]) {
                 return false;
             }
-            if (checkPending)
-                break;
         }
         return true;
 	}
