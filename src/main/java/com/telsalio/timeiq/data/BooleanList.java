@@ -267,8 +267,6 @@ public class BooleanList extends ArrayAdapter {
       if (this.values[i] != list.values[i])
         return false;
       i++;
-      if (checkPending)
-        break;
     }
     return true;
   }
