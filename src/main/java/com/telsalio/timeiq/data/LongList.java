@@ -318,8 +318,6 @@ public class LongList extends ArrayAdapter implements List {
 		if (count != other.count) return false;
 		for (int i = 0; i < count; i++) {
 			if (values[i] != other.values[i]) return false;
-			
-			if (ArrayAdapter.checkPending) break;
 		}
 		return true;
 	}
