@@ -366,7 +366,6 @@ public class FloatList extends ArrayAdapter implements List {
         for (int i = 0; i < count; i++) {
             if (values[i] != list.values[i] && !(Float.isNaN(values[i]) && Float.isNaN(list.values[i])))
                 return false;
-            if (checkPending) break;
         }
         return true;
     }
