@@ -363,7 +363,6 @@ public class DoubleList extends ArrayAdapter implements List {
         for (int i = 0; i < count; i++) {
             if (values[i] != list.values[i] && !(Double.isNaN(values[i]) && Double.isNaN(list.values[i])))
                 return false;
-            if (checkPending) break;
         }
         return true;
     }
