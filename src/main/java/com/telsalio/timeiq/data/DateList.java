@@ -528,7 +528,6 @@ public class DateList extends ArrayAdapter implements List {
          if(this.count!=that.count||this.frequencyCode!=that.frequencyCode) return false;
          for(int i=0; i<this.count; i++) {
            if(this.dateIndices[i]!=that.dateIndices[i]) return false;
-           if(checkPending) break;
          }
          return true;
      }
