@@ -1311,8 +1311,6 @@ public final class ObservationList extends AbstractList
       for (int i = 0; i < indexes.size(); i++) {
         if (!TiqHelper.isMissing(statuses.getByte(i)) && !values.get(i).equals(other.values.get(i)))
           return false;
-        if (ArrayAdapter.checkPending)
-          break;
       }
       return true;
     }
@@ -1326,8 +1324,6 @@ public final class ObservationList extends AbstractList
       for (int i = 0; i < statuses.size(); i++) {
         if (!TiqHelper.isMissing(statuses.getByte(i)) && !values.get(i).equals(other.values.get(i)))
           return false;
-        if (ArrayAdapter.checkPending)
-          break;
       }
       return true;
     }
