@@ -118,4 +118,13 @@ public class SeriesTest implements TiqConstants {
         () -> new RegularSeries(RegularCalendar.QUARTERLY, TiqType.STRING, TiqObserved.AVERAGED, null));
     assertEquals("[980985600000 1.0, 983404800000 NA]", s.getObservations().toString());
   }
+
+  @Test
+  public void indexFarBeforeTheFirstIsMissing() throws TiqCheckedException {
+    long first = 10000000000L;
+    RegularSeries s = new RegularSeries(new IndexValueRange(RegularCalendar.MILLISECONDLY, first, first + 1),
+        new double[] {1, 2}, new byte[] {0, 0});
+    // 2^32 - 1 periods before the first: the offset must not wrap round to 1
+    assertEquals(STATUS_ND, s.getObservation(first - 0xFFFFFFFFL).getStatus());
+  }
 }
