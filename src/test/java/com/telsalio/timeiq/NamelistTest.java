@@ -46,4 +46,12 @@ public class NamelistTest implements TiqConstants {
     assertEquals("z", empty.toString());
     assertThrows(IllegalArgumentUchkException.class, () -> empty.setStatus((byte) 3));
   }
+
+  @Test
+  public void deletingANameKeepsTheStatusesInLine() throws TiqCheckedException {
+    Namelist nl = new Namelist(new String[] {"A", "X", "B"});
+    nl.setObservation(3, "B", STATUS_NA);
+    nl.deleteName("X");
+    assertEquals("[1 A, 2 NA]", nl.getObservations().toString());
+  }
 }
