@@ -7,6 +7,10 @@ import com.telsalio.timeiq.dates.TiqDate;
 import com.telsalio.timeiq.dates.TiqFrequency;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,5 +114,11 @@ public class ArrayAdapterTest {
         .getMessage().contains("valueArray"));
     assertTrue(assertThrows(IllegalArgumentUchkException.class, () -> make(TiqType.UNDEFINED, 1))
         .getMessage().contains("UNDEFINED"));
+  }
+
+  @Test
+  public void emptyListHashesLikeTheListsItEquals() {
+    ArrayAdapter empty = make(TiqType.STRING, 0);
+    assertTrue(new HashSet<Object>(Arrays.asList(empty)).contains(new ArrayList<Object>()));
   }
 }
