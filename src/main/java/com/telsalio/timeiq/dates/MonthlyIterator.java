@@ -31,8 +31,7 @@ final class MonthlyIterator implements CalendarIterator {
 		year = DateHelper.indexToYear(minIndex);
 		// DateHelper months are 1 to 12; this iterator keeps them 0 to 11.
 		month = DateHelper.indexToMonth(minIndex) - 1;
-		if (maxIndex == Long.MIN_VALUE
-				&& !RegularCalendar.lenient) {
+		if (maxIndex == Long.MIN_VALUE) {
 			// endMonth -1 marks no end, so advance always returns true.
 			endMonth = -1;
 			return;
