@@ -24,8 +24,7 @@ final class MonthEndIterator implements CalendarIterator {
 		nextMonth = -1;
 		year = DateHelper.indexToYear(minIndex);
 		month = DateHelper.indexToMonth(minIndex) - 1;
-		if (maxIndex == Long.MIN_VALUE
-				&& !RegularCalendar.lenient) {
+		if (maxIndex == Long.MIN_VALUE) {
 			limitMonth = -1;
 			return;
 		}
