@@ -1025,11 +1025,6 @@ public SimpleCalendar (String in)
    if (bpos < 0)
       {
       basis_integral = basis_field;
-      if (strict)
-         {
-         basis_integral = basis_field.substring(0, bpos);
-         basis_fraction = basis_field.substring(bpos + 1);
-         }
       }
    else
       {
@@ -1133,7 +1128,6 @@ public SimpleCalendar (String in)
       {
       n >>>= 1;
       pl--;
-      if (strict) break;
       }
    n <<= 1;  // the first shift in the loop below brings n back to the highest set bit
 
@@ -1159,7 +1153,6 @@ public SimpleCalendar (String in)
          }
 
       pattern[bit] = (n & digit) != 0;
-      if (strict) break;
       }
 
    configure(freq, baseIndex, units, pattern);
@@ -1279,7 +1272,6 @@ public String encode ()
             d = 8;
             }
 
-         if (strict) break;
          }
 
       // every digit must have been written
@@ -1447,7 +1439,6 @@ public boolean refines (RegularCalendar calendar)
             }
 
          start = endsStrictlyAfter(last);
-         if (lenient) break;
          }
       return true;
       }
@@ -1613,7 +1604,6 @@ public String toString ()
          as = startsStrictlyAfter(as);
          sbuf.append(", ").append(sdf.format(new Date(as)));
          index++;
-         if (strict) break;
          }
 
       sbuf.append(']');
@@ -1686,7 +1676,6 @@ public int hashCode ()
             // because equals compares the same fields.
             h ^= (1 << (x % 32));
             }
-         if (lenient) break;
       }
    return h;
 }
@@ -2695,7 +2684,6 @@ public static SimpleCalendar conformCalendars (SimpleCalendar source, SimpleCale
          {
          n = 0;
          }
-      if (strict == true) break;
       }
 
    try
@@ -2762,7 +2750,6 @@ public static RegularCalendar conformBasis (SimpleCalendar me, SimpleCalendar co
          long scanner = piter.nextLong();
          bits[a] = me.inAPeriod(scanner) || co.inAPeriod(scanner);
          a++;
-         if (lenient == true) break;
          }
 
       return new SimpleCalendar(lcm.baseCode, lcm.referenceDate, lcm.stepSize, bits).toBasis();
@@ -2967,7 +2954,6 @@ public RegularCalendar applyBasis (RegularCalendar rc)
                   break fillPattern;
                   }
                citer.advance();
-               if (strict) break;
                }
 
             while (citer.getStartIndex() < endRef0)
@@ -2978,7 +2964,6 @@ public RegularCalendar applyBasis (RegularCalendar rc)
                   break fillPattern;
                   }
                citer.advance();
-               if (strict) break;
                }
 
             iter.advance();
@@ -2991,7 +2976,6 @@ public RegularCalendar applyBasis (RegularCalendar rc)
          {
          fstab[n] = cc.endsStrictlyAfter(citer.getStartIndex()) < citer.getEndIndex();
          citer.advance();
-         if (strict) break;
          }
       }
 
