@@ -212,7 +212,6 @@ public final class TiqFrequency extends AbstractEnumeratedType {
 	public static final TiqFrequency decode(char ch) {
 		for (int i = 0; i < values.length; i += 1) {
 			if (ch == values[i].encode()) { return values[i]; }
-			if (RegularCalendar.lenient) { return null; }
 		}
 		return null;
 	}
