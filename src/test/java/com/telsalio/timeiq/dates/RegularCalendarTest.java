@@ -7,6 +7,7 @@ import com.telsalio.timeiq.testsupport.NativeLicence;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,27 @@ public class RegularCalendarTest {
         RegularCalendar.QUARTERLY.getIndexes(ymd(2001, 1, 1), ymd(2001, 12, 1)));
     assertEquals(12.007972602739725,
         RegularCalendar.MONTHLY.periodicity(ymd(2001, 1, 1), ymd(2002, 1, 1), TiqObserved.END), 1e-9);
+  }
+
+  @Test
+  public void countsStayPositiveForLongPeriods() {
+    assertEquals(1, new SimpleCalendar(TiqFrequency.TENDAY).maxPeriodLength(TiqFrequency.BIWEEKLY));
+    assertEquals(2, new SimpleCalendar(TiqFrequency.TWICEMONTHLY).maxPeriodLength(TiqFrequency.BIWEEKLY));
+  }
+
+  @Test
+  public void rangeFindsOnlyItsOwnIndexes() throws RangeTooLargeChkException {
+    IndexValueRange ten = new IndexValueRange(RegularCalendar.MILLISECONDLY, 0, 9);
+    assertEquals(5, ten.indexOf(5L));
+    assertEquals(-1, ten.indexOf((1L << 32) + 5));
+    assertEquals(-1, ten.lastIndexOf((1L << 32) + 5));
+  }
+
+  @Test
+  public void periodFieldsParseInTheFormatsZone() throws ParseException {
+    TiqDateFormat quarter = new TiqDateFormat("yyyy'Q'q");
+    quarter.setTimeZone(TimeZone.getTimeZone("GMT+05:00"));
+    assertEquals(ymd(2001, 7, 1) - 5 * 3600000L, quarter.parse("2001Q3").getTime());
   }
 
   @Test
