@@ -2,6 +2,7 @@ package com.telsalio.timeiq.enterprise.connections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -126,6 +127,17 @@ public class FameConnectionPoolTest {
     assertEquals(1.5, read[0], 0);
     assertEquals(0, source.getStatus().getBusyConnectionCount());
     FameConnectionPoolFactory.destroyPool("plain");
+  }
+
+  @Test(timeout = 20000)
+  public void destroyedPoolIsNoLongerServedAndClosesItsBusyConnection() throws Exception {
+    FameConnectionPoolFactory.createPool("gone", pool("gone", "", service(server.getPort())));
+    FameConnectionSource source = FameConnectionPoolFactory.getConnectionSource("gone");
+    FameConnection busy = source.getConnection();
+    FameConnectionPoolFactory.destroyPool("gone");
+    assertNull(FameConnectionPoolFactory.getConnectionSourceByResource("TEST"));
+    busy.close();
+    assertEquals(0, source.getStatus().getIdleConnectionCount());
   }
 
   @Test(timeout = 20000)
