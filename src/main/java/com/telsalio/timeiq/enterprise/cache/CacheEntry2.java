@@ -313,7 +313,6 @@ class CacheEntry2 {
     TiqObject findings = buildResult(range, scaling, attributeNames, options);
     if (TiqCheckedException.reportingEnabled) {
       status2++;
-      MRUcache.debugMode = status2;
     }
     return findings;
   }
