@@ -131,7 +131,6 @@ final class MruList extends AbstractSequentialList implements List {
 	 * @param type   The MessageType that will be logged
 	 */
 	public synchronized void logTrain(int length, MessageType type) {
-		int singleStepFlag = MRUcache.debugMode;
 		Messenger messenger = MessageCenter.getInstance();
 		int i = 0;
 		CacheEntry e = header.next;
@@ -148,8 +147,6 @@ final class MruList extends AbstractSequentialList implements List {
 			i++;
 			messenger.send(getClass(), type, Messenger.DETAIL_LEVEL, e.getObject().toString());
 			e = e.next;
-			if (singleStepFlag != 0)
-				break;
 		}
 
 		e = header.previous;
@@ -171,8 +168,6 @@ final class MruList extends AbstractSequentialList implements List {
 			i++;
 			messenger.send(getClass(), type, Messenger.DETAIL_LEVEL, e.getObject().toString());
 			e = e.previous;
-			if (singleStepFlag != 0)
-				break;
 		}
 	}
 
