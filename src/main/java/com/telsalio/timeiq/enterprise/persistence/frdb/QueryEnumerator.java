@@ -229,7 +229,6 @@ class QueryEnumerator
      */
     private void setCriteriaFlags( ScreeningCriteria p_criteria )
     {
-        boolean flag = FrdbHelper.legacyDates;
         Enumeration class_enum = TiqClass.elements();
         Enumeration type_enum = TiqType.elements();
         Enumeration frequency_enum = TiqFrequency.elements();
@@ -270,12 +269,12 @@ class QueryEnumerator
                     case 6:
                         _flags |= 0x2;
                         _flags |= 0x2000;
-                        if ( !flag ) break;
+                        break;
                     case 4:
-                        if ( !flag ) break;
+                        break;
                     case 5:
                         _flags |= 0x1;
-                        if ( !flag ) break;
+                        break;
                     case 7:
                         _flags |= 0x4;
                         break;
@@ -296,18 +295,18 @@ class QueryEnumerator
                         _flags |= 0x20;
                         _matchFlags |= 0xf000;
                         _matchFlags |= 0xfff;
-                        if ( !flag ) break;
+                        break;
                     case 6:
                         _flags |= 0x400;
                         _matchFlags |= 0xf000;
                         _matchFlags |= 0xfff;
-                        if ( !flag ) break;
+                        break;
                     case 7:
                         _flags |= 0x100;
-                        if ( !flag ) break;
+                        break;
                     case 8:
                         _flags |= 0x40;
-                        if ( !flag ) break;
+                        break;
                     case 9:
                         _flags |= 0x80;
                         break;
@@ -326,47 +325,47 @@ class QueryEnumerator
                 {
                     case 1:
                         _flags |= 0x1000;
-                        if ( !flag ) break;
+                        break;
                     case 3:
                         _flags |= 0x40000000;
-                        if ( !flag ) break;
+                        break;
                     case 4:
                         _flags |= 0x80000000;
-                        if ( !flag ) break;
+                        break;
                     case 5:
                         _flags |= 0x20000000;
-                        if ( !flag ) break;
+                        break;
                     case 6:
                         _flags |= 0x4000000;
                         _flags |= 0x2000000;
-                        if ( !flag ) break;
+                        break;
                     case 7:
                         _flags |= 0x1000000;
-                        if ( !flag ) break;
+                        break;
                     case 8:
                         _flags |= 0x800000;
-                        if ( !flag ) break;
+                        break;
                     case 9:
                         _flags |= 0x400000;
-                        if ( !flag ) break;
+                        break;
                     case 10:
                         _flags |= 0x200000;
-                        if ( !flag ) break;
+                        break;
                     case 11:
                         _flags |= 0x100000;
-                        if ( !flag ) break;
+                        break;
                     case 12:
                         _flags |= 0x80000;
-                        if ( !flag ) break;
+                        break;
                     case 13:
                         _flags |= 0x40000;
-                        if ( !flag ) break;
+                        break;
                     case 14:
                         _flags |= 0x10000;
-                        if ( !flag ) break;
+                        break;
                     case 15:
                         _flags |= 0x20000;
-                        if ( !flag ) break;
+                        break;
                     case 16:
                         _flags |= 0x10000000;
                         break;
