@@ -50,7 +50,6 @@ class AttributeDescriptor {
     
     void readFrom(ProtocolReader payloadReader) throws IOException {
         
-        boolean legacyDates = FrdbHelper.legacyDates;
         payloadReader.getProtocolLevel();
         
         // The fixed read order puts both Hi halves before both Lo halves. getATTcredat and
@@ -74,7 +73,7 @@ class AttributeDescriptor {
                     
             // Read tag; a zero tag ends the list
             byte readTag = payloadReader.readByte();
-            if (readTag == (byte) 0 && !legacyDates) {
+            if (readTag == (byte) 0) {
                 return;
             }
             // Masking to 0..255 keeps packed codes above 127 from turning negative before
@@ -86,9 +85,9 @@ class AttributeDescriptor {
                 case (5): {
                     // Tag 5 carries the association bytes.
                     assoc = payloadReader.readByteArray();
-                    if (!legacyDates) { continue loop; }
+                    continue loop;
                     
-                }   // Deliberate fallthrough
+                }
                  
                 case (6): {
                     
@@ -96,9 +95,9 @@ class AttributeDescriptor {
                     // kept as strlen.
                     payloadReader.readShort();
                     strlen = payloadReader.readShort();
-                    if (!legacyDates) { continue loop; }
+                    continue loop;
                     
-                }   // Deliberate fallthrough
+                }
                 
                 // Unique values
                 //----------------------------------------------
@@ -120,7 +119,7 @@ class AttributeDescriptor {
                             if (i > length) { continue loop; }
                             payloadReader.readByte();
                             i++;
-                        } while (!legacyDates);
+                        } while (true);
                     }
                     
                     // high selects the kind of value and low its slot. A low of 20 or more, or
@@ -139,9 +138,9 @@ class AttributeDescriptor {
                                 uniqueBinary = new byte[20][];
                             }
                             uniqueBinary[low] = what;
-                            if (!legacyDates) { continue loop; }
+                            continue loop;
 
-                        }   // Deliberate fallthrough
+                        }
 
                         case (0): {
 
@@ -151,9 +150,9 @@ class AttributeDescriptor {
                                 uniqueStrings = new byte[20][];
                             }
                             uniqueStrings[low] = what;
-                            if (!legacyDates) { continue loop; }
+                            continue loop;
                             
-                        }   // Deliberate fallthrough
+                        }
                         
                         case (1): {
                             float what = payloadReader.readFloat();
@@ -165,9 +164,9 @@ class AttributeDescriptor {
                                 Arrays.fill(uniqueFloats, FrdbConstants.floatND);
                             }
                             uniqueFloats[low] = what;
-                            if (!legacyDates) { continue loop; }
+                            continue loop;
                             
-                        }   // Deliberate fallthrough
+                        }
                         
                         case (2): {
                             double what = payloadReader.readDouble();
@@ -177,9 +176,9 @@ class AttributeDescriptor {
                                 Arrays.fill(uniqueDoubles, FrdbConstants.doubleND);
                             }
                             uniqueDoubles[low] = what;
-                            if (!legacyDates) { continue loop; }
+                            continue loop;
                             
-                        }   // Deliberate fallthrough
+                        }
 
                         case (3): {
                             byte what = payloadReader.readByte();
@@ -191,9 +190,9 @@ class AttributeDescriptor {
                                 Arrays.fill(uniqueBooleans, (byte) -1);
                             }
                             uniqueBooleans[low] = what;
-                            if (!legacyDates) { continue loop; }
+                            continue loop;
 
-                        }   // Deliberate fallthrough
+                        }
                         
                         case (4): {
                             short freq = payloadReader.readShort();
@@ -212,9 +211,9 @@ class AttributeDescriptor {
                             }
                             uniqueFreq[low] = freq;
                             uniqueIndex[low] = index;
-                            if (!legacyDates) { continue loop; }
+                            continue loop;
                             
-                        }   // Deliberate fallthrough
+                        }
                         
                         default: {
                             // Any high code outside 0..5 throws BadValue, naming the code.
