@@ -30,10 +30,8 @@ class ConnectionInfoReply extends FrdbReply implements FrdbConstants
         reader.getProtocolLevel();
         if (this.statusCode != 0) {
             this.errorMessage = reader.readString();
-            if (!FrdbHelper.legacyDates) {
-                reader.finishStream();
-                return;
-            }
+            reader.finishStream();
+            return;
         }
         (this.rcid = new ObjectHandle()).readFrom(reader);
         (this.dbcb = new FrdbDbcb()).read(reader);
