@@ -32,10 +32,8 @@ class NamedColumnReply extends FrdbReply implements FrdbConstants
                 return;
             }
             this.errorMessage = reader.readString();
-            if (!FrdbHelper.legacyDates) {
-                reader.finishStream();
-                return;
-            }
+            reader.finishStream();
+            return;
         }
         (this.column = new FieldRecord(this.index)).read(reader);
         this.column.setFieldName(this.name);
