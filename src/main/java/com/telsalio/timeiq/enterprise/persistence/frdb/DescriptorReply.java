@@ -21,10 +21,8 @@ class DescriptorReply extends FrdbReply implements FrdbConstants
         // On failure the error string is read first, and the early return leaves descriptor null.
         if (this.statusCode != 0) {
             this.errorMessage = reader.readString();
-            if (!FrdbHelper.legacyDates) {
-                reader.finishStream();
-                return;
-            }
+            reader.finishStream();
+            return;
         }
         (this.descriptor = new AttributeDescriptor()).readFrom(reader);
         reader.finishStream();
