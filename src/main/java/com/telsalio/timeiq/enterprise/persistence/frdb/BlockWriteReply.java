@@ -27,9 +27,6 @@ class BlockWriteReply extends FrdbReply implements FrdbConstants
         reader.getProtocolLevel();
         if (this.statusCode != 0) {
             this.errorMessage = reader.readString();
-            if (FrdbHelper.legacyDates) {
-                reader.readByteArrays(this.blocks);
-            }
         }
         else {
             reader.readByteArrays(this.blocks);
