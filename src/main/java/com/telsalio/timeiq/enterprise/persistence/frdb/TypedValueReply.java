@@ -36,27 +36,19 @@ class TypedValueReply extends FrdbReply implements FrdbConstants
         switch (typeClass) {
             case -10240: {
                 this.floats = new float[this.count];
-                if (!FrdbHelper.legacyDates) {
-                    break;
-                }
+                break;
             }
             case -11264: {
                 this.doubles = new double[this.count];
-                if (!FrdbHelper.legacyDates) {
-                    break;
-                }
+                break;
             }
             case -14336: {
                 this.bytes = new byte[this.count];
-                if (!FrdbHelper.legacyDates) {
-                    break;
-                }
+                break;
             }
             case 0: {
                 this.ints = new int[this.count];
-                if (!FrdbHelper.legacyDates) {
-                    break;
-                }
+                break;
             }
             default: {
                 throw new InternalErrorUchkException(this, "BadValue", new Object[] { new Integer(typeClass), "TypeClass" });
@@ -75,29 +67,21 @@ class TypedValueReply extends FrdbReply implements FrdbConstants
         // On a nonzero status the error string precedes any data.
         if (this.statusCode != 0) {
             this.errorMessage = reader.readString();
-            if (!FrdbHelper.legacyDates) {
-                reader.finishStream();
-                return;
-            }
+            reader.finishStream();
+            return;
         }
         switch (FrdbHelper.sanitizeFrequency(this.valueType)) {
             case -10240: {
                 reader.readFloats(this.floats);
-                if (!FrdbHelper.legacyDates) {
-                    break;
-                }
+                break;
             }
             case -11264: {
                 reader.readDoubles(this.doubles);
-                if (!FrdbHelper.legacyDates) {
-                    break;
-                }
+                break;
             }
             case -14336: {
                 reader.readBytes(this.bytes);
-                if (!FrdbHelper.legacyDates) {
-                    break;
-                }
+                break;
             }
             case 0: {
                 reader.readInts(this.ints);
