@@ -56,10 +56,8 @@ class GenericValueReply extends FrdbReply implements FrdbConstants
         reader.getProtocolLevel();
         if (this.statusCode != 0) {
             this.errorMessage = reader.readString();
-            if (!FrdbHelper.legacyDates) {
-                reader.finishStream();
-                return;
-            }
+            reader.finishStream();
+            return;
         }
         this.kind = reader.readInt();
         switch (this.kind) {
@@ -85,37 +83,27 @@ class GenericValueReply extends FrdbReply implements FrdbConstants
                         case -15360: {
                             this.blobs = new byte[count][];
                             reader.readByteArrays(this.blobs);
-                            if (!FrdbHelper.legacyDates) {
-                                break;
-                            }
+                            break;
                         }
                         case 0: {
                             this.ints = new int[count];
                             reader.readInts(this.ints);
-                            if (!FrdbHelper.legacyDates) {
-                                break;
-                            }
+                            break;
                         }
                         case -10240: {
                             this.floats = new float[count];
                             reader.readFloats(this.floats);
-                            if (!FrdbHelper.legacyDates) {
-                                break;
-                            }
+                            break;
                         }
                         case -11264: {
                             this.doubles = new double[count];
                             reader.readDoubles(this.doubles);
-                            if (!FrdbHelper.legacyDates) {
-                                break;
-                            }
+                            break;
                         }
                         case -14336: {
                             this.byteValues = new byte[count];
                             reader.readBytes(this.byteValues);
-                            if (!FrdbHelper.legacyDates) {
-                                break;
-                            }
+                            break;
                         }
                         default: {
                             throw new InternalErrorUchkException(this, "FrdbProtocol", new Object[] { "read" });
@@ -139,9 +127,7 @@ class GenericValueReply extends FrdbReply implements FrdbConstants
                     }
                     this.names = new String[this.end];
                     reader.readStrings(this.names);
-                    if (!FrdbHelper.legacyDates) {
-                        break;
-                    }
+                    break;
                 }
                 // Other types read start and end, then exactly one value of the sanitized type.
                 this.start = reader.readInt();
@@ -149,33 +135,23 @@ class GenericValueReply extends FrdbReply implements FrdbConstants
                 switch (FrdbHelper.sanitizeFrequency(this.type)) {
                     case 0: {
                         this.singleInt = reader.readInt();
-                        if (!FrdbHelper.legacyDates) {
-                            break;
-                        }
+                        break;
                     }
                     case -10240: {
                         this.floatValue = reader.readFloat();
-                        if (!FrdbHelper.legacyDates) {
-                            break;
-                        }
+                        break;
                     }
                     case -11264: {
                         this.doubleValue = reader.readDouble();
-                        if (!FrdbHelper.legacyDates) {
-                            break;
-                        }
+                        break;
                     }
                     case -14336: {
                         this.byteValue = reader.readByte();
-                        if (!FrdbHelper.legacyDates) {
-                            break;
-                        }
+                        break;
                     }
                     case -15360: {
                         this.extraBytes = reader.readByteArray();
-                        if (!FrdbHelper.legacyDates) {
-                            break;
-                        }
+                        break;
                     }
                     default: {
                         throw new InternalErrorUchkException(this, "FrdbProtocol", new Object[] { "read" });
