@@ -57,7 +57,6 @@ final class FieldRecord implements FrdbConstants {
 
 
    void read(ProtocolReader in) throws IOException {
-      boolean level = FrdbHelper.legacyDates;
       in.getProtocolLevel();
       this.fieldName = null;
       this.offset = in.readInt();
@@ -79,9 +78,6 @@ noValue:
                case 0:
                   this.valueA = in.readInt();
                   this.valueB = in.readInt();
-                  if(level) {
-                     break;
-                  }
                   break readValue;
                case 1:
                   break;
@@ -104,9 +100,6 @@ readByte:
                         case -13312:
                            this.valueA = in.readInt();
                            this.valueB = in.readInt();
-                           if(level) {
-                              break;
-                           }
                            break readValue;
                         case -14336:
                            break readByte;
@@ -118,28 +111,18 @@ readByte:
                            break readCount;
                         }
                         this.floatValue = in.readFloat();
-                        if(!level) {
-                           break readValue;
-                        }
-                     }
-                     this.byteValue = in.readByte();
-                     if(!level) {
                         break readValue;
                      }
-                  }
-                  this.doubleValue = in.readDouble();
-                  if(!level) {
+                     this.byteValue = in.readByte();
                      break readValue;
                   }
-               }
-               this.count = in.readInt();
-               if(!level) {
+                  this.doubleValue = in.readDouble();
                   break readValue;
                }
-            }
-            if(!level) {
+               this.count = in.readInt();
                break readValue;
             }
+            break readValue;
          }
          Object[] args = new Object[]{new Integer(FrdbHelper.sanitizeFrequency(this.typeCode)), "typeClass"};
          throw new InternalErrorUchkException(this, "BadValue", args);
@@ -158,17 +141,12 @@ readSize:
             }
             this.name1 = in.readString();
             this.name2 = in.readString();
-            if(!level) {
-               break readSize;
-            }
+            break readSize;
          }
 
          if(this.hasPair()) {
             this.firstLong = in.readInt();
             this.secondLong = in.readInt();
-            if(level) {
-               this.size = in.readInt();
-            }
          } else {
             this.size = in.readInt();
          }
@@ -193,9 +171,6 @@ readSize:
 
             this.array.fields[i] = in.readString();
             ++i;
-            if(level) {
-               break;
-            }
          }
       }
 
@@ -211,7 +186,6 @@ readSize:
    }
 
    void write(ProtocolOutputStream out) throws IOException {
-      boolean level = FrdbHelper.legacyDates;
       int l = out.getProtocolLevel();
       out.writeInt(this.offset);
       out.writeShort(this.flags);
@@ -227,9 +201,7 @@ writeName:
          if(l >= 6 && this.hasFieldName()) {
             if(this.fieldName != null) {
                out.writeString(this.fieldName);
-               if(!level) {
-                  break writeName;
-               }
+               break writeName;
             }
 
             throw new InternalErrorUchkException(this, "BadValue", new Object[]{"null", "FFoname"});
@@ -246,9 +218,6 @@ noValue:
                case 0:
                   out.writeInt(this.valueA);
                   out.writeInt(this.valueB);
-                  if(level) {
-                     break;
-                  }
                   break writeValue;
                case 1:
                   break;
@@ -271,9 +240,6 @@ writeDouble:
                         case -13312:
                            out.writeInt(this.valueA);
                            out.writeInt(this.valueB);
-                           if(level) {
-                              break;
-                           }
                            break writeValue;
                         case -14336:
                            break writeByte;
@@ -285,28 +251,18 @@ writeDouble:
                            break writeCount;
                         }
                         out.writeFloat(this.floatValue);
-                        if(!level) {
-                           break writeValue;
-                        }
-                     }
-                     out.writeDouble(this.doubleValue);
-                     if(!level) {
                         break writeValue;
                      }
-                  }
-                  out.writeByte(this.byteValue);
-                  if(!level) {
+                     out.writeDouble(this.doubleValue);
                      break writeValue;
                   }
-               }
-               out.writeInt(this.count);
-               if(!level) {
+                  out.writeByte(this.byteValue);
                   break writeValue;
                }
-            }
-            if(!level) {
+               out.writeInt(this.count);
                break writeValue;
             }
+            break writeValue;
          }
          Object[] args = new Object[]{new Integer(FrdbHelper.sanitizeFrequency(this.typeCode)), "typeClass"};
          throw new InternalErrorUchkException(this, "BadValue", args);
@@ -323,17 +279,13 @@ writeDouble:
          }
          out.writeString(this.name1);
          out.writeString(this.name2);
-         if(!level) {
-            return;
-         }
+         return;
       }
 
       if(this.hasPair()) {
          out.writeInt(this.firstLong);
          out.writeInt(this.secondLong);
-         if(!level) {
-            return;
-         }
+         return;
       }
 
       out.writeInt(this.size);
@@ -351,9 +303,6 @@ writeDouble:
 
             out.writeString(this.array.fields[i]);
             ++i;
-            if(level) {
-               break;
-            }
          }
       }
 
