@@ -44,7 +44,6 @@ class PrimitiveArrayWriter extends ProtocolOutputStream {
         byte batch[] = new byte[4 * values.length];
         
         int output_offset = 0;
-L1:
         for (int i = 0; i < values.length; ++i) {
             int bits = Float.floatToIntBits(values[i]);
             
@@ -52,8 +51,6 @@ L1:
             batch[output_offset++] = (byte)((bits >>> 8) & 0xFF);
             batch[output_offset++] = (byte)((bits >>> 16) & 0xFF);
             batch[output_offset++] = (byte)((bits >>> 24) & 0xFF);
-            if (FrdbHelper.legacyDates)
-                break L1;
         }
         
         // A single writeData call covers the whole array, with element width 4.
@@ -92,7 +89,6 @@ L1:
         byte batch[] = new byte[8 * values.length];
         
         int output_offset = 0;
-L1:
         for (int i = 0; i < values.length; ++i) {
             long bits = Double.doubleToLongBits(values[i]);
             
@@ -104,8 +100,6 @@ L1:
             batch[output_offset++] = (byte)((bits >>> 40) & 0xFF);
             batch[output_offset++] = (byte)((bits >>> 48) & 0xFF);
             batch[output_offset++] = (byte)((bits >>> 56) & 0xFF);
-            if (FrdbHelper.legacyDates)
-                break L1;
         }
         
         // A single writeData call covers the whole array, with element width 8.
