@@ -56,9 +56,6 @@ class ProtocolOutputStream extends FilterOutputStream
                 b[pos++] = (byte)(values[i] >>> (1 - j) * 8 & 0xFF);
             }
             ++i;
-            if (FrdbHelper.legacyDates) {
-                break;
-            }
         }
         this.outStream.writeData(b, 0, b.length, 2);
     }
@@ -83,9 +80,6 @@ class ProtocolOutputStream extends FilterOutputStream
                 b[pos++] = (byte)(values[i] >>> (3 - j) * 8 & 0xFF);
             }
             ++i;
-            if (FrdbHelper.legacyDates) {
-                break;
-            }
         }
         this.outStream.writeData(b, 0, b.length, 4);
     }
@@ -111,9 +105,6 @@ class ProtocolOutputStream extends FilterOutputStream
                 b[pos++] = (byte)(values[i] >>> (7 - j) * 8 & 0xFFL);
             }
             ++i;
-            if (FrdbHelper.legacyDates) {
-                break;
-            }
         }
         this.outStream.writeData(b, 0, b.length, 8);
     }
@@ -135,9 +126,6 @@ class ProtocolOutputStream extends FilterOutputStream
                 b[pos++] = (byte)(value >>> (3 - j) * 8 & 0xFF);
             }
             ++i;
-            if (FrdbHelper.legacyDates) {
-                break;
-            }
         }
         this.outStream.writeData(b, 0, b.length, 4);
     }
@@ -159,9 +147,6 @@ class ProtocolOutputStream extends FilterOutputStream
                 b[pos++] = (byte)(value >>> (7 - j) * 8 & 0xFFL);
             }
             ++i;
-            if (FrdbHelper.legacyDates) {
-                break;
-            }
         }
         this.outStream.writeData(b, 0, b.length, 8);
     }
@@ -188,24 +173,17 @@ class ProtocolOutputStream extends FilterOutputStream
      * each array's length plus 1, so arrays of 3 and 5 bytes give 10.
      */
     final void writeByteArrays(final byte[][] byteValues) throws IOException {
-        final boolean legacyDates = FrdbHelper.legacyDates;
         int count = 0;
         int i = 0;
         while (i < byteValues.length) {
             count = count + byteValues[i].length + 1;
             ++i;
-            if (legacyDates) {
-                break;
-            }
         }
         this.writeInt(count);
         int j = 0;
         while (j < byteValues.length) {
             this.writeCountedBytes(byteValues[j]);
             ++j;
-            if (legacyDates) {
-                break;
-            }
         }
     }
     
