@@ -21,9 +21,6 @@ class LittleEndianReader extends ProtocolReader {
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = Float.intBitsToFloat((bytes[j++] & 255) + ((bytes[j++] & 255) << 8) + ((bytes[j++] & 255) << 16) + ((bytes[j++] & 255) << 24));
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
@@ -41,9 +38,6 @@ class LittleEndianReader extends ProtocolReader {
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = Double.longBitsToDouble((long)(bytes[j++] & 255) + ((long)(bytes[j++] & 255) << 8) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 56));
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
