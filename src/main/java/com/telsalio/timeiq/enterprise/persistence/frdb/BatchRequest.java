@@ -41,9 +41,6 @@ class BatchRequest extends FrdbRequest implements FrdbConstants {
             current = (TypedRequest) items.elementAt(i);
             current.send(stream);
             stream.flush(current.getCode());
-            
-            if (FrdbHelper.legacyDates)
-                break;
         }
         
         // The type 42 record comes after all items and closes the unit of work.
