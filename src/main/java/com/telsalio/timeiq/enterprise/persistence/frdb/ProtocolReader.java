@@ -44,9 +44,6 @@ class ProtocolReader {
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = (short)(((bytes[j++] & 255) << 8) + (bytes[j++] & 255));
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
@@ -64,9 +61,6 @@ class ProtocolReader {
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = ((bytes[j++] & 255) << 24) + ((bytes[j++] & 255) << 16) + ((bytes[j++] & 255) << 8) + (bytes[j++] & 255);
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
@@ -84,9 +78,6 @@ class ProtocolReader {
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = ((long)(bytes[j++] & 255) << 56) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 8) + (long)(bytes[j++] & 255);
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
@@ -103,9 +94,6 @@ class ProtocolReader {
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = Float.intBitsToFloat(((bytes[j++] & 255) << 24) + ((bytes[j++] & 255) << 16) + ((bytes[j++] & 255) << 8) + (bytes[j++] & 255));
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
@@ -122,9 +110,6 @@ class ProtocolReader {
 
       for(int i = 0; i < data.length; ++i) {
          data[i] = Double.longBitsToDouble(((long)(bytes[j++] & 255) << 56) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 8) + (long)(bytes[j++] & 255));
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
@@ -136,9 +121,6 @@ class ProtocolReader {
    final void readStrings(String[] data) throws IOException {
       for(int i = 0; i < data.length; ++i) {
          data[i] = this.readString();
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
@@ -153,9 +135,6 @@ class ProtocolReader {
    final void readByteArrays(byte[][] data) throws IOException {
       for(int i = 0; i < data.length; ++i) {
          data[i] = this.readByteArray();
-         if(FrdbHelper.legacyDates) {
-            break;
-         }
       }
 
    }
