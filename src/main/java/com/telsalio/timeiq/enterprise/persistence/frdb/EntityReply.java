@@ -21,10 +21,8 @@ class EntityReply extends FrdbReply implements FrdbConstants
         reader.getProtocolLevel();
         if (this.statusCode != 0) {
             this.errorMessage = reader.readString();
-            if (!FrdbHelper.legacyDates) {
-                reader.finishStream();
-                return;
-            }
+            reader.finishStream();
+            return;
         }
         (this.entity = new DbaAttributes()).readFrom(reader);
         reader.finishStream();
