@@ -24,13 +24,9 @@ class BlockReadReply extends FrdbReply implements FrdbConstants
     void parseReply(final int statusCode, final ProtocolReader reader) throws IOException {
         this.statusCode = statusCode;
         reader.getProtocolLevel();
-        // On failure the error string is read, and unless the flag is set, blocks keeps its null
-        // entries.
+        // On failure the error string is read, and blocks keeps its null entries.
         if (this.statusCode != 0) {
             this.errorMessage = reader.readString();
-            if (FrdbHelper.legacyDates) {
-                reader.readByteArrays(this.blocks);
-            }
         }
         else {
             reader.readByteArrays(this.blocks);
