@@ -34,12 +34,6 @@ class VersionReply
         if ( statusCode != 0 )
         {
             errorMessage = p_in.readString();
-
-            if ( FrdbHelper.legacyDates )
-            {
-                _version = p_in.readInt();
-                _flags = p_in.readInt();
-            } // if
         } // if
         else
         {
