@@ -103,8 +103,6 @@ class WriteDataRequest extends TypedRequest
     
     void send(ProtocolOutputStream out) throws IOException
     {
-
-        boolean legacyDates = FrdbHelper.legacyDates;
         
         checkNotSent();
         
@@ -139,27 +137,27 @@ class WriteDataRequest extends TypedRequest
                     throw new InternalErrorUchkException(this, "SendIncompleteRequest", null);
                 }
                 out.writeFloats(floats);
-                if (!legacyDates) { break; }
+                break;
                 
-            }   // Deliberate fallthrough
+            }
             
             case (-11264): {
                 if (doubles == null) {
                     throw new InternalErrorUchkException(this, "SendIncompleteRequest", null);
                 }
                 out.writeDoubles(doubles);
-                if (!legacyDates) { break; }
+                break;
 
-            }   // Deliberate fallthrough
+            }
             
             case (-14336): {
                 if (bytes == null) {
                     throw new InternalErrorUchkException(this, "SendIncompleteRequest", null);
                 }
                 out.writeBytes(bytes);
-                if (!legacyDates) { break; }
+                break;
 
-            }   // Deliberate fallthrough
+            }
             
             // Every type not listed above sends ints, so an unknown type needs the ints array.
             default: {
