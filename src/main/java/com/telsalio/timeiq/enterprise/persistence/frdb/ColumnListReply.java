@@ -31,7 +31,6 @@ class ColumnListReply extends FrdbReply implements FrdbConstants
     
     @Override
     void parseReply(final int statusCode, final ProtocolReader reader) throws IOException {
-        final boolean legacyDates = FrdbHelper.legacyDates;
         this.statusCode = statusCode;
         reader.getProtocolLevel();
         // Unlike most replies, a failure status does not stop parsing. The column list is still
@@ -57,9 +56,6 @@ class ColumnListReply extends FrdbReply implements FrdbConstants
             this.columns[i] = new FieldRecord(this.flags);
             this.columns[i].read(reader);
             ++i;
-            if (legacyDates) {
-                break;
-            }
         }
         reader.finishStream();
         int j = 0;
@@ -67,9 +63,6 @@ class ColumnListReply extends FrdbReply implements FrdbConstants
             this.columnNames[j] = reader.readString();
             this.columns[j].setFieldName(this.columnNames[j]);
             ++j;
-            if (legacyDates) {
-                break;
-            }
         }
         reader.finishStream();
         // These two sections are read only when requested at construction. The reader must skip
@@ -81,9 +74,6 @@ class ColumnListReply extends FrdbReply implements FrdbConstants
                 this.descriptors[k] = new AttributeDescriptor();
                 this.descriptors[k].readFrom(reader);
                 ++k;
-                if (legacyDates) {
-                    break;
-                }
             }
             reader.finishStream();
         }
@@ -99,9 +89,6 @@ class ColumnListReply extends FrdbReply implements FrdbConstants
                     this.values[l] = reader.readByteArray();
                 }
                 ++l;
-                if (legacyDates) {
-                    break;
-                }
             }
             reader.finishStream();
         }
