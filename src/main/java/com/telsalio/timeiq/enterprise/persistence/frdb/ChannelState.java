@@ -20,20 +20,19 @@ class ChannelState
     void read( ProtocolReader p_in )
         throws IOException
     {
-        boolean flag = FrdbHelper.legacyDates;
         int protocol_version = p_in.getProtocolLevel();
 
         if ( protocol_version >= 6 )
         {
             _channel = p_in.readShort();
             _position = p_in.readInt();
-            if ( !flag ) return;
+            return;
         } // if
         if ( protocol_version >= 5 )
         {
             _channel = p_in.readShort();
             _position = p_in.readShort();
-            if ( !flag ) return;
+            return;
         } // if
         _channel = (short) p_in.readByte();
         // Older levels carry no position, so it reads as 0.
@@ -43,14 +42,13 @@ class ChannelState
     void write( ProtocolOutputStream p_out )
         throws IOException
     {
-        boolean flag = FrdbHelper.legacyDates;
         int protocol_version = p_out.getProtocolLevel();
 
         if ( protocol_version >= 6 )
         {
             p_out.writeShort( _channel );
             p_out.writeInt( _position );
-            if ( !flag ) return;
+            return;
         } // if
         if ( protocol_version >= 5 )
         {
@@ -58,7 +56,7 @@ class ChannelState
             // Only the low 16 bits are sent: 70000 goes out as 4464, and 40000 reads back as
             // -25536 because read() takes a signed short.
             p_out.writeShort( (short) ( _position & 0xffff ));
-            if ( !flag ) return;
+            return;
         } // if
         // The byte form drops the position.
         p_out.writeByte( _channel );
