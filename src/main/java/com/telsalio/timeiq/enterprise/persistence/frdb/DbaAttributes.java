@@ -34,9 +34,7 @@ class DbaAttributes implements FrdbConstants {
     for (;;) {
       ext = rdr.readByte();
       if (ext == 0) {
-        if (!FrdbHelper.legacyDates) {
-          break;
-        }
+        break;
       }
       // Block ids are read as unsigned, 0 to 255.
       int block = 0xFF & ext;
@@ -46,11 +44,8 @@ class DbaAttributes implements FrdbConstants {
             // Block 9 is read in full here and has no length to skip. Every other block is
             // preceded by a short length, and that many bytes are discarded.
             dbaString = rdr.readString();
-            if (!FrdbHelper.legacyDates) {
-              continue;
-            }
+            continue;
           }
-          break;
         default :
           break;
       }
@@ -60,9 +55,6 @@ class DbaAttributes implements FrdbConstants {
         // A length of 0 or less skips no bytes.
         for (int i = 1; i <= stop; i++) {
           rdr.readByte();
-          if (FrdbHelper.legacyDates) {
-            return;
-          }
         }
       }
     }
