@@ -34,14 +34,7 @@ class ChangeNotifier extends Thread {
         events[i].makeUnmodifiable();
         for (int j = 0; j < listeners.size(); j++) {
           ((DataStoreChangeListener)listeners.get(j)).dataStoreChange(events[i]);
-          if (FrdbHelper.legacyDates) {
-            break;
-          }
         }
-      }
-
-      if (FrdbHelper.legacyDates) {
-        break;
       }
     }
   }
