@@ -73,9 +73,6 @@ class DbStatusEvent extends EventObject {
       cs.readFrom(rdr);
       chanList.add(cs);
       statusBytes.write(rdr.readByte());
-      if (FrdbHelper.legacyDates) {
-        break;
-      }
     }
     // channelCount is taken from the array actually built, so toString never indexes past channels
     // or channelStatuses.
@@ -125,9 +122,6 @@ class DbStatusEvent extends EventObject {
       sb.append(" ").append("generation=").append(channels[i].getGeneration());
       sb.append(" ").append("status=").append(dbStatusName(channelStatuses[i]));
       delim = ", ";
-      if (FrdbHelper.legacyDates) {
-        break;
-      }
     }
     return sb.toString();
   }
