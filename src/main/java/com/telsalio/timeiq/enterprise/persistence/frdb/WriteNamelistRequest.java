@@ -93,7 +93,6 @@ class WriteNamelistRequest extends TypedRequest
                 
                 for (int i = 0; i < values.length; i++) {
                     out.writeString(values[i]);
-                    if (legacyDates) { return; }
                 }   
             }
         }
