@@ -78,8 +78,7 @@ final class MatchEnumerator implements Enumeration
             // one.
             _obj = advance();
 
-            if ( !FrdbHelper.legacyDates )
-                return( return_value );
+            return( return_value );
         } // if
 
         // Reached when no element was prefetched.
