@@ -43,7 +43,6 @@ class FrdbInputStream implements FrdbConstants {
    }
 
    void readFully(byte[] data, int offset, int max, int align) throws IOException {
-      boolean level = FrdbHelper.legacyDates;
       if(max % align != 0 || align > 8) {
          Object[] args = new Object[]{"granularity", String.valueOf(align), "length", String.valueOf(max)};
          throw new IllegalArgumentUchkException(this, "InvalidValuePair", args);
@@ -90,7 +89,7 @@ chunks:
 
                offset += n;
                this.remaining -= n;
-            } while(!level);
+            } while(true);
          }
 
          this.remaining = this.readChunkHeader();
@@ -108,9 +107,6 @@ chunks:
             }
 
             n += n1;
-            if(level) {
-               break;
-            }
          }
 
          if(this.lastFlag != 0) {
@@ -120,15 +116,11 @@ chunks:
          this.readPos = max;
          this.remaining -= max;
          max = 0;
-         if(level) {
-            return;
-         }
       }
 
    }
 
    private int readChunkHeader() throws IOException {
-      boolean level = FrdbHelper.legacyDates;
       int length;
       int id;
 
@@ -144,9 +136,6 @@ chunks:
 
             pos += n;
             left -= n;
-            if(level) {
-               break;
-            }
          }
 
          length = ((this.headerBuf[0] & 255) << 8) + (this.headerBuf[1] & 255) - this.headerLength + 2;
@@ -172,8 +161,7 @@ chunks:
             }
 
             length -= n;
-         } while(!level);
-         break;
+         } while(true);
       }
 
       this.endOfStream = id == 0;
