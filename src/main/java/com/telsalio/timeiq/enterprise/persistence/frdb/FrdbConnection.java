@@ -230,10 +230,8 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 		if (frdbLink.isExtendedMode()) {
 			frdbConnection = new RemoteEvalConnection(frdbLink, session, database, server,
 					service, user, timeout, properties);
-			if (!(FrdbHelper.legacyDates)) {
-				frdbConnection.startKeepAlive();
-				return frdbConnection;
-			}
+			frdbConnection.startKeepAlive();
+			return frdbConnection;
 		}
 
 		frdbConnection = new FrdbConnection(frdbLink, session, database, server,
@@ -300,7 +298,6 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 	 * Receives status update events from the server.
 	 */
 	public void frdbStatusChange(DbStatusEvent event) {
-		boolean podSwitch = FrdbHelper.legacyDates;
 		if (event.channelCount > 0) {
 			// An event whose last channel reports status 0 for channel 0 at index 0 is dropped
 			// without touching the registry or the listeners.
@@ -327,9 +324,7 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 			// A status of 1 only fills the last entry of the event array.
 			if (event.status == 1) {
 				changeEvents[3] = new DataStoreChangeEvent(this, 3);
-				if (!podSwitch) {
-					break updates;
-				}
+				break updates;
 			}
 
 			for (int i = 0; i < event.channelCount; i++) {
@@ -359,10 +354,6 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 							changeEvents[index].addDataStore(entry.store);
 						}
 					}
-				}
-
-				if (podSwitch) {
-					break;
 				}
 			}
 		}
@@ -432,10 +423,8 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 			if ((ios instanceof EOFException)) {
 				lostItException = new ConnectionLostChkException(this,
 					"", new Object[] { service });
-				if (!(FrdbHelper.legacyDates)) {
-					closeImpl();
-					throw lostItException;
-				}
+				closeImpl();
+				throw lostItException;
 			}
 			lostItException = new ConnectionLostChkException(this,
 				"Unexpected", new Object[] { service, ios.toString() });
@@ -674,7 +663,6 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 	 * given status code.
 	 */
 	void handleStatus(int status) throws ConnectionLostChkException {
-		boolean podSwitch = FrdbHelper.legacyDates;
 		Object[] args = null;
 		// This method never returns normally. 28820 uses the "Timeout" key, and unlisted codes use
 		// "Status" with the code as an argument.
@@ -693,19 +681,15 @@ public class FrdbConnection extends FameDbConnection implements FrdbStatusListen
 		case 29254:
 			args = new Object[] {getService()};
 			lostItException = new ConnectionLostChkException(this, "", args);
-			if (!(podSwitch)) {
-				closeImpl();
-				throw lostItException;
-			}
+			closeImpl();
+			throw lostItException;
 
 		case 28820:
 			args = new Object[] {getService()};
 			lostItException = new ConnectionLostChkException(this,
 				"Timeout", args);
-			if (!(podSwitch)) {
-				closeImpl();
-				throw lostItException;
-			}
+			closeImpl();
+			throw lostItException;
 
 		default:
 			args = new Object[] {getService(), new Integer(status)};
