@@ -50,9 +50,7 @@ class RenameRequest extends TypedRequest
 
         if (flag) {
             firstFlag = 1;
-            if (!FrdbHelper.legacyDates) {
-                return;
-            }
+            return;
         }
         firstFlag = 0;
     }
@@ -61,9 +59,7 @@ class RenameRequest extends TypedRequest
 
         if (flag) {
             secondFlag = 1;
-            if (!FrdbHelper.legacyDates) {
-                return;
-            }
+            return;
         }
         secondFlag = 0;
     }
