@@ -27,7 +27,10 @@ import com.telsalio.timeiq.persistence.RollbackChkException;
 import com.telsalio.timeiq.persistence.Server;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -233,5 +236,47 @@ public class FrdbConnectionTest {
       fail("connected where nothing listens");
     } catch (ConnectionFailedChkException expected) {
     }
+  }
+
+  @Test(timeout = 60000)
+  public void aNullPatternMatchesLikeAnEmptyOne() throws Exception {
+    Connection c = connect(server.getPort());
+    DataStore ds = open(c, "TESTDB");
+    assertEquals(Collections.emptyList(), names(ds.matchWildCard((String) null)));
+    c.close();
+  }
+
+  /** Copies one socket into another, then closes it; with trickle the first bytes go singly. */
+  private static void relay(Socket from, Socket to, boolean trickle) {
+    try {
+      InputStream in = from.getInputStream();
+      OutputStream out = to.getOutputStream();
+      for (int b, n = 0; (b = in.read()) >= 0; n++) {
+        out.write(b);
+        if (trickle && n < 10)
+          Thread.sleep(20);
+      }
+      to.close();
+    } catch (Exception closed) {
+    }
+  }
+
+  @Test(timeout = 60000)
+  public void loginRepliesSplitAcrossPacketsAreReadWhole() throws Exception {
+    ServerSocket front = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+    Thread t = new Thread(() -> {
+      try (Socket client = front.accept(); Socket back = new Socket("127.0.0.1", server.getPort())) {
+        client.setTcpNoDelay(true);
+        new Thread(() -> relay(client, back, false)).start();
+        relay(back, client, true);
+      } catch (Exception closed) {
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    Connection c = connect(front.getLocalPort());
+    assertEquals(1.0, ((Scalar) c.remEval("1")).getTiqValue().getDoubleValue(), 0.0);
+    c.close();
+    front.close();
   }
 }
