@@ -105,8 +105,8 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 	 * @throws FunctorConsistencyChkException
 	 */
 	protected ObservationList calculateSeries(ObservationList lval, ObservationList rval) throws FunctorConsistencyChkException {
-		// when set, each case evaluates only the first element and falls through to the next case
-		boolean notna = IndexBy.skipFlag;
+		// each case evaluates every element and then leaves the switch
+		boolean notna = false;
 		byte[] lstat = lval.getStatuses();
 		byte[] rstat = rval.getStatuses();
 		// The length comes from the left statuses only. The right statuses and all value arrays
@@ -297,7 +297,7 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 	 * @throws FunctorConsistencyChkException
 	 */
 	protected ObservationList calculateSeries(ObservationList lval, TiqValue rval) throws FunctorConsistencyChkException {
-		boolean notna = IndexBy.skipFlag;
+		boolean notna = false;
 		byte[] lstat = lval.getStatuses();
 		// The scalar's single status is tested against every element. A missing scalar therefore
 		// makes each result true, except where the element has exactly the same status.
@@ -484,8 +484,8 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 	 * @throws FunctorConsistencyChkException
 	 */
 	protected  TiqValue calculateScalar(TiqValue lval, TiqValue rval) throws FunctorConsistencyChkException {
-		// when set, each case falls through to the next one
-		boolean notna = IndexBy.skipFlag;
+		// each case leaves the switch after its comparison
+		boolean notna = false;
 		byte lstat = lval.getStatus();
 		byte rstat = rval.getStatus();
 		// The scalar result always carries status 0, even when an operand was missing.
