@@ -98,9 +98,7 @@ public class EQ extends AbstractBinaryElementFunctor
         ObservationList x1, ObservationList x2)
           throws FunctorConsistencyChkException
     {
-        // The flag is read once into a local, so every element and every case in this call sees
-        // the same setting.
-        boolean EXTENDED_LOGIC = IndexBy.skipFlag;
+        boolean EXTENDED_LOGIC = false;
         byte[] s1 = x1.getStatuses();
         byte[] s2 = x2.getStatuses();
         // The length comes from the left statuses only. The right-hand status and value arrays
@@ -117,7 +115,7 @@ public class EQ extends AbstractBinaryElementFunctor
             // internal inconsistency.
             if (resultTiqType != TiqType.BOOLEAN)
                 throw new InternalErrorUchkException(this, "AlgorithmConsistency", new Object[] {"calculateSeries"});
-            // with EXTENDED_LOGIC set, a case stops after its first element and falls through to the next case
+            // each case compares every element and then leaves the switch
             switch (inputTiqType.getCode())
             {
                 case 7:
@@ -320,8 +318,7 @@ public class EQ extends AbstractBinaryElementFunctor
         ObservationList x1, TiqValue x2)
           throws FunctorConsistencyChkException
     {
-        // The flag is read once so the whole call uses a single setting.
-        boolean EXTENDED_LOGIC = IndexBy.skipFlag;
+        boolean EXTENDED_LOGIC = false;
         byte[] s1 = x1.getStatuses();
         // The scalar has one status, which is tested against every element. A missing scalar makes
         // each element true only where that element's status byte equals the scalar's.
@@ -336,7 +333,7 @@ public class EQ extends AbstractBinaryElementFunctor
 
             if (resultTiqType != TiqType.BOOLEAN)
                 throw new InternalErrorUchkException(this, "AlgorithmConsistency", new Object[] {"calculateSeries"});
-            // with EXTENDED_LOGIC set, a case stops after its first element and falls through to the next case
+            // each case compares every element and then leaves the switch
             switch (inputTiqType.getCode())
             {
             case 7:
@@ -534,8 +531,7 @@ public class EQ extends AbstractBinaryElementFunctor
     protected TiqValue calculateScalar(TiqValue x1, TiqValue x2)
           throws FunctorConsistencyChkException
     {
-        // The flag is read once for this scalar comparison.
-        boolean EXTENDED_LOGIC = IndexBy.skipFlag;
+        boolean EXTENDED_LOGIC = false;
         byte s1 = x1.getStatus();
         byte s2 = x2.getStatus();
         // The result status is always 0, so the returned value is never marked missing, even when
@@ -545,7 +541,7 @@ public class EQ extends AbstractBinaryElementFunctor
 
             if (resultTiqType != TiqType.BOOLEAN)
                 throw new InternalErrorUchkException(this, "AlgorithmConsistency", new Object[] {"calculateScalar"});
-            // with EXTENDED_LOGIC set, every case falls through to the next one and ends in the exception
+            // each case leaves the switch after its comparison
             switch (inputTiqType.getCode())
             {
             case 7:
