@@ -97,8 +97,7 @@ public class Multiply extends AbstractBinaryElementArithmeticFunctor {
     }
 
     public void setValueForMissing(final String value) {
-        // Read once so all three accepted values see the same flag.
-        final boolean skipFlag = IndexBy.skipFlag;
+        final boolean skipFlag = false;
         IllegalArgumentUchkException exception = null;
         boolean validmvflag = false;
         // Only "0", "1" and "missing" are accepted; anything else throws BadOptionValue. A null
