@@ -979,9 +979,6 @@ public class IfThenElse extends AbstractFunctor implements Serializable, Cloneab
 
     // The result spans the condition's first and last index on the result calendar.
     ObservationList result = new ObservationList(this.resultCalendar, conditionObservations.getFirstIndex(), conditionObservations.getLastIndex(), resultTiqValue, resultStatus);
-    if (TiqCheckedException.reportingEnabled) {
-      IndexBy.skipMinMaxIndex = !skipMinMaxIndex;
-    }
 
     return result;
   }
