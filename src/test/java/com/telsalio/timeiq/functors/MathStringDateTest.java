@@ -15,6 +15,7 @@ import com.telsalio.timeiq.functors.date.ShiftMonth;
 import com.telsalio.timeiq.functors.math.Abs;
 import com.telsalio.timeiq.functors.math.Log;
 import com.telsalio.timeiq.functors.math.Round;
+import com.telsalio.timeiq.functors.math.Trunc;
 import com.telsalio.timeiq.functors.string.SubString;
 import com.telsalio.timeiq.functors.string.Trim;
 import com.telsalio.timeiq.functors.string.Upper;
@@ -56,6 +57,11 @@ public class MathStringDateTest {
   }
 
   @Test
+  public void truncKeepsValuesBeyondTheIntRange() throws Exception {
+    assertEquals("2000: -2 5000000000", dump(new Trunc(annual(2000, -2.7, 5e9 + 0.5))));
+  }
+
+  @Test
   public void upperSubStringTrim() throws Exception {
     RegularSeries s = series(RegularCalendar.ANNUAL, new TiqDate(2000),
         new String[] {" ab c ", "xYz", "pq"}, new byte[] {0, 0, -64});
@@ -63,6 +69,14 @@ public class MathStringDateTest {
     assertEquals("2000: ab c xYz NA", dump(new Trim(s)));
     // positions count from 1 and the end is clipped to the length
     assertEquals("2000: ab Yz NA", dump(new SubString(s, 2, 3)));
+  }
+
+  @Test
+  public void subStringStartingPastTheEndIsEmpty() throws Exception {
+    RegularSeries s = series(RegularCalendar.ANNUAL, new TiqDate(2000),
+        new String[] {"abcdefgh", "abc"}, new byte[2]);
+    // an empty result is marked not computable, as for an all-trimmed string
+    assertEquals("2000: efg NC", dump(new SubString(s, 5, 7)));
   }
 
   @Test
