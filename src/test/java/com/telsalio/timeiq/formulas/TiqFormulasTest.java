@@ -68,6 +68,17 @@ public class TiqFormulasTest {
   }
 
   @Test
+  public void setEquationsReplacesTheCompiledFormulas() throws Exception {
+    TiqFormulas formulas = new TiqFormulas(new String[] {"a = x + 1", "b = a * 2"});
+    assertEquals("2000: 4 6 8 10", dump(formulas.getResults(map)[1]));
+    formulas.setEquations(new String[] {"c = y - 1"});
+    TiqView[] r = formulas.getResults(map);
+    assertEquals(1, r.length);
+    assertEquals("2000: 9 19 29 39", dump(r[0]));
+    assertArrayEquals(new String[] {"c"}, formulas.getLeftHandSides());
+  }
+
+  @Test
   public void operatorsAndLiteralsFollowTheGrammar() throws Exception {
     TiqView[] r = evaluate("2 ** 3 ** 2", "x ** 2 * 2", "-x + 1.5e1 % 4", "'it\\'s'",
         "if x > 2 && !(y == 40) then x else -y", "x >= 2 || false");
