@@ -163,10 +163,10 @@ public class Mvar
             summ_sq = sum = len = 0;
 
             // Walk back until span observations are seen; begin-of-data points are skipped
-            for (int k = 0, counted = 0; counted < span; k++)
+            for (int k = 0, counted = 0; counted < span && k <= i; k++)
             {
                 // -8 entries advance k without being counted, so the window reaches further back
-                // past them. index stays in range only while enough earlier non -8 entries exist.
+                // past them. The walk stops at index 0, and then fewer than span slots are filled.
                 int index = i-k;
                 sourceCode = sourceCodes[index];
                 if (sourceCode >= 0) {
@@ -252,7 +252,7 @@ public class Mvar
 			summ_sq = sum = len = 0;
 	
 			// Walk back until span observations are seen; begin-of-data points are skipped
-			for (int k = 0, counted = 0; counted < span; k++)
+			for (int k = 0, counted = 0; counted < span && k <= i; k++)
             {
 				int index = i-k;
 				sourceCode = sourceCodes[index];
