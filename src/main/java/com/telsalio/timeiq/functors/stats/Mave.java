@@ -100,11 +100,11 @@ public class Mave extends AbstractUnaryIgnoreFunctor
             byte mxf = incfv[i];
             tmpd = 0;
             // walk back until span points not missing altogether have been seen
-            for(int j = 0; act < span; ++j)
+            for(int j = 0; act < span && j <= i; ++j)
             {
                 if(exited != 0 && j > 0) break;
-                // The walk skips -8 points without counting them, so it needs span points not
-                // flagged -8 at or before i, or pos drops below 0.
+                // The walk skips -8 points without counting them and stops at index 0, so fewer
+                // than span points may be seen.
                 pos = i-j;
                 byte cfv = incfv[pos];
                 if(cfv >= 0) 
@@ -164,7 +164,7 @@ public class Mave extends AbstractUnaryIgnoreFunctor
             byte mxf = incfv[i];
             tmpf = 0;
             // walk back until span points not missing altogether have been seen
-            for(int j = 0; act < span; ++j)
+            for(int j = 0; act < span && j <= i; ++j)
             {
                 if(exited != 0 && j > 0) break;
                 pos = i-j;
