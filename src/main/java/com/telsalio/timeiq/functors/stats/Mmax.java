@@ -85,7 +85,7 @@ public class Mmax extends AbstractUnaryIgnoreFunctor {
 			curStar = s_in[iSt];
 			maxStar = s_in[iSt];
 			// walk back until span non-NA entries have been seen
-			for (int j = 0, cnt = 0; cnt < span; j++) {
+			for (int j = 0, cnt = 0; cnt < span && j <= iSt; j++) {
 				int skipIdx = iSt - j;
 				if (s_in[skipIdx] >= 0) {
 					// Strings are ordered by String.compareTo, which compares character by
@@ -140,7 +140,7 @@ public class Mmax extends AbstractUnaryIgnoreFunctor {
 			curStar = s_in[iSt];
 			msgStar = curStar;
 			// walk back until span non-NA entries have been seen
-			for (int j = 0, cnt = 0; cnt < span; j++) {
+			for (int j = 0, cnt = 0; cnt < span && j <= iSt; j++) {
 				int skipIdx = iSt - j;
 				if (s_in[skipIdx] >= 0) {
 					// A NaN value never compares greater, so it never becomes the maximum.
@@ -192,7 +192,7 @@ public class Mmax extends AbstractUnaryIgnoreFunctor {
 			curStar = -Float.MAX_VALUE;
 			byte curStarMsg = s_in[iSt];
 			// walk back until span non-NA entries have been seen
-			for (int j = 0, cnt = 0; cnt < span; j++) {
+			for (int j = 0, cnt = 0; cnt < span && j <= iSt; j++) {
 				int skipIdx = iSt - j;
 				if (s_in[skipIdx] >= 0) {
 					if (d_in[skipIdx] > curStar) {
@@ -243,7 +243,7 @@ public class Mmax extends AbstractUnaryIgnoreFunctor {
 			curStar = Long.MIN_VALUE;
 			byte curStarMsg = s_in[iSt];
 			// walk back until span non-NA entries have been seen
-			for (int j = 0, cnt = 0; cnt < span; j++) {
+			for (int j = 0, cnt = 0; cnt < span && j <= iSt; j++) {
 				int skipIdx = iSt - j;
 				if (s_in[skipIdx] >= 0) {
 					if (d_in[skipIdx] > curStar) {
@@ -291,7 +291,7 @@ public class Mmax extends AbstractUnaryIgnoreFunctor {
 			nonMissCnt = 0;
 			curStar = Integer.MIN_VALUE;
 			// walk back until span non-NA entries have been seen
-			for (int j = 0, cnt = 0; cnt < span; j++) {
+			for (int j = 0, cnt = 0; cnt < span && j <= iSt; j++) {
 				int skipIdx = iSt - j;
 				if (s_in[skipIdx] >= 0) {
 					if (d_in[skipIdx] > curStar) {
