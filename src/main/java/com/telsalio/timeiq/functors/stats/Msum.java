@@ -137,7 +137,7 @@ public class Msum extends AbstractUnarySeriesFunctor
 			fmin = fmax = obsFlag;
 
 			/* walk back until span non-missing samples have been seen */
-			for (int j = 0 , i = 0; nnan < span; j++) {
+			for (int j = 0 , i = 0; nnan < span && j <= crsr; j++) {
 				// Missing samples (-8) are skipped without counting, so the window can reach
 				// further back than span positions. Other negative flags count toward span but add
 				// nothing.
@@ -219,7 +219,7 @@ public class Msum extends AbstractUnarySeriesFunctor
 			s1 = 0;
 
 			/* walk back until span non-missing samples have been seen */
-			for (int j = 0 , i = 0; nnan < span; j++) {
+			for (int j = 0 , i = 0; nnan < span && j <= crsr; j++) {
 				i = crsr - j;
 				if (sampleFlag[i] >= 0) {
 					s1 += sampleStdDev[i];
@@ -289,7 +289,7 @@ public class Msum extends AbstractUnarySeriesFunctor
 			s1 = 0;
 
 			/* walk back until span non-missing samples have been seen */
-			for (int j = 0 , i = 0; nnan < span; j++) {
+			for (int j = 0 , i = 0; nnan < span && j <= crsr; j++) {
 				i = crsr - j;
 				if (sampleFlag[i] >= 0) {
 					s1 += sampleStdDev[i];
@@ -357,7 +357,7 @@ public class Msum extends AbstractUnarySeriesFunctor
 			s1 = 0;
 
 			/* walk back until span non-missing samples have been seen */
-			for (int j = 0 , i = 0; nnan < span; j++) {
+			for (int j = 0 , i = 0; nnan < span && j <= crsr; j++) {
 				i = crsr - j;
 				if (sampleFlag[i] >= 0) {
 					s1 += sampleLong[i];
@@ -426,7 +426,7 @@ public class Msum extends AbstractUnarySeriesFunctor
 			s1 = 0;
 
 			/* walk back until span non-missing samples have been seen */
-			for (int j = 0 , i = 0; nnan < span; j++) {
+			for (int j = 0 , i = 0; nnan < span && j <= crsr; j++) {
 				i = crsr - j;
 				if (sampleFlag[i] >= 0) {
 					s1 += sampleInt[i];
