@@ -155,7 +155,7 @@ public class Mstddev
 			s1 = s2 = 0;
 
 			/* walk back until span non-missing samples have been seen */
-			for (int j = 0 ; nnan < span; j++) {
+			for (int j = 0 ; nnan < span && j <= crsr; j++) {
 				// Missing samples (-8) are skipped without counting, so the window can reach
 				// further back than span positions. Other negative flags count toward span but add
 				// no value, and only lower fmin.
@@ -238,7 +238,7 @@ public class Mstddev
 			s1 = s2 = 0;
 
 			/* walk back until span non-missing samples have been seen */
-			for (int j = 0 ; nnan < span; j++) {
+			for (int j = 0 ; nnan < span && j <= crsr; j++) {
 				i = crsr - j;
 				f = sampleFlag[i];
 				if (f >= 0) {
