@@ -58,8 +58,8 @@ public class Pct
         
         double prevValue = 0.0;
         byte prevCode = 0;
-        // Seed prev from the nearest entry before trueLag whose code is not -8. The loop has no
-        // lower bound, so at least one such entry must exist.
+        // Seed prev from the nearest entry before trueLag whose code is not -8. The loop stops at
+        // index 0, and if every entry there is coded -8 prev keeps code -8.
         int k = 1;
         do {
         	int index = trueLag-k;
@@ -69,7 +69,7 @@ public class Pct
         		break;
         	}
         	++k;
-        } while (true); 
+        } while (k <= trueLag); 
         
 		for(int i = trueLag, j = 0; i < len; ++i, ++j) {
 			
@@ -133,7 +133,7 @@ public class Pct
         		break;
         	}
         	++k;
-        } while (true);
+        } while (k <= trueLag);
 		
 		for(int i = trueLag, j = 0; i < len; ++i, ++j) {
 			
