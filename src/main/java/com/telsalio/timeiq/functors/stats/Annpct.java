@@ -101,7 +101,7 @@ public class Annpct extends AbstractUnarySeriesGrowthFunctor{
               break;
           }
           i++;
-    } while (true);
+    } while (i <= trueLag);
 
     for (int j = trueLag; j < nValues; j++, nSkip++)
       if (xStatus[j] != -8) {
@@ -153,7 +153,7 @@ public class Annpct extends AbstractUnarySeriesGrowthFunctor{
               break;
           }
           i++;
-    } while (true);
+    } while (i <= trueLag);
 
     for (int j = trueLag; j < nValues; j++, nSkip++)
       if (xStatus[j] != -8) {
