@@ -3,16 +3,21 @@ package com.telsalio.timeiq.functors;
 import static com.telsalio.timeiq.functors.TestSeries.annual;
 import static com.telsalio.timeiq.functors.TestSeries.dump;
 import static com.telsalio.timeiq.functors.TestSeries.scalar;
+import static com.telsalio.timeiq.functors.TestSeries.series;
 import static org.junit.Assert.assertEquals;
 
 import com.telsalio.timeiq.RegularSeries;
+import com.telsalio.timeiq.dates.RegularCalendar;
+import com.telsalio.timeiq.dates.TiqDate;
 import com.telsalio.timeiq.functors.date.Shift;
 import com.telsalio.timeiq.functors.stats.Ave;
+import com.telsalio.timeiq.functors.stats.Corr;
 import com.telsalio.timeiq.functors.stats.Csum;
 import com.telsalio.timeiq.functors.stats.Diff;
 import com.telsalio.timeiq.functors.stats.Mave;
 import com.telsalio.timeiq.functors.stats.Pct;
 import com.telsalio.timeiq.functors.stats.Sum;
+import com.telsalio.timeiq.functors.stats.Var;
 import com.telsalio.timeiq.testsupport.NativeLicence;
 
 import org.junit.BeforeClass;
@@ -40,6 +45,25 @@ public class StatsTest {
     Ave trimmed = new Ave(annual(2000, 1, 2, 3, 10, 4));
     trimmed.setTrimValue(0.2);      // drops 1 and 10
     assertEquals("3", scalar(trimmed));
+  }
+
+  @Test
+  public void medianOfValuesWithPositiveStatusIsNoData() throws Exception {
+    Ave median = new Ave(series(RegularCalendar.ANNUAL, new TiqDate(2000), new double[] {1, 2, 3}, new byte[] {1, 1, 1}));
+    median.setTrimValue(Ave.TRIM_MEDIAN);
+    assertEquals("ND", scalar(median));
+  }
+
+  @Test
+  public void varianceNeedsTwoUsableValues() throws Exception {
+    assertEquals("NC", scalar(new Var(annual(2000, 5, Double.NaN))));
+  }
+
+  @Test
+  public void floatCorrelationOfLargeCloseValues() throws Exception {
+    RegularSeries a = series(RegularCalendar.ANNUAL, new TiqDate(2000), new float[] {10000, 10001, 10002, 10003}, new byte[4]);
+    RegularSeries b = series(RegularCalendar.ANNUAL, new TiqDate(2000), new float[] {10000, 10002, 10001, 10003}, new byte[4]);
+    assertEquals("0.8", scalar(new Corr(a, b)));
   }
 
   @Test
