@@ -142,7 +142,7 @@ public class SortIndex extends AbstractSortToCaseFunctor {
     int rightSize = size;
   
     if(startIndex + size - 1 > observations.length){
-      rightSize = observations.length - startIndex + 1;
+      rightSize = Math.max(0, observations.length - startIndex + 1);
     }
   
     // Copied positions always get status 0, whatever the status of the source observation.
