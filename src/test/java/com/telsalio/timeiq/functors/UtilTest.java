@@ -1,5 +1,6 @@
 package com.telsalio.timeiq.functors;
 
+import static com.telsalio.timeiq.functors.TestSeries.NA;
 import static com.telsalio.timeiq.functors.TestSeries.annual;
 import static com.telsalio.timeiq.functors.TestSeries.dump;
 import static com.telsalio.timeiq.functors.TestSeries.monthly;
@@ -15,11 +16,16 @@ import com.telsalio.timeiq.dates.RegularCalendar;
 import com.telsalio.timeiq.dates.TiqDate;
 import com.telsalio.timeiq.dates.TiqFrequency;
 import com.telsalio.timeiq.functors.util.Aggr;
+import com.telsalio.timeiq.functors.util.CrossList;
+import com.telsalio.timeiq.functors.util.Ctot;
 import com.telsalio.timeiq.functors.util.Interp;
 import com.telsalio.timeiq.functors.util.InterpMethod;
 import com.telsalio.timeiq.functors.util.Merge;
+import com.telsalio.timeiq.functors.util.MissingTreatment;
 import com.telsalio.timeiq.functors.util.Overlay;
 import com.telsalio.timeiq.functors.util.SortData;
+import com.telsalio.timeiq.functors.util.SortDataInRange;
+import com.telsalio.timeiq.functors.util.SortIndex;
 import com.telsalio.timeiq.functors.util.TimeScale;
 import com.telsalio.timeiq.functors.util.Tot;
 import com.telsalio.timeiq.functors.util.Which;
@@ -53,12 +59,40 @@ public class UtilTest {
   }
 
   @Test
+  public void geometricInterpFillsARangeInsideAGap() throws Exception {
+    Interp geometric = new Interp(annual(2000, 1, Double.NaN, Double.NaN, 8));
+    geometric.setMethod(InterpMethod.GEOMETRIC);
+    geometric.setDefaultObserved(TiqObserved.END);
+    long from = new TiqDate(2001).toInternal(), to = new TiqDate(2002).toInternal();
+    assertEquals(4, geometric.getObservations(from, to).getValues().getDoubleArray()[1], 1e-9);
+  }
+
+  @Test
   public void sortDataAndMerge() throws Exception {
     SortData a = new SortData(annual(2000, 5, 1, 3));
     assertEquals("1: 1 3 5", dump(a));
     assertEquals("1: 2 3 4 6", dump(new SortData(b)));
     // the value both inputs hold is taken once and the result keeps the combined length
     assertEquals("1: 1 2 3 4 5 6 ND", dump(new Merge(new TiqView[] {a, new SortData(b)})));
+  }
+
+  @Test
+  public void sortKeepsTheLastValueAndPadsPastTheEnd() throws Exception {
+    SortDataInRange inRange = new SortDataInRange(annual(2000, 5, 1, 3));
+    inRange.setMissingTreatment(MissingTreatment.OMIT);
+    assertEquals("2000: 1 3 5", dump(inRange));
+    // positions 5 and 6 of three values are padding
+    assertEquals(-96, new SortData(annual(2000, 5, 1, 3)).getObservations(5, 6).getStatus(1));
+    assertEquals(-96, new SortIndex(annual(2000, 5, 1, 3)).getObservations(5, 6).getStatus(1));
+  }
+
+  @Test
+  public void inputsWithoutValuesGiveResults() throws Exception {
+    assertEquals("2000: NA NA", dump(new Ctot(annual(2000, Double.NaN, Double.NaN))));
+    IndexValueRange cases = new IndexValueRange(RegularCalendar.CASE, 1, 2);
+    RegularSeries ab = new RegularSeries(cases, new String[] {"a", "b"}, new byte[2]);
+    RegularSeries none = new RegularSeries(cases, new String[] {"q", "r"}, new byte[] {NA, NA});
+    assertEquals("1: a b", dump(new CrossList(new TiqView[] {none, ab})));
   }
 
   @Test
