@@ -386,8 +386,6 @@ public abstract class AbstractBinarySeriesFunctor extends AbstractBinaryFunctor
     protected void checkInfoConsistent(TimeScaling scaling)
     throws FunctorConsistencyChkException
 	{
-     	boolean loopFlag = AbstractFunctor.abortLoops;
-
         // Both inputs must be present before anything else is derived.
         if ( xTiqView == null || yTiqView == null )
         {
@@ -405,18 +403,16 @@ public abstract class AbstractBinarySeriesFunctor extends AbstractBinaryFunctor
 			// scaling is built.
 			if (xCal == null) {
 				resultCalendar = yCal;
-				if (!loopFlag) 
-					break chooseCalendar;
+				break chooseCalendar;
 			}
 			if (yCal == null) {
 				resultCalendar = xCal;
-				if (!loopFlag)
-					break chooseCalendar;
+				break chooseCalendar;
 			}
 			// Equal calendars need no conforming either.
 			if (xCal.equals(yCal)) {
 				resultCalendar = xCal;
-				if (!loopFlag) break chooseCalendar;
+				break chooseCalendar;
 			}
 			// A CASE-frequency calendar cannot be conformed with a different calendar.
 			if (xCal.getFrequency() == TiqFrequency.CASE
@@ -433,8 +429,6 @@ public abstract class AbstractBinarySeriesFunctor extends AbstractBinaryFunctor
 			   // conformCalendars receives ignoreMissing, so changing that flag can change the
 			   // result calendar.
 			   resultCalendar = RegularCalendar.conformCalendars(xCal, yCal, ignoreMissing);
-			   if (loopFlag)
-			   	   resultCalendar = scaling.getCalendar();
 			}
 			else resultCalendar = scaling.getCalendar();
 
@@ -454,9 +448,6 @@ public abstract class AbstractBinarySeriesFunctor extends AbstractBinaryFunctor
             Properties minimalFunctorOptions = new Properties();
             minimalFunctorOptions.put("technique", "conform");
 			this.timeScaling = new TimeScaling(resultCalendar, minimalFunctorOptions);
-            
-            if (loopFlag)
-            	this.timeScaling = null;
         }
         else this.timeScaling = null;
 
