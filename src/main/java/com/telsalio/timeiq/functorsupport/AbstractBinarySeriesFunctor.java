@@ -63,8 +63,8 @@ public abstract class AbstractBinarySeriesFunctor extends AbstractBinaryFunctor
     {
         // The result calendar depends on ignoreMissing, so the cached consistency check must be
         // redone.
-        resetChecked();
         this.ignoreMissing = ignoreMissing;
+        resetChecked();
     }
 
     public boolean getIgnore()
