@@ -2,7 +2,6 @@ package com.telsalio.timeiq.functorsupport;
 
 import com.telsalio.timeiq.FunctorConsistencyChkException;
 import com.telsalio.timeiq.TimeScaling;
-import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqClass;
 import com.telsalio.timeiq.TiqConstants;
 import com.telsalio.timeiq.TiqObserved;
@@ -484,8 +483,6 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 		// Results are CASE positions starting at 1. If periodsBetween gives 10, maxIndex is 11.
 		this.minIndex = 1;
 		this.maxIndex = targetcalendar.periodsBetween(minViewIndex, maxViewIndex) + 1;
-		if (TiqCheckedException.reportingEnabled)
-			abortLoops = !nocatchabort;
 	}
 
 	/**
