@@ -2,7 +2,6 @@ package com.telsalio.timeiq.functorsupport;
 
 import com.telsalio.timeiq.FunctorConsistencyChkException;
 import com.telsalio.timeiq.TimeScaling;
-import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqClass;
 import com.telsalio.timeiq.TiqConstants;
 import com.telsalio.timeiq.TiqObserved;
@@ -403,13 +402,14 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 
 		// Series calendars are folded pairwise into one target, with the Any or All mode passed to
 		// conformCalendars. A null result means they cannot be conformed. needconform is set once
-		// any source differs from the running target.
+		// the running target differs from a source or from the previous target.
 		RegularCalendar targetcalendar = this.tiqViews[this.seriesViewIndexes[0]]
 				.getCalendar(scaling);
 		i = 1;
 		while (i < this.seriesCount) {
 			RegularCalendar sourcecalendar = this.tiqViews[this.seriesViewIndexes[i]]
 					.getCalendar(scaling);
+			RegularCalendar previouscalendar = targetcalendar;
 			targetcalendar = (RegularCalendar) targetcalendar
 					.conformCalendars(targetcalendar, sourcecalendar,
 							this.anyMode);
@@ -417,7 +417,8 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 				throw new FunctorConsistencyChkException(this,
 						"CannotConform", null);
 			else if (!needconform) {
-				if (!targetcalendar.equals(sourcecalendar))
+				if (!targetcalendar.equals(sourcecalendar)
+						|| !targetcalendar.equals(previouscalendar))
 					needconform = true;
 			}
 			i++;
@@ -482,8 +483,6 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 		// Results are CASE positions starting at 1. If periodsBetween gives 10, maxIndex is 11.
 		this.minIndex = 1;
 		this.maxIndex = targetcalendar.periodsBetween(minViewIndex, maxViewIndex) + 1;
-		if (TiqCheckedException.reportingEnabled)
-			abortLoops = !nocatchabort;
 	}
 
 	/**

@@ -50,9 +50,7 @@ class RenameRequest extends TypedRequest
 
         if (flag) {
             firstFlag = 1;
-            if (!FrdbHelper.legacyDates) {
-                return;
-            }
+            return;
         }
         firstFlag = 0;
     }
@@ -61,9 +59,7 @@ class RenameRequest extends TypedRequest
 
         if (flag) {
             secondFlag = 1;
-            if (!FrdbHelper.legacyDates) {
-                return;
-            }
+            return;
         }
         secondFlag = 0;
     }
@@ -87,6 +83,7 @@ class RenameRequest extends TypedRequest
             // Each flag goes out as a full int, not a byte.
             out.writeInt(firstFlag);
             out.writeInt(secondFlag);
+            sent = true;
         }
 
         else {
