@@ -492,7 +492,6 @@ public class Namelist extends RegularSeries
         }
         else
         {
-            StringBuffer sb = new StringBuffer();
             switch (status)
             {
                 case -64:

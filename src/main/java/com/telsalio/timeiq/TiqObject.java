@@ -503,7 +503,6 @@ public abstract class TiqObject
 
       AttributeMap am = new AttributeMap();
 
-      Object valueObj = null;
 
 
       for (int i = 0; i < attribNames.length; i++) {

@@ -347,7 +347,6 @@ public void setFunctorInfo(Properties fpl)
 {
     String   name;
 
-    Object object = null;
 
     Enumeration e = fpl.keys();
 
@@ -1066,7 +1065,6 @@ public Functor createFunctor(String functorName, Token t) throws FormulaCompiler
 
    Functor functor = null;
 
-   Object  temp   = null;
 
    Class       functorClass = null;
 
@@ -1341,7 +1339,6 @@ public TiqDate dateSubscript(String subscript)
 
     Date      date;
 
-    Object    temp = null;
     TiqDate   tiqDate = null;
 
     // Formats are tried from index 0 upward, and the first that parses wins. 15Jan99 is DAILY and
@@ -1681,7 +1678,6 @@ assignedNames.push(varname);
 
   final public void conditional() throws ParseException, FormulaCompilerChkException {
 Token t   = null;
-String op = "";
     int numberArgs = 0;
     LinkedFormula formula;
     switch (cachedKind == -1 ? readNextKind() : cachedKind) {
@@ -1869,7 +1865,6 @@ if (diagnose)
 
   final public void logical() throws ParseException, FormulaCompilerChkException {
 Token t   = null;
-String op = "";
     Object  aArg, bArg;
     LinkedFormula formula;
 
@@ -2007,7 +2002,6 @@ bArg = null;
 
   final public void relational() throws ParseException, FormulaCompilerChkException {
 Object aArg, bArg;
-String op = "";
 Token t;
 
     // Comparisons loop left to right over sum() operands, so a < b < c compares the result of a <
@@ -2484,7 +2478,6 @@ System.out.println("parsed lead/lag subscript");
 
 Object sscr = operandStack.pop();
 
-                        Object pseries = null;
                         String series  = (String) operandStack.pop();
 
                         if (this.diagnose)
@@ -2632,7 +2625,6 @@ Object subscript = operandStack.pop();
 
         LinkedFormula subFormula = null;
 
-        Object pseries = null;
         s      = (String) operandStack.pop();
 
         if (this.diagnose)
@@ -2965,7 +2957,6 @@ operandStack.push(new NullArgument());
   }
 
   final public void keyword_argument() throws ParseException, FormulaCompilerChkException {
-String k = "";
 if (diagnose)
 {
     System.out.println("Matching keyword argument");
@@ -3556,7 +3547,6 @@ try
   }
 
   final public void variable() throws ParseException {
-String varname = "";
     lastToken    = consumeToken(37);
 String s = lastToken.image;
     switch (cachedKind == -1 ? readNextKind() : cachedKind) {

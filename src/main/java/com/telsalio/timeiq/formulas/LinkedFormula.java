@@ -604,7 +604,6 @@ class LinkedFormula implements Serializable, TiqView
    ***/
   private Hashtable collectLogicalNames( Hashtable aggregate )
   {
-      Object value = null;
 
       if ( logicalNames == null ) {
 	  return new Hashtable();

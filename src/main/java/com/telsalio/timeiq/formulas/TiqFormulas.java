@@ -271,7 +271,6 @@ public class TiqFormulas implements Serializable {
 
             if ( diagnose ) System.out.println("Try to resolve: " + leftHandSides[i]);
 
-            TiqView res = null;
             // The caller's map is tried first. A null result is resolved again from scratch
             // against earlier results, and a partial one is finished against them.
             LinkedFormula resolved = currentFormula.resolve(map);

@@ -82,7 +82,6 @@ public class InMemoryDataResource extends BaseDataResource
 		// An unknown path throws NotFoundChkException with the empty key, which gives code 4001.
 		TiqView view = findView(pathName);
 
-		Object ownerObject = null; // No owner here
 
 		try {
 			return view.getTiqObjectCopy(minIndex, maxIndex, null, attrOfs);

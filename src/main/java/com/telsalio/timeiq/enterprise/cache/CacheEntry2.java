@@ -648,14 +648,6 @@ class CacheEntry2 {
     int status = MRUcache.debugMode;
 
     DataObjectInfo sourceInfo = null;
-    if (logging) {
-      if (options.checked) {
-        String message = " with attributes";
-      }
-      else {
-        String message = " without attributes";
-      }
-    }
     if (cachedObject != null) {
       sourceInfo = infoOfSource();
     }

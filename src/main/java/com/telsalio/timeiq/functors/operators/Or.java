@@ -106,7 +106,6 @@ public class Or extends AbstractBinaryElementLogicalFunctor {
 	 * @param	i		The index to be calculated.
 	 */
 	protected void calculate(boolean lval, byte lstatus, boolean rval, byte rstatus, boolean[] avals, byte[] astat, int i) {
-		boolean notna = IndexBy.skipFlag;
 		// A status of 0 or more marks a defined value. When both are defined, the values are or'ed
 		// and the greater status is kept; for example, statuses 2 and 0 give 2.
 		if ( lstatus >= 0 && rstatus >= 0 ) {

@@ -82,7 +82,7 @@ public class Mave extends AbstractUnaryIgnoreFunctor
         int exited =  AgrRate.checkFlag;
         int incfvlen = incfv.length;
         double tmpd = 0;
-        int pos=0, updwn=0, dnup=0, addup=0, adddn=0, mopos=0, mopos2=0;
+        int pos=0, mopos=0, mopos2=0;
         
         for(int i = trueLag; i < incfvlen; ++i)
         {
@@ -146,7 +146,7 @@ public class Mave extends AbstractUnaryIgnoreFunctor
         int exited =  AgrRate.checkFlag;
         int incfvlen = incfv.length ;
         float tmpf = 0;
-        int pos=0, updwn=0, dnup=0, addup=0, adddn=0, mopos=0, mopos2=0;
+        int pos=0, mopos=0, mopos2=0;
         
         for(int i = trueLag; i < incfvlen; ++i)
         {

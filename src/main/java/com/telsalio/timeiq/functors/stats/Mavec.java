@@ -71,8 +71,7 @@ public class Mavec extends AbstractUnaryIgnoreFunctor
         int exited = AgrRate.checkFlag;
         
         double tmpd = 0;
-        float tmpf = 0;
-        int pos=0, validcnt=0;
+        int pos=0;
         
         // calculate the number of points to take on each side of the centered point
         boolean even = (span%2 == 0);
@@ -97,7 +96,6 @@ public class Mavec extends AbstractUnaryIgnoreFunctor
             // act is a float because each half point adds 0.5. It sums the weight of valid points
             // only.
             float act = 0;
-            int used = 0;
             // mnf starts at 0 when the center is valid, so only negative flags of neighbours lower
             // it. mxf starts at 0 when the center is not valid.
             byte mnf = 0;
@@ -246,9 +244,8 @@ public class Mavec extends AbstractUnaryIgnoreFunctor
     {
         int exited = AgrRate.checkFlag;
         
-        double tmpd = 0;
         float tmpf = 0;
-        int pos=0, validcnt=0;
+        int pos=0;
         
         // calculate the number of points to take on each side of the centered point
         boolean even = (span%2 == 0);
@@ -268,7 +265,6 @@ public class Mavec extends AbstractUnaryIgnoreFunctor
                 if(exited == 0) continue;
             }
             float act = 0;
-            int used = 0;
             byte mnf = 0;
             byte mxf = 0;
             tmpf = 0;

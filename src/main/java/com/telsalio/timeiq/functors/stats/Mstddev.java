@@ -121,10 +121,8 @@ public class Mstddev
 		int cflag = AgrRate.checkFlag2;
 
 		int len = sampleFlag.length;
-		double s1, s2=0, mean=0, med=0;
+		double s1, s2=0;
 		int cnt, nnan, nov, nun, i=0;
-		int nptiles = 0, vlus = 0, vave = 0, vmin = 0, vmax = 0, vmed = 0;
-		double vval = 0;
 		byte fmin, fmax, f;
 
 		/* Start out with the squares of the valid samples */
@@ -208,10 +206,8 @@ public class Mstddev
 		int cflag = AgrRate.checkFlag2;
 
 		int len = sampleFlag.length;
-		double s1, s2=0, mean=0, med=0;
+		double s1, s2=0;
 		int cnt, nnan, nov, nun, i=0;
-		int nptiles = 0, vlus = 0, vave = 0, vmin = 0, vmax = 0, vmed = 0;
-		double vval = 0;
 		byte fmin, fmax, f;
 
 		/* Start out with the squares of the valid samples */

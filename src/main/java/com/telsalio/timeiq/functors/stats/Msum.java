@@ -114,7 +114,6 @@ public class Msum extends AbstractUnarySeriesFunctor
 		int len = sampleFlag.length;
 
 		String sum;
-		double vval = 0;
 		byte fmin, fmax;
 
 		// Output index is crsr - trueLag, so result[0] pairs with the first sample that has a full

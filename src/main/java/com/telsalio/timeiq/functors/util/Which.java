@@ -2,7 +2,6 @@ package com.telsalio.timeiq.functors.util;
 
 import com.telsalio.timeiq.FunctorConsistencyChkException;
 import com.telsalio.timeiq.TimeScaling;
-import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqClass;
 import com.telsalio.timeiq.TiqConstants;
 import com.telsalio.timeiq.TiqHelper;
@@ -146,7 +145,6 @@ public class Which extends AbstractUnaryFunctor
      */
     private void countObservations() throws FunctorConsistencyChkException
     {
-        final boolean DEBUG = TimeScale.debugFlag != 0;
         if (cachedObservations != null)
             return;
         cachedObservations = xTiqView.getObservations();
@@ -208,8 +206,6 @@ public class Which extends AbstractUnaryFunctor
     
     protected ObservationList getObservationsImpl(long begin, long end, TimeScaling s) throws FunctorConsistencyChkException
 	{
-		final int debugCount = TimeScale.debugFlag;
-		final boolean DEBUG = debugCount != 0;
 		
 		final int n;
 		countObservations();

@@ -81,7 +81,6 @@ final class WildCardSearchEnumeration implements Enumeration
         this.exhausted = false;
         this.criteria = criteria;
         this.buffer = new CfmObjectInfo[this.batchSize];
-		Object lock = null;
         synchronized (Server.getInstance()) {
             Cfmsopt sopt = new Cfmsopt();
             sopt.cfmsopt("ITEM ALIAS",

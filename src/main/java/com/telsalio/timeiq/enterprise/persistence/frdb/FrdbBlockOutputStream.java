@@ -165,8 +165,6 @@ class FrdbBlockOutputStream extends FilterOutputStream implements FrdbConstants 
 
 		int maxBlockLength = 8192;
 		int popSize = 0;
-		int offsetOffset = 0;
-		int lengthOffset = 0;
 
 		// The current block is topped up in whole granularity units, so no unit is split across
 		// blocks. Example: blockLength 8000 and granularity 8 moves 192 bytes; blockLength 8190
@@ -247,7 +245,6 @@ class FrdbBlockOutputStream extends FilterOutputStream implements FrdbConstants 
 	}
 
 	public void flush(short requestType) throws IOException {
-		int sfyuck = 0;
 
 		// Outside close(), blockLength is at least headerSize, so this always emits a block,
 		// possibly header only, marked as end of block.

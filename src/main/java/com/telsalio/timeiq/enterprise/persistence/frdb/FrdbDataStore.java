@@ -108,7 +108,6 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
         throw new PropertyUnsupportedChkException(this, "InvalidValue",
             new Object[] { access.toString(), "mode" });
     }
-    Object willThrow = null;
     // An open failure throws before any create, so no handle exists yet to close.
     VersionReply openResponse = (VersionReply)this.connection.sendForDataStore(request);
     if (!openResponse.isSuccess()) {
@@ -158,7 +157,6 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     create.setNames(namespace, remote);
     create.setOffset(offset);
     create.setLength(regLen);
-    Object willThrow2 = null;
     ConnectionInfoReply createResponse = (ConnectionInfoReply)this.connection.sendForDataStore(create);
     if (!createResponse.isSuccess()) {
       int status = createResponse.getStatus();
@@ -288,7 +286,6 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     }
     CloseRequest request = new CloseRequest();
     request.setTarget(this.handle);
-    Object willThrow = null;
     try {
       AckReply closeResponse = (AckReply)this.connection.sendForDataStore(request);
     }
@@ -396,7 +393,6 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
     }
     DbAttrRequest request = new DbAttrRequest();
     request.setTarget(this.handle);
-    Object willThrow = null;
     EntityReply dbAttrResponse = (EntityReply)this.connection.sendWithTimeOutCheck(request);
     if (!dbAttrResponse.isSuccess()) {
       int status = dbAttrResponse.getStatus();
