@@ -105,7 +105,7 @@ public class Namelist extends RegularSeries
             }
         }
 
-        return (String[])nonMissingValuesList.toArray(
+        return nonMissingValuesList.toArray(
             new String[nonMissingValuesList.size()]);
     }
 

@@ -51,7 +51,7 @@ public class RegularSeries extends Series {
 			// With keepValues true the caller's arrays become the series' own storage and must not
 			// be modified afterwards. Otherwise they are cloned here, before anything else touches
 			// them.
-			statuses = (byte[])statuses.clone();
+			statuses = statuses.clone();
 		}
 		ArrayAdapter valueArray;
 		if (values instanceof ArrayAdapter) {
@@ -704,7 +704,7 @@ public class RegularSeries extends Series {
 	}
 
 	public final RegularCalendar getCalendar() {
-		return (RegularCalendar) observationList.getCalendar();
+		return observationList.getCalendar();
 	}
 
 	/**
@@ -999,7 +999,7 @@ public class RegularSeries extends Series {
 		RegularCalendar calendar = getCalendar();
 		ByteList statuses = list.getStatusList();
 		ArrayAdapter values = list.getValueList();
-		RegularCalendar irregCalendar = (RegularCalendar) list.getCalendar();
+		RegularCalendar irregCalendar = list.getCalendar();
 		if ((irregCalendar == null) || !irregCalendar.equals(calendar)) {
 			// All indexes are checked first, so a misaligned one throws before any point is
 			// written. The points are then stored one at a time.

@@ -132,7 +132,7 @@ public final class TiqHelper implements TiqConstants {
 	{
 		// An absent property yields defaultValue. A present but unrecognized value, including an
 		// empty one, ends in the exception.
-		String propValue = (String) props.getProperty(propName);
+		String propValue = props.getProperty(propName);
 		if(propValue == null)
 			return defaultValue;
 		// Matching ignores case, so "TRUE", "On" and "yes" all give true.
@@ -149,7 +149,7 @@ public final class TiqHelper implements TiqConstants {
 	{
 		// Parses the same way as getBooleanProperty, but a bad value raises an unchecked
 		// exception.
-		String propValue = (String) props.getProperty(propName);
+		String propValue = props.getProperty(propName);
 		if(propValue == null)
 			return defaultValue;
 		if(propValue.equalsIgnoreCase("true") || propValue.equalsIgnoreCase("on") || propValue.equalsIgnoreCase("yes"))

@@ -168,7 +168,7 @@ public class ByteList extends ArrayAdapter implements List {
         for (int i = 0; i < this.count; i++) {
           // Widening keeps the sign, so a stored -1 becomes -1, not 255. The same holds for the
           // int, long, float and double copies.
-          results[i] = (short)this.bytes[i];
+          results[i] = this.bytes[i];
           if(checkPending) break;
         }
         return results;
@@ -277,7 +277,7 @@ public class ByteList extends ArrayAdapter implements List {
      * @return The value.
      */
     public final short getShort(final int index) {
-        return (short)getByte(index);
+        return getByte(index);
     }
 
     /**

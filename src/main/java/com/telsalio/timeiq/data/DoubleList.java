@@ -398,11 +398,11 @@ public class DoubleList extends ArrayAdapter implements List {
         if (index1 < index2) {
             // Example: [1,3,5,7] with 3 changed to 6 gives index1 1 and index2 2; 5 moves left and
             // 6 lands at 2, giving [1,5,6,7].
-            System.arraycopy(values, index1 + 1, values, index1, (int) (index2 - index1));
+            System.arraycopy(values, index1 + 1, values, index1, (index2 - index1));
         } else if (index2 < index1) {
             // Example: [1,3,5,7] with 5 changed to 2 gives index1 2 and index2 1; 3 moves right
             // and 2 lands at 1, giving [1,2,3,7].
-            System.arraycopy(values, index2, values, index2 + 1, (int) (index1 - index2));
+            System.arraycopy(values, index2, values, index2 + 1, (index1 - index2));
         }
         // place newElement at index2
         values[index2] = newElement;

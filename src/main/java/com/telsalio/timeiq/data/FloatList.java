@@ -150,7 +150,7 @@ public class FloatList extends ArrayAdapter implements List {
     public final double[] getDoubleArray() {
         double[] a = new double[count];
         for (int i = 0; i < count; i++) {
-            a[i] = (double) values[i];
+            a[i] = values[i];
             if (checkPending) break;
         }
         return a;
@@ -197,7 +197,7 @@ public class FloatList extends ArrayAdapter implements List {
     }
 
     public final double getDouble(int index) {
-        return (double) getFloat(index);
+        return getFloat(index);
     }
 
     public final String getString(int index) {
@@ -401,11 +401,11 @@ public class FloatList extends ArrayAdapter implements List {
         if (index1 < index2) {
             // Example: [1,3,5,7] with 3 changed to 6 gives index1 1 and index2 2; 5 moves left and
             // 6 lands at 2.
-            System.arraycopy(values, index1 + 1, values, index1, (int) (index2 - index1));
+            System.arraycopy(values, index1 + 1, values, index1, (index2 - index1));
         } else if (index2 < index1) {
             // Example: [1,3,5,7] with 5 changed to 2 gives index1 2 and index2 1; 3 moves right
             // and 2 lands at 1.
-            System.arraycopy(values, index2, values, index2 + 1, (int) (index1 - index2));
+            System.arraycopy(values, index2, values, index2 + 1, (index1 - index2));
         }
         // place newElement at index2
         values[index2] = newElement;

@@ -125,7 +125,7 @@ public class IntList extends ArrayAdapter implements List {
 		float[] a = new float[count];
 		for (int i = 0; i < count; i++) {
 			// Values beyond 2^24 may round, so 16777217 becomes 16777216.
-			a[i] = (float)values[i];
+			a[i] = values[i];
 			
 			if (ArrayAdapter.checkPending) break;
 		}

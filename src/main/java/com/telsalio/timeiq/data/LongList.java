@@ -122,7 +122,7 @@ public class LongList extends ArrayAdapter implements List {
 	public final float[] getFloatArray() {
 		float[] a = new float[count];
 		for (int i = 0; i < count; i++) {
-			a[i] = (float)values[i];
+			a[i] = values[i];
 			
 			if (ArrayAdapter.checkPending) break;
 		}

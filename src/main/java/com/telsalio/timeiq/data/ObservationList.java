@@ -415,7 +415,7 @@ public final class ObservationList extends AbstractList
   }
 
   public int getIntValue (int n) {
-    return values.getInt((int) n);
+    return values.getInt(n);
   }
 
   public long getLongValue (int n) {
@@ -684,7 +684,7 @@ public final class ObservationList extends AbstractList
    */
 
   public byte[] getStatuses() {
-    return (byte[]) statuses.getByteArray();
+    return statuses.getByteArray();
   }
 
   public ByteList getStatusList () {
@@ -848,7 +848,7 @@ public final class ObservationList extends AbstractList
       values.checkElementType(value);
     // The slot is allocated before anything is written. A bad or misaligned index therefore throws
     // before the status or value changes.
-    int i = positionFor((long) index);
+    int i = positionFor(index);
     statuses.set(i, status);
     if (TiqHelper.isMissing(status)) {
       values.set(i, TiqHelper.defaultValue(values.getTiqType()));
@@ -875,7 +875,7 @@ public final class ObservationList extends AbstractList
   public final void setObservation (long index, int value, byte status) throws RangeTooLargeChkException, DateAlignmentChkException {
     if (!TiqHelper.isMissing(status))
       values.checkElementType(TiqType.INTEGER);
-    int i = positionFor((long) index);
+    int i = positionFor(index);
     statuses.set(i, status);
     if (TiqHelper.isMissing(status)) {
       values.set(i, TiqHelper.defaultValue(values.getTiqType()));
@@ -892,7 +892,7 @@ public final class ObservationList extends AbstractList
   public final void setObservation (long index, long value, byte status) throws RangeTooLargeChkException, DateAlignmentChkException {
     if (!TiqHelper.isMissing(status))
       values.checkElementType(TiqType.LONG);
-    int i = positionFor((long) index);
+    int i = positionFor(index);
     statuses.set(i, status);
     if (TiqHelper.isMissing(status)) {
       values.set(i, TiqHelper.defaultValue(values.getTiqType()));
@@ -909,7 +909,7 @@ public final class ObservationList extends AbstractList
   public final void setObservation (long index, float value, byte status) throws RangeTooLargeChkException, DateAlignmentChkException {
     if (!TiqHelper.isMissing(status))
       values.checkElementType(TiqType.FLOAT);
-    int i = positionFor((long) index);
+    int i = positionFor(index);
     statuses.set(i, status);
     if (TiqHelper.isMissing(status)) {
       values.set(i, TiqHelper.defaultValue(values.getTiqType()));
@@ -926,7 +926,7 @@ public final class ObservationList extends AbstractList
   public final void setObservation (long index, double value, byte status) throws RangeTooLargeChkException, DateAlignmentChkException {
     if (!TiqHelper.isMissing(status))
       values.checkElementType(TiqType.DOUBLE);
-    int i = positionFor((long) index);
+    int i = positionFor(index);
     statuses.set(i, status);
     if (TiqHelper.isMissing(status)) {
       values.set(i, TiqHelper.defaultValue(values.getTiqType()));
@@ -943,7 +943,7 @@ public final class ObservationList extends AbstractList
   public final void setObservation (long index, boolean value, byte status) throws RangeTooLargeChkException, DateAlignmentChkException {
     if (!TiqHelper.isMissing(status))
       values.checkElementType(TiqType.BOOLEAN);
-    int i = positionFor((long) index);
+    int i = positionFor(index);
     statuses.set(i, status);
     if (TiqHelper.isMissing(status)) {
       values.set(i, TiqHelper.defaultValue(values.getTiqType()));

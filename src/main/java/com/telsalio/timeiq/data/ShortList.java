@@ -137,7 +137,7 @@ public class ShortList
 	{
 		int[] r = new int[count];
 		for (int i = 0; i < count; i++) {
-			r[i] = (int)elements[i];
+			r[i] = elements[i];
 			if (checkPending)
 			    break;
 		}
@@ -147,7 +147,7 @@ public class ShortList
 	{
 		long[] r = new long[count];
 		for (int i = 0; i < count; i++) {
-			r[i] = (long)elements[i];
+			r[i] = elements[i];
 			if (checkPending)
 			    break;
 		}
@@ -157,7 +157,7 @@ public class ShortList
 	{
 		float[] r = new float[count];
 		for (int i = 0; i < count; i++) {
-			r[i] = (float)elements[i];
+			r[i] = elements[i];
 			if (checkPending)
 			    break;
 		}
@@ -167,7 +167,7 @@ public class ShortList
 	{
 		double[] r = new double[count];
 		for (int i = 0; i < count; i++) {
-			r[i] = (double)elements[i];
+			r[i] = elements[i];
 			if (checkPending)
 			    break;
 		}
@@ -202,16 +202,16 @@ public class ShortList
 
 
 	public final int getInt(int i) {
-		return (int) getShort(i);
+		return getShort(i);
 	}
 	public final long getLong(int i) {
-		return (long) getShort(i);
+		return getShort(i);
 	}
 	public final float getFloat(int i) {
-		return (float) getShort(i);
+		return getShort(i);
 	}
 	public final double getDouble(int i) {
-		return (double) getShort(i);
+		return getShort(i);
 	}
 	public final String getString(int i) {
 		return Short.toString(getShort(i));

@@ -464,9 +464,9 @@ public abstract class RegularCalendar implements Serializable, TiqConstants
 
         // 3.1556952E10 is the average Gregorian year in milliseconds.
         if (hasGaps())
-          return density() * 3.1556952E10 / (double)millisBetween(start, end);
+          return density() * 3.1556952E10 / millisBetween(start, end);
         else
-          return 3.1556952E10 / (double)(end - start);
+          return 3.1556952E10 / (end - start);
     }
 
     /**
@@ -591,7 +591,7 @@ public abstract class RegularCalendar implements Serializable, TiqConstants
       // The count of periods is scaled to one average year. For example, density 1 with 12 periods
       // spread over 3.1556952E10 ms gives 12.0.
       return density() * 3.1556952E10 * 
-             periodsBetween(startTime, endTime) / (double) millisBetween(start, end);
+             periodsBetween(startTime, endTime) / millisBetween(start, end);
     }
     
     

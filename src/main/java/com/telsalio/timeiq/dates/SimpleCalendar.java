@@ -322,7 +322,7 @@ private void configure (TiqFrequency freq, long basis, int per, boolean[] pat)
          if (pat != null)
             {
             // Cloned so that the caller's array and this calendar's pattern never share storage.
-            pattern = (boolean[])pat.clone();
+            pattern = pat.clone();
             }
 
          // a calendar stepping on whole days must start at midnight
@@ -343,7 +343,7 @@ private void configure (TiqFrequency freq, long basis, int per, boolean[] pat)
 
          if (pat != null)
             {
-            pattern = (boolean[])pat.clone();
+            pattern = pat.clone();
             }
          break;
 

@@ -2657,7 +2657,7 @@ Object subscript = operandStack.pop();
 
      // As for the operands of the binary operators, IndexBy takes the subscript formula's view
      // and the formula becomes the only child.
-     ((IndexBy)functor).setYTiqView(extractView(subFormula));
+     (functor).setYTiqView(extractView(subFormula));
 
      formula.setKids(new LinkedFormula[]{subFormula});
 
@@ -2685,14 +2685,14 @@ Object subscript = operandStack.pop();
 
        Scalar dateScalar = new Scalar(tiqDate);
 
-       ((IndexBy)functor).setYTiqView(dateScalar);
+       (functor).setYTiqView(dateScalar);
 
     }
 
     else
        if (subscript instanceof Scalar)
        {
-          ((IndexBy)functor).setYTiqView((Scalar)subscript);
+          (functor).setYTiqView((Scalar)subscript);
        }
        else
        {

@@ -271,7 +271,7 @@ final class FunctorSetterInvoker {
 		Class integerClass = new Integer(0).getClass();
 		Class booleanClass = new Boolean(true).getClass();
 		Class floatClass = new Float((float) 1.0).getClass();
-		Class doubleClass = new Double((double) 1.0).getClass();
+		Class doubleClass = new Double(1.0).getClass();
 		
 		if (clazz == integerClass) {
 			returnClass = int.class;

@@ -235,7 +235,7 @@ class LinkedFormula implements Serializable, TiqView
 	  TiqView m = null;
 
 	  // A failed lookup is ignored. In that case m stays null and name1 stays null.
-	  try { m = (TiqView)externals.getTiqView( dynamicName ); }
+	  try { m = externals.getTiqView( dynamicName ); }
 	  catch (TiqCheckedException ex) {} // fall thru if this excpt occurs 
 
 	  // m is cast to Object first because String is final and does not implement TiqView, so the
@@ -297,7 +297,7 @@ class LinkedFormula implements Serializable, TiqView
 		  if (TiqViews[i] == null) {
 
 		      try {
-			  TiqViews[i] = (TiqView)externals.getTiqView( names[i] );
+			  TiqViews[i] = externals.getTiqView( names[i] );
 		      }
 		      catch (TiqCheckedException ex) {} // just flip switch 
 		      if(TiqViews[i] == null)
@@ -370,7 +370,7 @@ class LinkedFormula implements Serializable, TiqView
 	  // try to resolve a reference using the ref externals 
 	  TiqView extern = null;
 	  try {
-	      extern = (TiqView)externals.getTiqView(key);
+	      extern = externals.getTiqView(key);
 	  }
 	  catch (TiqCheckedException ex) {
 	      if ( diagnose)
@@ -391,7 +391,7 @@ class LinkedFormula implements Serializable, TiqView
 	      if ( key.startsWith("$$sub.")) {
 
 		  // resolve the subscript view and make IndexBy index on it 
-		  TiqView m = ((LinkedFormula)linked.children[0]).resolve(externals).value;
+		  TiqView m = (linked.children[0]).resolve(externals).value;
 
 		  if(diagnose) System.out.println("Getting view for subscript: "+m);
 
@@ -405,16 +405,16 @@ class LinkedFormula implements Serializable, TiqView
 
 		  if(diagnose)
 		      System.out.println("Set variable to view: "+
-					 (TiqView)extern);
+					 extern);
 
-		  linked.value = (TiqView)extern;
+		  linked.value = extern;
 	      }
 	      status = true;
 	  }
 
 	  else if (setter.equals("=lhs")) {
 	      if ( extern != null) { 
-		  linked.setValue( (TiqView)extern );
+		  linked.setValue( extern );
 		  status = true;
 	      }
 	  }
@@ -525,7 +525,7 @@ class LinkedFormula implements Serializable, TiqView
    */
   void addLogicalName(Object key, String[] values)
   {
-      logicalNames.put(key,(String[])values);
+      logicalNames.put(key,values);
   }
 
 
@@ -542,7 +542,7 @@ class LinkedFormula implements Serializable, TiqView
   /***
    * Get the value returned by this LinkedFormula. 
    ***/
-  TiqView getView() { return (TiqView)value; }
+  TiqView getView() { return value; }
 
   public void setLeftHandSide( String lhs ) {  leftHandSide = lhs; }
 
@@ -654,7 +654,7 @@ class LinkedFormula implements Serializable, TiqView
 
       super.toString();
 
-      System.out.println(pad1+"Value = "+(TiqView)value);
+      System.out.println(pad1+"Value = "+value);
 
       System.out.println(pad1+"Dummy args: "+logicalNames);
 

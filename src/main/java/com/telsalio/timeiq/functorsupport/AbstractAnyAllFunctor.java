@@ -132,7 +132,7 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 		if (sourceValueCalendar == null)
 			return null;
 		for (int i = 1; i < this.tiqViews.length; i++) {
-			RegularCalendar anotherCalendar = (RegularCalendar) tiqViews[i]
+			RegularCalendar anotherCalendar = tiqViews[i]
 					.getCalendar(scaling);
 			if (anotherCalendar == null)
 				return null;
@@ -205,22 +205,22 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 			decide: {
 				if (status_max < 0) // all statuses negative
 				{
-					resultstatus[i] = (byte) status_min;
+					resultstatus[i] = status_min;
 					if (!nocatchabort)
 						break decide;
 				}
 				if (status_min >= 0) { // all statuses non-negative
-					resultstatus[i] = (byte) status_max;
+					resultstatus[i] = status_max;
 					if (!nocatchabort)
 						break decide;
 				}
 				if (this.anyMode) {
 					// mixed statuses
-					resultstatus[i] = (byte) status_max;
+					resultstatus[i] = status_max;
 					if (nocatchabort)
-						resultstatus[i] = (byte) status_min;
+						resultstatus[i] = status_min;
 				} else
-					resultstatus[i] = (byte) status_min;
+					resultstatus[i] = status_min;
 			}
 
 			// positions holds the element numbers with a non-negative combined status, and
@@ -410,7 +410,7 @@ public abstract class AbstractAnyAllFunctor extends AbstractMultiFunctor {
 			RegularCalendar sourcecalendar = this.tiqViews[this.seriesViewIndexes[i]]
 					.getCalendar(scaling);
 			RegularCalendar previouscalendar = targetcalendar;
-			targetcalendar = (RegularCalendar) targetcalendar
+			targetcalendar = targetcalendar
 					.conformCalendars(targetcalendar, sourcecalendar,
 							this.anyMode);
 			if (targetcalendar == null)

@@ -143,7 +143,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new StringList(resValue); 
+                adapterRes = new StringList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -205,7 +205,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new DoubleList(resValue); 
+                adapterRes = new DoubleList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -264,7 +264,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new FloatList(resValue); 
+                adapterRes = new FloatList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -323,7 +323,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new LongList(resValue); 
+                adapterRes = new LongList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -382,7 +382,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new IntList(resValue); 
+                adapterRes = new IntList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -489,7 +489,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new StringList(resValue); 
+                adapterRes = new StringList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -550,7 +550,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new DoubleList(resValue); 
+                adapterRes = new DoubleList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -611,7 +611,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new FloatList(resValue); 
+                adapterRes = new FloatList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -671,7 +671,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new LongList(resValue); 
+                adapterRes = new LongList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -731,7 +731,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new IntList(resValue); 
+                adapterRes = new IntList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -833,7 +833,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new StringList(resValue); 
+                adapterRes = new StringList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -894,7 +894,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new DoubleList(resValue); 
+                adapterRes = new DoubleList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -954,7 +954,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new FloatList(resValue); 
+                adapterRes = new FloatList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -1014,7 +1014,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new LongList(resValue); 
+                adapterRes = new LongList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }
@@ -1074,7 +1074,7 @@ public abstract class AbstractBinaryElementArithmeticFunctor
                         break;
                     }
                 } //!< for all
-                adapterRes = (ArrayAdapter)new IntList(resValue); 
+                adapterRes = new IntList(resValue); 
                 if( abortLoops == false ) {
                     break;
                 }

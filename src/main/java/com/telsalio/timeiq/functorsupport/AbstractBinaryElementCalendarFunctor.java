@@ -95,7 +95,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 		// A cast never copies, so calculate writes result statuses into the array that
 		// aseries.getStatuses() returned, and the result list receives that same array. Each
 		// status is passed to calculate by value before index i is written.
-		byte tstatus[] = (byte[]) astatus;
+		byte tstatus[] = astatus;
 
 		// Values are always handled as longs. resultTiqType then decides whether the values are
 		// wrapped as LONG or as DATE.
@@ -106,7 +106,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 
 		int i = 0;
 		while (i < len) {
-			calculate(av[i], (byte) astatus[i], bv[i], (byte) bstatus[i],
+			calculate(av[i], astatus[i], bv[i], bstatus[i],
 					longvalue, tstatus, i);
 
 			i++;
@@ -164,7 +164,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 
 		int len = astatus.length;
 		// As in the two-series case, statuses are written into the array from aseries.
-		byte tstatus[] = (byte[]) astatus;
+		byte tstatus[] = astatus;
 
 		long longvalue[] = new long[len];
 		long av[] = aseries.getValues().getLongArray();
@@ -173,7 +173,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 
 		int i = 0;
 		while (i < len) {
-			calculate(av[i], (byte) astatus[i], bv, (byte) bstatus, longvalue,
+			calculate(av[i], astatus[i], bv, bstatus, longvalue,
 					tstatus, i);
 			i++;
 			if (abortLoops)
@@ -219,7 +219,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 
 		int len = bstatus.length;
 		// Here the status array from bseries is the one that is written and returned.
-		byte tstatus[] = (byte[]) bstatus;
+		byte tstatus[] = bstatus;
 
 		long longvalue[] = new long[len];
 		long av = ascal.getLongValue();
@@ -228,7 +228,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 
 		int i = 0;
 		while (i < len) {
-			calculate(av, (byte) astatus, bv[i], (byte) bstatus[i], longvalue,
+			calculate(av, astatus, bv[i], bstatus[i], longvalue,
 					tstatus, i);
 			i++;
 			if (abortLoops)
@@ -276,7 +276,7 @@ public abstract class AbstractBinaryElementCalendarFunctor extends
 		long bv = bval.getLongValue();
 		long resultValues[] = new long[1];
 
-		calculate(av, (byte) astatus, bv, (byte) bstatus, resultValues,
+		calculate(av, astatus, bv, bstatus, resultValues,
 				tstatus, 0);
 
 		if (resultTiqType == TiqType.LONG) {

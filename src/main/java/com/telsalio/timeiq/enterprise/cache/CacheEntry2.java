@@ -1234,7 +1234,7 @@ class CacheEntry2 {
           }
           offset = multiplier * (offset - 1);
           
-          start = new DateRelativeRangeEnd((int) offset, frequency, whichEnd);
+          start = new DateRelativeRangeEnd(offset, frequency, whichEnd);
           if (status == 0) {
             break scaleStart;
           }
@@ -1313,7 +1313,7 @@ class CacheEntry2 {
         // The end uses offset + 1, so offset 5 with multiplier 2 gives 2 * (5 + 1) = 12.
         offset = multiplier * (offset + 1);
         
-        end = new DateRelativeRangeEnd((int) offset, frequency, whichEnd);
+        end = new DateRelativeRangeEnd(offset, frequency, whichEnd);
         if (status == 0) {
           break scale;
         }

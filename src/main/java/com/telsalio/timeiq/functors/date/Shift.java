@@ -354,7 +354,7 @@ public class Shift extends AbstractUnaryFunctor {
 		}
 
 		while (i < length) {
-			if (statuses[(int) (i + skip)] == -8) {
+			if (statuses[(i + skip)] == -8) {
 				outstats[i] =  -8;
 				outvals.set(i, missing);
 

@@ -77,13 +77,13 @@ public class Trunc extends AbstractUnaryElementFunctor
 	protected long calculate(long input)
 	{
 		// A long has no fraction, so its value is returned unchanged.
-		return (long) input;
+		return input;
 	}
 
 	// Calculate a result based on the input value
 	protected int calculate(int input)
 	{
-		return (int) input;
+		return input;
 	}
 
 	// Calculate the TiqType of this functor based on the input type specified

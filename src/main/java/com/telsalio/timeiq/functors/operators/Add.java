@@ -55,7 +55,7 @@ public class Add extends AbstractBinaryElementArithmeticFunctor
 		// Carries the missing-value setting over so the copy handles missing values the same way
 		// as this functor.
 		copy.ignoreMissing = ignoreMissing;
-		return (Add) copy;
+		return copy;
 	}
 
 	// Calculate a result based on the left and right input values

@@ -52,7 +52,7 @@ public class And extends AbstractBinaryElementLogicalFunctor
 	public And copy(TiqView newInputLeft, TiqView newInputRight)
 	{
 		And copy = new And(newInputLeft, newInputRight);
-		return (And) copy;
+		return copy;
 	}
 
 	// Calculate a result based on the left and right input values; a negative status marks a missing value

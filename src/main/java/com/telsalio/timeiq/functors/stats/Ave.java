@@ -252,7 +252,7 @@ public class Ave extends AbstractUnaryIgnoreFunctor {
 	if (alpha == Ave.TRIM_MEDIAN) {
 	  // Example: 5 values give mid 2.5, so sv[2] is the median. 4 values give mid 2.0, so the
 	  // median is the mean of sv[1] and sv[2].
-	  double mid = (double)num / 2.0;
+	  double mid = num / 2.0;
 	  if (mid != Math.floor(mid)) {
 		//num is odd. The median is the middle value.
 		result[0] = sv[(int)Math.floor(mid)].getDoubleValue();
@@ -371,7 +371,7 @@ public class Ave extends AbstractUnaryIgnoreFunctor {
 	Arrays.sort(sv);
 
 	if (alpha == Ave.TRIM_MEDIAN) {
-	  double mid = (double)nv / 2.0;
+	  double mid = nv / 2.0;
 	  if (mid != Math.floor(mid)) {
 		//num is odd. The median is the middle value.
 		result[0] = sv[(int)Math.floor(mid)].getFloatValue();

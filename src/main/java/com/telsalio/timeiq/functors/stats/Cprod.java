@@ -505,7 +505,7 @@ public class Cprod extends AbstractUnarySeriesFunctor {
             String option = null;
 
             // A missing property leaves the current setting unchanged.
-            option = (String) options.getProperty("valueForMissing");
+            option = options.getProperty("valueForMissing");
 
             if (option != null) {
                 missingValue = FunctorHelper.getValueForMissingOption(this,

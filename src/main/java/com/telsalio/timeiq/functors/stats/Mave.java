@@ -189,7 +189,7 @@ public class Mave extends AbstractUnaryIgnoreFunctor
             }
             if(coveredLag || used == span)
             {
-                outarr[opos] = (float) tmpf/used;
+                outarr[opos] = tmpf/used;
                 outcfv[opos] = mxf;
                 if(exited  ==  0) continue;
             }

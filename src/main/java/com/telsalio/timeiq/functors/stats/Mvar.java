@@ -231,7 +231,7 @@ public class Mvar
 			byte sourceCode = sourceCodes[i];
 			if (sourceCode >= 0)
             {
-                double sourceValue = (double)sourceValues[i];
+                double sourceValue = sourceValues[i];
 				squared[i] = sourceValue * sourceValue;
 			}
 		}

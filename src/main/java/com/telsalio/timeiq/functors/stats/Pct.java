@@ -83,7 +83,7 @@ public class Pct
 				 */
 				if ((sourceCodes[i] < 0) || (prevCode < 0)) {
 					// A missing result carries the lower of the two codes.
-					resultCodes[j] = (byte)((sourceCodes[i] < prevCode) ? sourceCodes[i] : prevCode);
+					resultCodes[j] = ((sourceCodes[i] < prevCode) ? sourceCodes[i] : prevCode);
 					resultValues[j] = Double.NaN;
 				} 
 				else if ((sourceValues[i] <= 0) || (prevValue <= 0))
@@ -144,7 +144,7 @@ public class Pct
 				 *   2. old or new value is not positive
 				 */
 				if ((sourceCodes[i] < 0) || (prevCode < 0)) {
-					resultCodes[j] = (byte)((sourceCodes[i] < prevCode) ? sourceCodes[i] : prevCode);
+					resultCodes[j] = ((sourceCodes[i] < prevCode) ? sourceCodes[i] : prevCode);
 					resultValues[j] = Float.NaN;
 				} 
 				else if ((sourceValues[i] <= 0) || (prevValue <= 0))

@@ -77,7 +77,7 @@ public class Sannpct extends AbstractUnarySeriesGrowthFunctor {
                     // negative of the two codes.
                     if (argErrCde[j] < 0 || previousErrorCode < 0)
                     {
-                        resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)argErrCde[j] : (byte)previousErrorCode;
+                        resErrCde[k] = argErrCde[j] < previousErrorCode ? argErrCde[j] : (byte)previousErrorCode;
                         result[k] = (0.0D / 0.0D);
                         if (AgrRate.reducedRange == 0) {
                             break growth;
@@ -92,14 +92,14 @@ public class Sannpct extends AbstractUnarySeriesGrowthFunctor {
                         if (AgrRate.reducedRange != 0)
                         {
                             result[k] = ((arg[j] / previousValue - 1.0D) * resTimeAdj[j]) * 100D;
-                            resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : (byte)argErrCde[j];
+                            resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : argErrCde[j];
                         }
                     } else
                     {
                         // Both sides valid: the larger of the two non-negative codes goes with the
                         // result.
                         result[k] = ((arg[j] / previousValue - 1.0D) * resTimeAdj[j]) * 100D;
-                        resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : (byte)argErrCde[j];
+                        resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : argErrCde[j];
                     }
                 }
                 // Every entry not coded -8, error-coded ones included, becomes the base for the
@@ -154,7 +154,7 @@ public class Sannpct extends AbstractUnarySeriesGrowthFunctor {
                 {
                     if (argErrCde[j] < 0 || previousErrorCode < 0)
                     {
-                        resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)argErrCde[j] : (byte)previousErrorCode;
+                        resErrCde[k] = argErrCde[j] < previousErrorCode ? argErrCde[j] : (byte)previousErrorCode;
                         result[k] = (0.0F / 0.0F);
                         if (AgrRate.reducedRange == 0) {
                             break growth;
@@ -167,12 +167,12 @@ public class Sannpct extends AbstractUnarySeriesGrowthFunctor {
                         if (AgrRate.reducedRange != 0)
                         {
                             result[k] = (float)(((arg[j] / previousValue - 1.0F) * resTimeAdj[j]) * 100D);
-                            resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : (byte)argErrCde[j];
+                            resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : argErrCde[j];
                         }
                     } else
                     {
                         result[k] = (float)(((arg[j] / previousValue - 1.0F) * resTimeAdj[j]) * 100D);
-                        resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : (byte)argErrCde[j];
+                        resErrCde[k] = argErrCde[j] < previousErrorCode ? (byte)previousErrorCode : argErrCde[j];
                     }
                 }
                 previousErrorCode = argErrCde[j];

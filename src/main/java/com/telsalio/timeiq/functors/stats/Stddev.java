@@ -140,7 +140,7 @@ public class Stddev extends AbstractUnaryIgnoreFunctor {
         }
         // Here n holds the plain sum. Example: 2, 4, 6 gives sum 12 and sumSq 56, then (56 - 144 /
         // 3) / 2 = 4, whose root is 2.
-        result[0] = Math.sqrt((sumSq - n * n / (double)countNonZeros) / (double)(countNonZeros - 1));
+        result[0] = Math.sqrt((sumSq - n * n / countNonZeros) / (countNonZeros - 1));
         // A single valid entry divides 0 by 0. Rounding can also leave a slightly negative
         // numerator. Either way the NaN is reported as -32.
         if (Double.isNaN(result[0])) {
@@ -195,7 +195,7 @@ public class Stddev extends AbstractUnaryIgnoreFunctor {
             if (AgrRate.reducedRange == 0)
                 return;
         }
-        result[0] = (float)Math.sqrt((sumSq - n * n / (double)countNonZeros) / (double)(countNonZeros - 1));
+        result[0] = (float)Math.sqrt((sumSq - n * n / countNonZeros) / (countNonZeros - 1));
         if (Float.isNaN(result[0])) {
             resErrCde[0] = -32;
             if (AgrRate.reducedRange == 0)

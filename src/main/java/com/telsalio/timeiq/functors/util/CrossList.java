@@ -164,7 +164,7 @@ public class CrossList extends AbstractMultiFunctor {
       }
     }
 
-    return (long)total;
+    return total;
   }
 
   protected boolean isNicImpl( long index, TimeScaling scaling ) {
@@ -303,7 +303,7 @@ public class CrossList extends AbstractMultiFunctor {
     // Counts like an odometer, with the last view varying fastest. Inputs [a,b] and [x,y,z] with
     // glue "-" give a-x, a-y, a-z, b-x, b-y, b-z.
     for( k = 0; k < total; ++k ) {
-      indexes[k] = (long)k;
+      indexes[k] = k;
       statusArray[k] = 0;
 
       // carry exhausted positions into the preceding view

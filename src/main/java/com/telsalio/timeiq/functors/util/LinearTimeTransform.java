@@ -21,6 +21,6 @@ final class LinearTimeTransform implements TimeTransform
 	
 	public double transform(long x)
 	{
-		return scale * ((double) calendar.millisBetween(origin, x)) + 1;
+		return scale * (calendar.millisBetween(origin, x)) + 1;
 	}
 }

@@ -2453,7 +2453,7 @@ public class TimeScale extends AbstractUnaryFunctor
                                 // an internal error.
                                 switch (resultType.getCode()) {
                                 case 5:
-                                    vFloat /= (float) valuesUsed;
+                                    vFloat /= valuesUsed;
                                     if (debugFlag != 0) {
                                         break;
                                     }
@@ -2463,7 +2463,7 @@ public class TimeScale extends AbstractUnaryFunctor
                                 default:
                                     break unsupported;
                                 }
-                                vDouble /= (double) valuesUsed;
+                                vDouble /= valuesUsed;
                                 if (debugFlag == 0) {
                                     break adjusted;
                                 }

@@ -733,7 +733,7 @@ final class FameDbStoreAccess implements FameDbDataStoreImpl, TiqConstants
             if ( isSeries )
                 throw new NotFoundChkException ( this, "", new Object[] {objectName.toUpperCase()} );
         }
-        return ( (FameDbObjectInfo)info );
+        return ( info );
 
     }
 

@@ -40,7 +40,7 @@ class StatusSlots implements Serializable, Cloneable {
     StatusSlots(StatusSlots other) {
         typeCode = other.typeCode;
         // The array is cloned so the copy has separate slots; the elements are shared.
-        values = (Object[]) other.values.clone();
+        values = other.values.clone();
     }
 
     // Returns a copy of this object; the argument is not used.

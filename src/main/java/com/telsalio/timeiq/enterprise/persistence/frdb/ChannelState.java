@@ -34,7 +34,7 @@ class ChannelState
             _position = p_in.readShort();
             return;
         } // if
-        _channel = (short) p_in.readByte();
+        _channel = p_in.readByte();
         // Older levels carry no position, so it reads as 0.
         _position = 0;
     } // read

@@ -27,7 +27,7 @@ class LittleEndianReader extends ProtocolReader {
 
    final double readDouble() throws IOException {
       this.inStream.readFully(this.bytes, 0, 8, 8);
-      return Double.longBitsToDouble((long)(this.bytes[0] & 255) + ((long)(this.bytes[1] & 255) << 8) + ((long)(this.bytes[2] & 255) << 16) + ((long)(this.bytes[3] & 255) << 24) + ((long)(this.bytes[4] & 255) << 32) + ((long)(this.bytes[5] & 255) << 40) + ((long)(this.bytes[6] & 255) << 48) + ((long)(this.bytes[7] & 255) << 56));
+      return Double.longBitsToDouble((this.bytes[0] & 255) + ((long)(this.bytes[1] & 255) << 8) + ((long)(this.bytes[2] & 255) << 16) + ((long)(this.bytes[3] & 255) << 24) + ((long)(this.bytes[4] & 255) << 32) + ((long)(this.bytes[5] & 255) << 40) + ((long)(this.bytes[6] & 255) << 48) + ((long)(this.bytes[7] & 255) << 56));
    }
 
    final void readDoubles(double[] data) throws IOException {
@@ -37,7 +37,7 @@ class LittleEndianReader extends ProtocolReader {
       int j = 0;
 
       for(int i = 0; i < data.length; ++i) {
-         data[i] = Double.longBitsToDouble((long)(bytes[j++] & 255) + ((long)(bytes[j++] & 255) << 8) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 56));
+         data[i] = Double.longBitsToDouble((bytes[j++] & 255) + ((long)(bytes[j++] & 255) << 8) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 56));
       }
 
    }

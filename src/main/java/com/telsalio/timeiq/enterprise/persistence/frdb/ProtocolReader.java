@@ -67,7 +67,7 @@ class ProtocolReader {
 
    final long readLong() throws IOException {
       this.inStream.readFully(this.bytes, 0, 8, 8);
-      return ((long)(this.bytes[0] & 255) << 56) + ((long)(this.bytes[1] & 255) << 48) + ((long)(this.bytes[2] & 255) << 40) + ((long)(this.bytes[3] & 255) << 32) + ((long)(this.bytes[4] & 255) << 24) + ((long)(this.bytes[5] & 255) << 16) + ((long)(this.bytes[6] & 255) << 8) + (long)(this.bytes[7] & 255);
+      return ((long)(this.bytes[0] & 255) << 56) + ((long)(this.bytes[1] & 255) << 48) + ((long)(this.bytes[2] & 255) << 40) + ((long)(this.bytes[3] & 255) << 32) + ((long)(this.bytes[4] & 255) << 24) + ((long)(this.bytes[5] & 255) << 16) + ((long)(this.bytes[6] & 255) << 8) + (this.bytes[7] & 255);
    }
 
    final void readLongs(long[] data) throws IOException {
@@ -77,7 +77,7 @@ class ProtocolReader {
       int j = 0;
 
       for(int i = 0; i < data.length; ++i) {
-         data[i] = ((long)(bytes[j++] & 255) << 56) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 8) + (long)(bytes[j++] & 255);
+         data[i] = ((long)(bytes[j++] & 255) << 56) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 8) + (bytes[j++] & 255);
       }
 
    }
@@ -109,7 +109,7 @@ class ProtocolReader {
       int j = 0;
 
       for(int i = 0; i < data.length; ++i) {
-         data[i] = Double.longBitsToDouble(((long)(bytes[j++] & 255) << 56) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 8) + (long)(bytes[j++] & 255));
+         data[i] = Double.longBitsToDouble(((long)(bytes[j++] & 255) << 56) + ((long)(bytes[j++] & 255) << 48) + ((long)(bytes[j++] & 255) << 40) + ((long)(bytes[j++] & 255) << 32) + ((long)(bytes[j++] & 255) << 24) + ((long)(bytes[j++] & 255) << 16) + ((long)(bytes[j++] & 255) << 8) + (bytes[j++] & 255));
       }
 
    }

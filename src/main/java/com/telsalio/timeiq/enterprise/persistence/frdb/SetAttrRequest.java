@@ -76,7 +76,7 @@ class SetAttrRequest extends TypedRequest
         checkNotSent();
         // The mask widens the byte so codes above 127 become 128..255 rather than negative. For
         // example, (byte) 0x85 gives 133, not -123.
-        short tmpType = (short) type;
+        short tmpType = type;
         tmpType = (short) (tmpType & 0x0ff);
         
         // Check if we have any required parameters missing
