@@ -204,70 +204,70 @@ public class DoubleList extends ArrayAdapter implements List {
     }
 
     /**
-     * Stores value into the i1 slots starting at i0. Value must be a Number, otherwise a
+     * Stores value into length slots from start on. Value must be a Number, otherwise a
      * ClassCastException is thrown.
      */
-    final void storeObject(int i0, int i1, Object value) {
+    final void storeObject(int start, int length, Object value) {
 
-        if (i1 == 1) {
-            values[i0] = ((Number) value).doubleValue();
+        if (length == 1) {
+            values[start] = ((Number) value).doubleValue();
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, ((Number) value).doubleValue());
+        Arrays.fill(values, start, start + length, ((Number) value).doubleValue());
     }
 
-    final void storeInt(int i0, int i1, int value) {
+    final void storeInt(int start, int length, int value) {
 
-        if (i1 == 1) {
-            values[i0] = value;
+        if (length == 1) {
+            values[start] = value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, (double) value);
+        Arrays.fill(values, start, start + length, (double) value);
     }
 
     /**
      * A long above 2^53 in magnitude may round, e.g. 9007199254740993 is stored as
      * 9007199254740992.0.
      */
-    final void storeLong(int i0, int i1, long value) {
+    final void storeLong(int start, int length, long value) {
 
-        if (i1 == 1) {
-            values[i0] = value;
+        if (length == 1) {
+            values[start] = value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, (double) value);
+        Arrays.fill(values, start, start + length, (double) value);
     }
 
-    final void storeFloat(int i0, int i1, float value) {
+    final void storeFloat(int start, int length, float value) {
 
-        if (i1 == 1) {
-            values[i0] = value;
+        if (length == 1) {
+            values[start] = value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, (double) value);
+        Arrays.fill(values, start, start + length, (double) value);
     }
 
-    final void storeDouble(int i0, int i1, double value) {
+    final void storeDouble(int start, int length, double value) {
 
-        if (i1 == 1) {
-            values[i0] = value;
+        if (length == 1) {
+            values[start] = value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, value);
+        Arrays.fill(values, start, start + length, value);
     }
 
     /**
-     * Copies n elements from cc starting at i0 into this list starting at i1. System.arraycopy
-     * handles overlap when cc is this list.
+     * Copies length elements from source starting at srcPos into this list starting at destPos.
+     * System.arraycopy handles overlap when source is this list.
      */
-    final void copyFrom(ArrayAdapter cc, int i0, int i1, int n) {
-        if (cc instanceof DoubleList) {
-            System.arraycopy(((DoubleList) cc).values, i0, values, i1, n);
+    final void copyFrom(ArrayAdapter source, int srcPos, int destPos, int length) {
+        if (source instanceof DoubleList) {
+            System.arraycopy(((DoubleList) source).values, srcPos, values, destPos, length);
             if (!checkPending) return;
         }
         // Sources of other types are converted element by element through getDouble.
-        for (int i = 0; i < n; i++) {
-            values[i1 + i] = cc.getDouble(i0 + i);
+        for (int i = 0; i < length; i++) {
+            values[destPos + i] = source.getDouble(srcPos + i);
             if (checkPending) return;
         }
     }
@@ -316,14 +316,14 @@ public class DoubleList extends ArrayAdapter implements List {
         }
     }
 
-    final void collapse(int i0, int i1) {
-        if (i0 == i1) return;
-        System.arraycopy(values, i0, values, i1, count - i0);
+    final void collapse(int fromIndex, int toIndex) {
+        if (fromIndex == toIndex) return;
+        System.arraycopy(values, fromIndex, values, toIndex, count - fromIndex);
     }
 
-    final void fillDefaults(int i0, int i1) {
+    final void fillDefaults(int start, int end) {
         // Unset slots hold NaN, which the integer getters report as 0.
-        Arrays.fill(values, i0, i1, Double.NaN);
+        Arrays.fill(values, start, end, Double.NaN);
     }
 
     /**

@@ -205,72 +205,72 @@ public class FloatList extends ArrayAdapter implements List {
     }
 
     /**
-     * Stores value into the i1 slots starting at i0. Value must be a Number, otherwise a
+     * Stores value into length slots from start on. Value must be a Number, otherwise a
      * ClassCastException is thrown.
      */
-    final void storeObject(int i0, int i1, Object value) {
+    final void storeObject(int start, int length, Object value) {
 
-        if (i1 == 1) {
-            values[i0] = ((Number) value).floatValue();
+        if (length == 1) {
+            values[start] = ((Number) value).floatValue();
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, ((Number) value).floatValue());
+        Arrays.fill(values, start, start + length, ((Number) value).floatValue());
     }
 
     /**
      * Ints above 2^24 in magnitude may round, e.g. 16777217 is stored as 16777216.0f.
      */
-    final void storeInt(int i0, int i1, int value) {
+    final void storeInt(int start, int length, int value) {
 
-        if (i1 == 1) {
-            values[i0] = value;
+        if (length == 1) {
+            values[start] = value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, (float) value);
+        Arrays.fill(values, start, start + length, (float) value);
     }
 
-    final void storeLong(int i0, int i1, long value) {
+    final void storeLong(int start, int length, long value) {
 
-        if (i1 == 1) {
-            values[i0] = value;
+        if (length == 1) {
+            values[start] = value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, (float) value);
+        Arrays.fill(values, start, start + length, (float) value);
     }
 
-    final void storeFloat(int i0, int i1, float value) {
+    final void storeFloat(int start, int length, float value) {
 
-        if (i1 == 1) {
-            values[i0] = value;
+        if (length == 1) {
+            values[start] = value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, value);
+        Arrays.fill(values, start, start + length, value);
     }
 
     /**
      * Doubles beyond Float.MAX_VALUE become infinite, and the rest lose precision.
      */
-    final void storeDouble(int i0, int i1, double value) {
+    final void storeDouble(int start, int length, double value) {
 
-        if (i1 == 1) {
-            values[i0] = (float) value;
+        if (length == 1) {
+            values[start] = (float) value;
             if (!checkPending) return;
         }
-        Arrays.fill(values, i0, i0 + i1, (float) value);
+        Arrays.fill(values, start, start + length, (float) value);
     }
 
     /**
-     * Copies n elements from cc starting at i0 into this list starting at i1. System.arraycopy
-     * handles overlap when cc is this list.
+     * Copies length elements from source starting at srcPos into this list starting at destPos.
+     * System.arraycopy handles overlap when source is this list.
      */
-    final void copyFrom(ArrayAdapter cc, int i0, int i1, int n) {
-        if (cc instanceof FloatList) {
-            System.arraycopy(((FloatList) cc).values, i0, values, i1, n);
+    final void copyFrom(ArrayAdapter source, int srcPos, int destPos, int length) {
+        if (source instanceof FloatList) {
+            System.arraycopy(((FloatList) source).values, srcPos, values, destPos, length);
             if (!checkPending) return;
         }
         // Sources of other types are converted element by element through getFloat.
-        for (int i = 0; i < n; i++) {
-            values[i1 + i] = cc.getFloat(i0 + i);
+        for (int i = 0; i < length; i++) {
+            values[destPos + i] = source.getFloat(srcPos + i);
             if (checkPending) return;
         }
     }
@@ -319,14 +319,14 @@ public class FloatList extends ArrayAdapter implements List {
         }
     }
 
-    final void collapse(int i0, int i1) {
-        if (i0 == i1) return;
-        System.arraycopy(values, i0, values, i1, count - i0);
+    final void collapse(int fromIndex, int toIndex) {
+        if (fromIndex == toIndex) return;
+        System.arraycopy(values, fromIndex, values, toIndex, count - fromIndex);
     }
 
-    final void fillDefaults(int i0, int i1) {
+    final void fillDefaults(int start, int end) {
         // Unset slots hold NaN, which the integer getters report as 0.
-        Arrays.fill(values, i0, i1, Float.NaN);
+        Arrays.fill(values, start, end, Float.NaN);
     }
 
     /**

@@ -295,8 +295,8 @@ final class WildCardSearchEnumeration implements Enumeration
                 CfmStatusUchkException.checkStatusAndRecover(this, sopt.status, "cfmsopt",
                                                      FameDbStoreAccess.getConnection(owner), owner);
             }
-            catch (CfmStatusUchkException caugh1) {
-                throw caugh1;
+            catch (CfmStatusUchkException e) {
+                throw e;
             }
 
             initCursor.cfminwc(FameDbStoreAccess.readChannelOf(owner), wildCardName);

@@ -58,7 +58,7 @@ final class StoreTable {
       this.stores.remove(new Short(handle.getId()));
    }
 
-   StoreTable(AccessTag x0) {
+   StoreTable(AccessTag tag) {
       this();
    }
 }
