@@ -577,17 +577,17 @@ final class CachingDataStore extends DataStore {
      * "%" + entity number + upper-case entity name, is evicted.
      */
     @Override
-    public void deleteEntity(String pObjName, int pEntityNum) throws ObjectAccessChkException, ConnectionFailedChkException {
+    public void deleteEntity(String pEntityName, int pEntityNum) throws ObjectAccessChkException, ConnectionFailedChkException {
         // Invoke the method in the wrapped object
-        delegate.deleteEntity(pObjName, pEntityNum);
-        cache.remove(new ObjectKey(connectionName, "%" + pEntityNum + pObjName.toUpperCase(Locale.ENGLISH)));
+        delegate.deleteEntity(pEntityName, pEntityNum);
+        cache.remove(new ObjectKey(connectionName, "%" + pEntityNum + pEntityName.toUpperCase(Locale.ENGLISH)));
     }
 
     @Override
-    public void renameEntity(String pObjName, String pOldItemName, int pEntityNum) throws ObjectAccessChkException, ConnectionFailedChkException {
+    public void renameEntity(String pOldName, String pNewName, int pEntityNum) throws ObjectAccessChkException, ConnectionFailedChkException {
         // Invoke the method in the wrapped object
-        delegate.renameEntity(pObjName, pOldItemName, pEntityNum);
-        cache.remove(new ObjectKey(connectionName, "%" + pEntityNum + pObjName.toUpperCase(Locale.ENGLISH)));
+        delegate.renameEntity(pOldName, pNewName, pEntityNum);
+        cache.remove(new ObjectKey(connectionName, "%" + pEntityNum + pOldName.toUpperCase(Locale.ENGLISH)));
     }
 
     @Override

@@ -219,7 +219,7 @@ final class PooledConnection implements FameConnection {
 	public TiqObject remEval(String expressionStr) throws ObjectAccessChkException, ConnectionFailedChkException
 	{
         checkOpen("remEval");
-		// This overload takes no resource name, so an empty one is passed. Both range ends are
+		// This overload takes no error text, so an empty one is passed. Both range ends are
 		// Long.MIN_VALUE, the value every overload without explicit bounds passes.
 		return connection.remEval(expressionStr,"",null,false,
                                   Long.MIN_VALUE,Long.MIN_VALUE);
@@ -228,17 +228,17 @@ final class PooledConnection implements FameConnection {
 	/**
      * Evaluates a TimeIQ expression on a remote server
 	 *
-	 * @param 	resourceName 	The name of the TimeIQ expression
-	 * @param 	expressionStr 	The expression string
+	 * @param 	expression 	  The TimeIQ expression
+	 * @param 	errorText 	  The error text passed on with the expression
 	 * @return 	the result of the evaluation
 	 * @exception  ObjectAccessChkException thrown when the user has no permission
 	 * @exception  ConnectionFailedChkException thrown when the connection was dropped
 	 */
-	public TiqObject remEval(String resourceName,String expressionStr) throws ObjectAccessChkException, ConnectionFailedChkException
+	public TiqObject remEval(String expression,String errorText) throws ObjectAccessChkException, ConnectionFailedChkException
 	{
         checkOpen("remEval");
 		// Defaults: no scope object, no calendar refresh, and Long.MIN_VALUE for both bounds.
-		return connection.remEval(resourceName,expressionStr,
+		return connection.remEval(expression,errorText,
                                   null,false,
                                   Long.MIN_VALUE,Long.MIN_VALUE);
     }
@@ -247,21 +247,21 @@ final class PooledConnection implements FameConnection {
      * Evaluates a TimeIQ expression on a remote server
      * possibly with a propagation flag (default of False)
 	 *
-	 * @param 	resourceName 	The name of the TimeIQ expression
-	 * @param 	expressionStr 	The expression string
+	 * @param 	expression 	  The TimeIQ expression
+	 * @param 	errorText 	  The error text passed on with the expression
 	 * @param   refreshCalendar if set, refresh the time range information contained
 	 *                          in the resource
 	 * @return 	the result of the evaluation
 	 * @exception  ObjectAccessChkException thrown when the user has no permission
 	 * @exception  ConnectionFailedChkException thrown when the connection was dropped
 	 */
-	public TiqObject remEval(String resourceName,String expressionStr,
+	public TiqObject remEval(String expression,String errorText,
                              boolean refreshCalendar) 
         throws ObjectAccessChkException, ConnectionFailedChkException
 	{
         checkOpen("remEval");
 		// Only the calendar refresh flag differs from the two-argument form.
-		return connection.remEval(resourceName,expressionStr,
+		return connection.remEval(expression,errorText,
                                   null,refreshCalendar,
                                   Long.MIN_VALUE,Long.MIN_VALUE);
 	}
@@ -269,8 +269,8 @@ final class PooledConnection implements FameConnection {
 	/**
      * Evaluate a TimeIQ expression on a remote server
 	 *
-	 * @param 	resourceName 	The name of the TimeIQ expression
-	 * @param 	expressionStr 	The expression string
+	 * @param 	expression 	  The TimeIQ expression
+	 * @param 	errorText 	  The error text passed on with the expression
 	 * @param   scopeObject The object defining the measure scope in which the expression is
 	 *						evaluated.  Name is optional and correspond to an object defined
 	 *						in the current thread of execution.
@@ -278,14 +278,14 @@ final class PooledConnection implements FameConnection {
 	 * @exception  ObjectAccessChkException thrown when the user has no permission
 	 * @exception  ConnectionFailedChkException thrown when the connection was dropped
 	 */
-	public TiqObject remEval(String resourceName, String expressionStr, 
+	public TiqObject remEval(String expression, String errorText, 
                              String scopeObject) 
         throws ObjectAccessChkException, ConnectionFailedChkException
 	{
         checkOpen("remEval");
 		// Defaults for refresh and bounds as in the two-argument form; the scope object is passed
 		// through.
-		return connection.remEval(resourceName,expressionStr,
+		return connection.remEval(expression,errorText,
                                   scopeObject,false,
                                   Long.MIN_VALUE,Long.MIN_VALUE);
     }
@@ -293,22 +293,22 @@ final class PooledConnection implements FameConnection {
     /**
      * Evaluate a TimeIQ expression on a remote server
      *
-     * @param     resourceName    The name of the TimeIQ expression
-     * @param     expressionStr   The expression string
+     * @param     expression      The TimeIQ expression
+     * @param     errorText     The error text passed on with the expression
      * @param     minValidTime    the start of the evaluation range
      * @param     maxValidTime    the end of the evaluation range
      * @return    the result of the evaluation
      * @exception  ObjectAccessChkException thrown when the user has no permission
      * @exception  ConnectionFailedChkException thrown when the connection was dropped
      */
-    public TiqObject remEval(String resourceName, String expressionStr, 
+    public TiqObject remEval(String expression, String errorText, 
                              long minValidTime, long maxValidTime)
         throws ObjectAccessChkException, ConnectionFailedChkException
     {
         checkOpen("remEval");
         // Explicit bounds are passed through unchanged, with no scope object and no calendar
         // refresh.
-        return connection.remEval(resourceName,expressionStr,
+        return connection.remEval(expression,errorText,
                                   null,false,
                                   minValidTime,maxValidTime);
     }
@@ -317,8 +317,8 @@ final class PooledConnection implements FameConnection {
      * Evaluate a TimeIQ expression on a remote server
      * possibly with a propagation flag (default of False)
      *
-     * @param     resourceName    The name of the TimeIQ expression
-     * @param     expressionStr     The expression string
+     * @param     expression      The TimeIQ expression
+     * @param     errorText       The error text passed on with the expression
      * @param   refreshCalendar if set, refresh the time range information contained
      *                          in the resource
      * @param     from            the start of the evaluation range
@@ -327,12 +327,12 @@ final class PooledConnection implements FameConnection {
      * @exception  ObjectAccessChkException thrown when the user has no permission
      * @exception  ConnectionFailedChkException thrown when the connection was dropped
      */
-    public TiqObject remEval(String resourceName,String expressionStr, 
+    public TiqObject remEval(String expression,String errorText, 
                              boolean refreshCalendar, long from, long to) 
         throws ObjectAccessChkException, ConnectionFailedChkException
     {
         checkOpen("remEval");
-        return connection.remEval(resourceName,expressionStr,
+        return connection.remEval(expression,errorText,
                                   null,refreshCalendar,
                                   from,to);
     }
@@ -340,8 +340,8 @@ final class PooledConnection implements FameConnection {
     /**
      * Evaluate a TimeIQ expression on a remote server
      *
-     * @param   resourceName     The name of the TimeIQ expression
-     * @param     expressionStr     The expression string
+     * @param   expression       The TimeIQ expression
+     * @param     errorText       The error text passed on with the expression
      * @param   scopeObject The object defining the measure scope in which the expression is
      *                      evaluated.  Name is optional and correspond to an object defined
      *                      in the current thread of execution.
@@ -352,14 +352,14 @@ final class PooledConnection implements FameConnection {
      * @exception  ObjectAccessChkException thrown when the user has no permission
      * @exception  ConnectionFailedChkException thrown when the connection was dropped
      */
-    public TiqObject remEval(String resourceName, String expressionStr,
+    public TiqObject remEval(String expression, String errorText,
                              String scopeObject, 
                              boolean usePropagation,
                              long from, long to) 
         throws ObjectAccessChkException, ConnectionFailedChkException {
         checkOpen("remEval");
         // Full form that every other remEval overload reduces to.
-        return connection.remEval(resourceName,expressionStr,
+        return connection.remEval(expression,errorText,
                                   scopeObject,usePropagation,
                                   from, to);
     }

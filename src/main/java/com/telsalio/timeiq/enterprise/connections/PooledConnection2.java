@@ -453,12 +453,12 @@ final class PooledConnection2 implements DataStoreChangeListener {
             return true;
     }
 
-    TiqObject remEval (String resourceName, String commandString,
+    TiqObject remEval (String expression, String errorText,
             String option, boolean wait, long start, long end)
             throws ObjectAccessChkException, ConnectionFailedChkException {
         try {
-            return connection.remEval (resourceName,
-                    commandString, option, wait, start, end);
+            return connection.remEval (expression,
+                    errorText, option, wait, start, end);
         } catch (ConnectionFailedChkException e) {
             messenger.send (getClass(), Messenger.OPS_TYPE,
                     Messenger.WARNING_LEVEL, "remEval lostConnection exception: "
