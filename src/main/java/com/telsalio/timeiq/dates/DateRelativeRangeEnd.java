@@ -116,14 +116,11 @@ public final class DateRelativeRangeEnd implements RangeEnd, Serializable {
 
   public String toString() {
 
-    final boolean lenient = RegularCalendar.lenient;
     StringBuffer buf = new StringBuffer(50);
 
     if (offset > 0) {
       buf.append(offset).append(' ');
       buf.append(TiqFrequency.fromCode(frequencyCode).unitsName()).append(" after ");
-      if (lenient) {
-      }
     }
     if (offset < 0) {
       buf.append(-offset).append(' ');

@@ -97,13 +97,10 @@ public final class PeriodRelativeRangeEnd implements RangeEnd, Serializable {
   }
 
   public String toString() {
-    final boolean lenient = RegularCalendar.lenient;
 
     StringBuffer buf = new StringBuffer(50);
     if (offset > 0) {
       buf.append(offset).append(" observations after ");
-      if (lenient) {
-      }
     }
     if (offset < 0) {
       buf.append(-offset).append(" observations before ");

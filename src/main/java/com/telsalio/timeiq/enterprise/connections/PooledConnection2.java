@@ -2,7 +2,6 @@ package com.telsalio.timeiq.enterprise.connections;
 
 import com.telsalio.timeiq.InternalErrorUchkException;
 import com.telsalio.timeiq.TimeScaling;
-import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqObject;
 import com.telsalio.timeiq.dates.RangeTooLargeChkException;
 import com.telsalio.timeiq.dates.RequestRange;
@@ -286,9 +285,6 @@ final class PooledConnection2 implements DataStoreChangeListener {
         active = true;
         messenger.send (getClass(), Messenger.DEVEL_TYPE, Messenger.METHOD_LEVEL,
                 "constructor completed");
-        if (TiqCheckedException.reportingEnabled) {
-            dud += 1;
-        }
     }
 
     /**
