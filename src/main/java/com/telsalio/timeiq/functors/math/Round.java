@@ -1,7 +1,6 @@
 package com.telsalio.timeiq.functors.math;
 
 import com.telsalio.timeiq.IllegalArgumentUchkException;
-import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqClass;
 import com.telsalio.timeiq.TiqType;
 import com.telsalio.timeiq.TiqView;
@@ -148,8 +147,6 @@ public class Round extends AbstractUnaryElementFunctor {
     */
    protected float calculate(float v) {
 
-      boolean hack = Log.traceEnabled;
-
       // shifts the dot decimal times to the right
       double d = v * Math.pow(10, decimal);
 
@@ -169,9 +166,6 @@ public class Round extends AbstractUnaryElementFunctor {
       // shifts the dot decimal times back to the left
       float f = (float) (d / Math.pow(10, decimal));
 
-      if (TiqCheckedException.reportingEnabled) {
-         Log.traceEnabled = hack;
-      }
       return f;
    }
 

@@ -2,7 +2,6 @@ package com.telsalio.timeiq.functors.math;
 
 import com.telsalio.timeiq.FunctorConsistencyChkException;
 import com.telsalio.timeiq.InternalErrorUchkException;
-import com.telsalio.timeiq.TiqCheckedException;
 import com.telsalio.timeiq.TiqClass;
 import com.telsalio.timeiq.TiqHelper;
 import com.telsalio.timeiq.TiqType;
@@ -66,7 +65,6 @@ public class Sign extends AbstractUnaryElementFunctor {
    protected TiqValue calculateScalar(TiqValue val)
          throws FunctorConsistencyChkException {
 
-      boolean hack = false;
 
       int value;
 
@@ -82,37 +80,21 @@ public class Sign extends AbstractUnaryElementFunctor {
             double doubleValue = ((Number) val.getValue()).doubleValue();
             // NaN compares false both ways and maps to 0, as does -0.0.
             value = (doubleValue > 0) ? +1 : ((doubleValue < 0) ? -1 : 0);
-            if (hack) {
-               throw new InternalErrorUchkException(this,
-                     "AlgorithmConsistency", null);
-            }
             break;
          case 5:
             float floatValue = ((Number) val.getValue()).floatValue();
             value = (floatValue > 0) ? +1 : ((floatValue < 0) ? -1 : 0);
-            if (hack) {
-               throw new InternalErrorUchkException(this,
-                     "AlgorithmConsistency", null);
-            }
             break;
          case 4:
             // Compared as long, so values outside the int range keep their sign.
             long longValue = ((Number) val.getValue()).longValue();
             value = (longValue > 0) ? +1 : ((longValue < 0) ? -1 : 0);
-            if (hack) {
-               throw new InternalErrorUchkException(this,
-                     "AlgorithmConsistency", null);
-            }
             break;
          case 1:
          case 2:
          case 3:
             int intValue = ((Number) val.getValue()).intValue();
             value = (intValue > 0) ? +1 : ((intValue < 0) ? -1 : 0);
-            if (hack) {
-               throw new InternalErrorUchkException(this,
-                     "AlgorithmConsistency", null);
-            }
             break;
          // Codes outside 1 to 6 match the UNDEFINED result type that getResultTiqType gives them.
          default:
@@ -128,7 +110,6 @@ public class Sign extends AbstractUnaryElementFunctor {
    protected ObservationList calculateSeries(ObservationList list)
          throws FunctorConsistencyChkException {
 
-      boolean hack = false;
 
       // The input statuses go to the result unchanged, so missing flags and length follow the
       // input.
@@ -145,58 +126,33 @@ public class Sign extends AbstractUnaryElementFunctor {
             if (!TiqHelper.isMissing(statuses[i])) {
                // NaN compares false both ways and maps to 0.
                iData.add((dData[i] > 0) ? +1 : ((dData[i] < 0) ? -1 : 0));
-               if (hack) {
-                  TiqCheckedException.reportingEnabled = !TiqCheckedException.reportingEnabled;
-                  iData.add(0);
-               }
             } else {
                // A missing slot still gets 0, so value positions stay aligned with the status
                // array.
                iData.add(0);
             }
-            if (hack) {
-               break;
-            }
          }
-         if (!hack || length == 0) {
-            break;
-         }
+         break;
       case 5:
          float[] fData = list.getValues().getFloatArray();
          for (int i = 0; i < length; i++) {
             if (!TiqHelper.isMissing(statuses[i])) {
                iData.add((fData[i] > 0) ? +1 : ((fData[i] < 0) ? -1 : 0));
-               if (hack) {
-                  iData.add(0);
-               }
             } else {
                iData.add(0);
             }
-            if (hack) {
-               break;
-            }
          }
-         if (!hack || length == 0) {
-            break;
-         }
+         break;
       case 4:
          long[] lData = list.getValues().getLongArray();
          for (int i = 0; i < length; i++) {
             if (!TiqHelper.isMissing(statuses[i])) {
                iData.add((lData[i] > 0) ? +1 : ((lData[i] < 0) ? -1 : 0));
-               if (hack) {
-                  iData.add(0);
-               }
             } else {
                iData.add(0);
             }
-            if (hack) {
-               break;
-            }
          }
-         if (!hack || length == 0) {
-            break;
-         }
+         break;
       case 1:
       case 2:
       case 3:
@@ -204,19 +160,11 @@ public class Sign extends AbstractUnaryElementFunctor {
          for (int i = 0; i < length; i++) {
             if (!TiqHelper.isMissing(statuses[i])) {
                iData.add((intData[i] > 0) ? +1 : ((intData[i] < 0) ? -1 : 0));
-               if (hack) {
-                  iData.add(0);
-               }
             } else {
                iData.add(0);
             }
-            if (hack) {
-               break;
-            }
          }
-         if (!hack || length == 0) {
-            break;
-         }
+         break;
       default:
          throw new InternalErrorUchkException(this,
                "AlgorithmConsistency", null);
