@@ -98,7 +98,6 @@ public class EQ extends AbstractBinaryElementFunctor
         ObservationList x1, ObservationList x2)
           throws FunctorConsistencyChkException
     {
-        boolean EXTENDED_LOGIC = false;
         byte[] s1 = x1.getStatuses();
         byte[] s2 = x2.getStatuses();
         // The length comes from the left statuses only. The right-hand status and value arrays
@@ -130,8 +129,6 @@ public class EQ extends AbstractBinaryElementFunctor
                         {
                             // at least one value is missing
                             resultB[i] = (s1[i] == s2[i]);
-                            if (EXTENDED_LOGIC)
-                                resultB[i] = (v1s[i].equals(v2s[i]));
                         }
                         else
                             // both defined
@@ -140,15 +137,8 @@ public class EQ extends AbstractBinaryElementFunctor
                         // zeroing first would make the status test read 0 instead of the input
                         // status.
                         s[i] = 0;
-                        if (!EXTENDED_LOGIC)
-                            continue;
-                        else
-                            break;
                      }
-                     // An empty series leaves the switch here even with EXTENDED_LOGIC set. Empty
-                     // input gives an empty result, not the exception in the default case.
-                     if (!EXTENDED_LOGIC || size == 0)
-                         break;
+                     break;
 
                 case 6:
                     double[] v1d = x1.getValues().getDoubleArray();
@@ -161,8 +151,6 @@ public class EQ extends AbstractBinaryElementFunctor
                         {
                             // at least one value is missing
                             resultB[i] = (s1[i] == s2[i]);
-                            if (EXTENDED_LOGIC)
-                                resultB[i] = (v1d[i] == v2d[i]);
                         }
                         else
                             // both defined
@@ -170,13 +158,8 @@ public class EQ extends AbstractBinaryElementFunctor
                         // The status reset must follow the comparison, because s is the same array
                         // as s1.
                         s[i] = 0;
-                        if (!EXTENDED_LOGIC)
-                            continue;
-                        else
-                            break;
                      }
-                     if (!EXTENDED_LOGIC || size == 0)
-                         break;
+                     break;
 
                 case 5:
                     float[] v1f = x1.getValues().getFloatArray();
@@ -189,20 +172,13 @@ public class EQ extends AbstractBinaryElementFunctor
                         {
                             // at least one value is missing
                             resultB[i] = (s1[i] == s2[i]);
-                            if (EXTENDED_LOGIC)
-                                resultB[i] = (v1f[i] == v2f[i]);
                         }
                         else
                             // both defined
                             resultB[i] = (v1f[i] == v2f[i]);
                         s[i] = 0;
-                        if (!EXTENDED_LOGIC)
-                            continue;
-                        else
-                            break;
                     }
-                    if (!EXTENDED_LOGIC || size == 0)
-                        break;
+                    break;
 
                 case 4:
                 // Codes 4 and 9 share the long comparison.
@@ -211,26 +187,18 @@ public class EQ extends AbstractBinaryElementFunctor
                     long[] v2l = x2.getValues().getLongArray();
                     for (int i = 0; i < size; i++)
                     {
-                        // A missing status on either side overrides the values unless
-                        // EXTENDED_LOGIC replaces the result.
+                        // A missing status on either side overrides the values.
                         if (TiqHelper.isMissing(s1[i]) || TiqHelper.isMissing(s2[i]))
                         {
                             // at least one value is missing
                             resultB[i] = (s1[i] == s2[i]);
-                            if (EXTENDED_LOGIC)
-                                resultB[i] = (v1l[i] == v2l[i]);
                         }
                         else
                             // both defined
                             resultB[i] = (v1l[i] == v2l[i]);
                         s[i] = 0;
-                        if (!EXTENDED_LOGIC)
-                            continue;
-                        else
-                            break;
                     }
-                    if (!EXTENDED_LOGIC || size == 0)
-                        break;
+                    break;
 
                 case 3:
                     int[] v1i = x1.getValues().getIntArray();
@@ -243,20 +211,13 @@ public class EQ extends AbstractBinaryElementFunctor
                         {
                             // at least one value is missing
                             resultB[i] = (s1[i] == s2[i]);
-                            if (EXTENDED_LOGIC)
-                                resultB[i] = (v1i[i] == v2i[i]);
                         }
                         else
                             // both defined
                             resultB[i] = (v1i[i] == v2i[i]);
                         s[i] = 0;
-                        if (!EXTENDED_LOGIC)
-                            continue;
-                        else
-                            break;
                     }
-                    if (!EXTENDED_LOGIC || size == 0)
-                        break;
+                    break;
 
                 case 8:
                     boolean[] v1b = x1.getValues().getBooleanArray();
@@ -268,20 +229,13 @@ public class EQ extends AbstractBinaryElementFunctor
                         {
                             // at least one value is missing
                             resultB[i] = (s1[i] == s2[i]);
-                            if (EXTENDED_LOGIC)
-                                resultB[i] = (v1b[i] == v2b[i]);
                         }
                         else
                             // both defined
                             resultB[i] = (v1b[i] == v2b[i]);
                         s[i] = 0;
-                        if (!EXTENDED_LOGIC)
-                            continue;
-                        else
-                            break;
                     }
-                    if (!EXTENDED_LOGIC || size == 0)
-                        break;
+                    break;
 
                 // Any input type code not listed above ends here, as does the last case when it
                 // falls through.
@@ -318,7 +272,6 @@ public class EQ extends AbstractBinaryElementFunctor
         ObservationList x1, TiqValue x2)
           throws FunctorConsistencyChkException
     {
-        boolean EXTENDED_LOGIC = false;
         byte[] s1 = x1.getStatuses();
         // The scalar has one status, which is tested against every element. A missing scalar makes
         // each element true only where that element's status byte equals the scalar's.
@@ -347,20 +300,13 @@ public class EQ extends AbstractBinaryElementFunctor
                     {
                         // at least one value is missing
                         resultB[i] = (s1[i] == s2);
-                        if (EXTENDED_LOGIC)
-                            resultB[i] = (vs[i].equals(vs2));
                     }
                     else
                         // both defined
                         resultB[i] = (vs[i].equals(vs2));
                     s[i] = 0;
-                    if (!EXTENDED_LOGIC)
-                        continue;
-                    else
-                        break;
                 }
-                 if (!EXTENDED_LOGIC || size == 0)
-                     break;
+                 break;
 
             case 6:
                 double[] vd = x1.getValues().getDoubleArray();
@@ -372,20 +318,13 @@ public class EQ extends AbstractBinaryElementFunctor
                     {
                         // at least one value is missing
                         resultB[i] = (s1[i] == s2);
-                        if (EXTENDED_LOGIC)
-                            resultB[i] = (vd[i] == vd2);
                     }
                     else
                         // both defined
                         resultB[i] = (vd[i] == vd2);
                     s[i] = 0;
-                    if (!EXTENDED_LOGIC)
-                        continue;
-                    else
-                        break;
                 }
-                 if (!EXTENDED_LOGIC || size == 0)
-                     break;
+                 break;
 
             case 5:
                 float[] vf = x1.getValues().getFloatArray();
@@ -396,20 +335,13 @@ public class EQ extends AbstractBinaryElementFunctor
                     {
                         // at least one value is missing
                         resultB[i] = (s1[i] == s2);
-                        if (EXTENDED_LOGIC)
-                            resultB[i] = (vf[i] == vf2);
                     }
                     else
                         // both defined
                         resultB[i] = (vf[i] == vf2);
                     s[i] = 0;
-                    if (!EXTENDED_LOGIC)
-                        continue;
-                    else
-                        break;
                 }
-                 if (!EXTENDED_LOGIC || size == 0)
-                     break;
+                 break;
 
             case 4:
             case 9:
@@ -421,20 +353,13 @@ public class EQ extends AbstractBinaryElementFunctor
                     {
                         // at least one value is missing
                         resultB[i] = (s1[i] == s2);
-                        if (EXTENDED_LOGIC)
-                            resultB[i] = (vl[i] == vl2);
                     }
                     else
                         // both defined
                         resultB[i] = (vl[i] == vl2);
                     s[i] = 0;
-                    if (!EXTENDED_LOGIC)
-                        continue;
-                    else
-                        break;
                 }
-                 if (!EXTENDED_LOGIC || size == 0)
-                     break;
+                 break;
 
             case 3:
                 int[] v1 = x1.getValues().getIntArray();
@@ -446,20 +371,13 @@ public class EQ extends AbstractBinaryElementFunctor
                     {
                         // at least one value is missing
                         resultB[i] = (s1[i] == s2);
-                        if (EXTENDED_LOGIC)
-                            resultB[i] = (v1[i] == v2);
                     }
                     else
                         // both defined
                         resultB[i] = (v1[i] == v2);
                     s[i] = 0; // new status
-                    if (!EXTENDED_LOGIC)
-                        continue;
-                    else
-                        break;
                 }
-                if (!EXTENDED_LOGIC || size == 0)
-                    break;
+                break;
 
             case 8:
                 boolean[] vb = x1.getValues().getBooleanArray();
@@ -470,20 +388,13 @@ public class EQ extends AbstractBinaryElementFunctor
                     {
                         // at least one value is missing
                         resultB[i] = (s1[i] == s2);
-                        if (EXTENDED_LOGIC)
-                            resultB[i] = (vb[i] == vb2);
                     }
                     else
                         // both defined
                         resultB[i] = (vb[i] == vb2);
                     s[i] = 0;
-                    if (!EXTENDED_LOGIC)
-                        continue;
-                    else
-                        break;
                 }
-                 if (!EXTENDED_LOGIC || size == 0)
-                     break;
+                 break;
 
             default:
                 throw new InternalErrorUchkException(this, "AlgorithmConsistency", new Object[] {"calculateSeries"});
@@ -531,7 +442,6 @@ public class EQ extends AbstractBinaryElementFunctor
     protected TiqValue calculateScalar(TiqValue x1, TiqValue x2)
           throws FunctorConsistencyChkException
     {
-        boolean EXTENDED_LOGIC = false;
         byte s1 = x1.getStatus();
         byte s2 = x2.getStatus();
         // The result status is always 0, so the returned value is never marked missing, even when
@@ -555,14 +465,11 @@ public class EQ extends AbstractBinaryElementFunctor
                 {
                     // at least one value is missing
                     resultB = (s1 == s2);
-                    if (EXTENDED_LOGIC)
-                        resultB = (vs1.equals(vs2));
                 }
                 else
                     // both defined
                     resultB = (vs1.equals(vs2));
-                if (!EXTENDED_LOGIC)
-                    break;
+                break;
 
             case 6:
                 double vd1 = x1.getDoubleValue();
@@ -573,15 +480,12 @@ public class EQ extends AbstractBinaryElementFunctor
                 {
                     // at least one value is missing
                     resultB = (s1 == s2);
-                    if (EXTENDED_LOGIC)
-                        resultB = (vd1 == vd2);
                 }
                 else
                     // both defined
                     resultB = (vd1 == vd2);
 
-                if (!EXTENDED_LOGIC)
-                    break;
+                break;
 
             case 5:
                 float vf1 = x1.getFloatValue();
@@ -591,14 +495,11 @@ public class EQ extends AbstractBinaryElementFunctor
                 {
                     // at least one value is missing
                     resultB = (s1 == s2);
-                    if (EXTENDED_LOGIC)
-                        resultB = (vf1 == vf2);
                 }
                 else
                     // both defined
                     resultB = (vf1 == vf2);
-                if (!EXTENDED_LOGIC)
-                    break;
+                break;
 
             case 4:
             case 9:
@@ -610,14 +511,11 @@ public class EQ extends AbstractBinaryElementFunctor
                 {
                     // at least one value is missing
                     resultB = (s1 == s2);
-                    if (EXTENDED_LOGIC)
-                        resultB = (vl1 == vl2);
                 }
                 else
                     // both defined
                     resultB = (vl1 == vl2);
-                if (!EXTENDED_LOGIC)
-                    break;
+                break;
 
             case 3:
                 int v1 = x1.getIntValue();
@@ -627,14 +525,11 @@ public class EQ extends AbstractBinaryElementFunctor
                 {
                     // at least one value is missing
                     resultB = (s1 == s2);
-                    if (EXTENDED_LOGIC)
-                        resultB = (v1 == v2);
                 }
                 else
                     // both defined
                     resultB = (v1 == v2);
-                if (!EXTENDED_LOGIC)
-                    break;
+                break;
 
             case 8:
                 boolean vb1 = x1.getBooleanValue();
@@ -644,14 +539,11 @@ public class EQ extends AbstractBinaryElementFunctor
                 {
                     // at least one value is missing
                     resultB = (s1 == s2);
-                    if (EXTENDED_LOGIC)
-                        resultB = (vb1 == vb2);
                 }
                 else
                     // both defined
                     resultB = (vb1 == vb2);
-                if (!EXTENDED_LOGIC)
-                    break;
+                break;
 
             default:
                 throw new InternalErrorUchkException(this, "AlgorithmConsistency", new Object[] {"calculateScalar"});

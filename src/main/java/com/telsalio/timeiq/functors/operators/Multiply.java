@@ -97,35 +97,28 @@ public class Multiply extends AbstractBinaryElementArithmeticFunctor {
     }
 
     public void setValueForMissing(final String value) {
-        final boolean skipFlag = false;
         IllegalArgumentUchkException exception = null;
         boolean validmvflag = false;
         // Only "0", "1" and "missing" are accepted; anything else throws BadOptionValue. A null
         // value throws NullPointerException from equals.
         if (value.equals("0")) {
             valueForMissing = 0;
-            if (!skipFlag) {
-                validmvflag = (valueForMissing == 0 || valueForMissing == 1);
-                ignoreMissing = validmvflag;
-                return;
-            }
+            validmvflag = (valueForMissing == 0 || valueForMissing == 1);
+            ignoreMissing = validmvflag;
+            return;
         }
         if (value.equals("1")) {
             valueForMissing = 1;
-            if (!skipFlag) {
-                validmvflag = (valueForMissing == 0 || valueForMissing == 1);
-                ignoreMissing = validmvflag;
-                return;
-            }
+            validmvflag = (valueForMissing == 0 || valueForMissing == 1);
+            ignoreMissing = validmvflag;
+            return;
         }
         if (value.equals("missing")) {
             valueForMissing = -1;
-            if (!skipFlag) {
-                // Always false here: "missing" turns ignoreMissing off, matching setOptions.
-                validmvflag = (valueForMissing == 0 || valueForMissing == 1);
-                ignoreMissing = validmvflag;
-                return;
-            }
+            // Always false here: "missing" turns ignoreMissing off, matching setOptions.
+            validmvflag = (valueForMissing == 0 || valueForMissing == 1);
+            ignoreMissing = validmvflag;
+            return;
         }
         Object[] logMsgArgs = new Object[2];
         logMsgArgs[0] = value;

@@ -106,7 +106,6 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 	 */
 	protected ObservationList calculateSeries(ObservationList lval, ObservationList rval) throws FunctorConsistencyChkException {
 		// each case evaluates every element and then leaves the switch
-		boolean notna = false;
 		byte[] lstat = lval.getStatuses();
 		byte[] rstat = rval.getStatuses();
 		// The length comes from the left statuses only. The right statuses and all value arrays
@@ -132,7 +131,6 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 						// values. One missing and one present always give true, since equal
 						// statuses would make isMissing agree.
 						res[i] = lstat[i]!=rstat[i];
-						if ( notna ) res[i] = !lstringArray[i].equals( rstringArray[i] );
 					}
 					else {
 						// Strings are compared by content. A null left string throws
@@ -142,9 +140,8 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 					// Every result status is set to 0, even where an operand was missing, so
 					// missing inputs never produce a missing result.
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 6: {
 				double[] ldoubleArray = lval.getValues().getDoubleArray();
@@ -152,7 +149,6 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat[i]) ) {
 						res[i] = lstat[i]!=rstat[i];
-						if ( notna ) res[i] = ldoubleArray[i]!=rdoubleArray[i];
 					}
 					else {
 						// Java != on doubles: NaN against NaN gives true, while 0.0 against -0.0
@@ -160,9 +156,8 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 						res[i] = ldoubleArray[i]!=rdoubleArray[i];
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 5: {
 				float[] lfloatArray = lval.getValues().getFloatArray();
@@ -170,7 +165,6 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat[i]) ) {
 						res[i] = lstat[i]!=rstat[i];
-						if ( notna ) res[i] = lfloatArray[i]!=rfloatArray[i];
 					}
 					else {
 						// Same float rules as the double case: NaN is unequal to itself, and 0.0f
@@ -178,9 +172,8 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 						res[i] = lfloatArray[i]!=rfloatArray[i];
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			// Codes 4 and 9 share one branch and are both compared as long values.
 			case 4:
@@ -190,14 +183,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat[i]) ) {
 						res[i] = lstat[i]!=rstat[i];
-						if ( notna ) res[i] = llongArray[i]!=rlongArray[i];
 					}
 					else {
 						res[i] = llongArray[i]!=rlongArray[i];
 					}
 					stat[i] = 0;
-					if ( notna ) break;					}
-				if ( !notna || size == 0 ) break;
+					}
+				break;
 			}
 			case 3: {
 				int[] lintArray = lval.getValues().getIntArray();
@@ -205,15 +197,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat[i]) ) {
 						res[i] = lstat[i]!=rstat[i];
-						if ( notna ) res[i] = lintArray[i]!=rintArray[i];
 					}
 					else {
 						res[i] = lintArray[i]!=rintArray[i];
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 8: {
 				boolean[] lboolArray = lval.getValues().getBooleanArray();
@@ -221,15 +211,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat[i]) ) {
 						res[i] = lstat[i]!=rstat[i];
-						if ( notna ) res[i] = lboolArray[i]!=rboolArray[i];
 					}
 					else {
 						res[i] = lboolArray[i]!=rboolArray[i];
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			// Any input code not listed above throws instead of yielding a result.
 			default:
@@ -297,7 +285,6 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 	 * @throws FunctorConsistencyChkException
 	 */
 	protected ObservationList calculateSeries(ObservationList lval, TiqValue rval) throws FunctorConsistencyChkException {
-		boolean notna = false;
 		byte[] lstat = lval.getStatuses();
 		// The scalar's single status is tested against every element. A missing scalar therefore
 		// makes each result true, except where the element has exactly the same status.
@@ -315,15 +302,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat) ) {
 						res[i] = lstat[i]!=rstat;
-						if ( notna ) res[i] = !lstringArray[i].equals( rstringArray );
 					}
 					else {
 						res[i] = !lstringArray[i].equals( rstringArray );
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 6: {
 				double[] ldoubleArray = lval.getValues().getDoubleArray();
@@ -331,15 +316,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat) ) {
 						res[i] = lstat[i]!=rstat;
-						if ( notna ) res[i] = ldoubleArray[i]!=rdoubleArray;
 					}
 					else {
 						res[i] = ldoubleArray[i]!=rdoubleArray;
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 5: {
 				float[] lfloatArray = lval.getValues().getFloatArray();
@@ -347,15 +330,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat) ) {
 						res[i] = lstat[i]!=rstat;
-						if ( notna ) res[i] = lfloatArray[i]!=rfloatArray;
 					}
 					else {
 						res[i] = lfloatArray[i]!=rfloatArray;
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 4:
 			case 9: {
@@ -364,15 +345,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat) ) {
 						res[i] = lstat[i]!=rstat;
-						if ( notna ) res[i] = llongArray[i]!=rlongArray;
 					}
 					else {
 						res[i] = llongArray[i]!=rlongArray;
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 3: {
 				int[] lintArray = lval.getValues().getIntArray();
@@ -380,15 +359,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat) ) {
 						res[i] = lstat[i]!=rstat;
-						if ( notna ) res[i] = lintArray[i]!=rintArray;
 					}
 					else {
 						res[i] = lintArray[i]!=rintArray;
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			case 8: {
 				boolean[] lboolArray = lval.getValues().getBooleanArray();
@@ -396,15 +373,13 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 				for (int i = 0; i < size; i++) {
 					if ( TiqHelper.isMissing(lstat[i]) || TiqHelper.isMissing(rstat) ) {
 						res[i] = lstat[i]!=rstat;
-						if ( notna ) res[i] = lboolArray[i]!=rboolArray;
 					}
 					else {
 						res[i] = lboolArray[i]!=rboolArray;
 					}
 					stat[i] = 0;
-					if ( notna ) break;
 				}
-				if ( !notna || size == 0 ) break;
+				break;
 			}
 			default:
 				Object[] args = new Object[]{"calculateSeries"};
@@ -485,7 +460,6 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 	 */
 	protected  TiqValue calculateScalar(TiqValue lval, TiqValue rval) throws FunctorConsistencyChkException {
 		// each case leaves the switch after its comparison
-		boolean notna = false;
 		byte lstat = lval.getStatus();
 		byte rstat = rval.getStatus();
 		// The scalar result always carries status 0, even when an operand was missing.
@@ -500,12 +474,11 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 					String rstringValue = rval.getStringValue();
 					if ( TiqHelper.isMissing(lstat) || TiqHelper.isMissing(rstat) ) {
 						res = lstat!=rstat;
-						if ( notna ) res = !lstringValue.equals( rstringValue );
 					}
 					else {
 						res = !lstringValue.equals( rstringValue );
 					}
-					if ( !notna ) break;
+					break;
 				}
 			case 6: 
 				{
@@ -513,12 +486,11 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 					double rdoubleValue = rval.getDoubleValue();
 					if ( TiqHelper.isMissing(lstat) || TiqHelper.isMissing(rstat) ) {
 						res = lstat!=rstat;
-						if ( notna ) res = ldoubleValue!=rdoubleValue;
 					}
 					else {
 						res = ldoubleValue!=rdoubleValue;
 					}
-					if ( !notna ) break;
+					break;
 				}
 			case 5: 
 				{
@@ -526,12 +498,11 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 					float rfloatValue = rval.getFloatValue();
 					if ( TiqHelper.isMissing(lstat) || TiqHelper.isMissing(rstat) ) {
 						res = lstat!=rstat;
-						if ( notna ) res = lfloatValue!=rfloatValue;
 					}
 					else {
 						res = lfloatValue!=rfloatValue;
 					}
-					if ( !notna ) break;
+					break;
 				}
 			case 4:
 			case 9: 
@@ -540,12 +511,11 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 					long rlongValue = rval.getLongValue();
 					if ( TiqHelper.isMissing(lstat) || TiqHelper.isMissing(rstat) ) {
 						res = lstat!=rstat;
-						if ( notna ) res = llongValue!=rlongValue;
 					}
 					else {
 						res = llongValue!=rlongValue;
 					}
-					if ( !notna ) break;
+					break;
 				}
 			case 3: 
 				{
@@ -553,12 +523,11 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 					int rintValue = rval.getIntValue();
 					if ( TiqHelper.isMissing(lstat) || TiqHelper.isMissing(rstat) ) {
 						res = lstat!=rstat;
-						if ( notna ) res = lintValue!=rintValue;
 					}
 					else {
 						res = lintValue!=rintValue;
 					}
-					if ( !notna ) break;
+					break;
 				}
 			case 8: 
 				{
@@ -566,12 +535,11 @@ public class NE extends AbstractBinaryElementFunctor implements Serializable, Cl
 					boolean rboolValue = rval.getBooleanValue();
 					if ( TiqHelper.isMissing(lstat) || TiqHelper.isMissing(rstat) ) {
 						res = lstat!=rstat;
-						if ( notna ) res = lboolValue!=rboolValue;
 					}
 					else {
 						res = lboolValue!=rboolValue;
 					}
-					if ( !notna ) break;
+					break;
 				}
 				default:
 					Object[] args = new Object[]{"calculateScalar"};

@@ -91,7 +91,6 @@ public class Rtrim extends AbstractUnaryElementStringFunctor {
      * {@inheritDoc}
      */
     protected String calculateString(String s){
-        boolean guard = false;
       	// Scan from the last character toward the first, stopping at the first character not found
       	// in trimChars.
       	int index=s.length()-1;
@@ -103,16 +102,10 @@ public class Rtrim extends AbstractUnaryElementStringFunctor {
            			keep = true;
            			break;
                	} // if //
-           		if (guard){
-           			break;
-           		} // if //
             } // for //
       		// The index is decremented after the test, so on a stop it sits one before the kept
       		// character. That is why the cut below uses index+2.
       		index--;
-      		if (guard){
-      			break;
-      		} // if //
       	} // while //
         // every character was trimmed (or the string was empty)
         if (index < 0 && keep){

@@ -124,7 +124,6 @@ class FameRemEvalConnection extends CfmConnection
 			     long startInd, long endInd)
 	throws ObjectAccessChkException, ConnectionFailedChkException
     {
-	boolean FALLBACK_ENABLED = FameDbConnection.fallbackEnabled;
 	// INDEX_UNDEFINED
 	if ( startInd == -9223372036854775807L ) {
 	    throw new IllegalArgumentUchkException(this, "InvalidValue", (new Object[] {"startIndex", "INDEX_UNDEFINED"}));
@@ -263,9 +262,6 @@ class FameRemEvalConnection extends CfmConnection
 
 	}
 
-	if ( TiqCheckedException.reportingEnabled ) {
-		FameDbConnection.fallbackEnabled = FALLBACK_ENABLED;
-	}
 	return retval;
     }
 
