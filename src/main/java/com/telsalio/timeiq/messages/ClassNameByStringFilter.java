@@ -1,9 +1,7 @@
 package com.telsalio.timeiq.messages;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -36,21 +34,7 @@ public class ClassNameByStringFilter
     }
 
     public ClassNameByStringFilter(String filename) throws IOException {
-	this(readFile(filename));
-    }
-
-    private static BufferedReader readFile(String filename) throws IOException {
-	BufferedReader in = new BufferedReader(new FileReader(filename));
-	try {
-	    StringBuffer sb = new StringBuffer();
-	    String line;
-	    while ((line = in.readLine()) != null) {
-		sb.append(line).append('\n');
-	    }
-	    return new BufferedReader(new StringReader(sb.toString()));
-	} finally {
-	    in.close();
-	}
+	this(ClassNameFilter.readFile(filename));
     }
 
     private ClassNameByStringRule parseRule(String line) {

@@ -40,7 +40,8 @@ public class ClassNameFilter
 	this(readFile(filename));
     }
 
-    private static BufferedReader readFile(String filename) throws IOException {
+    /** Reads the whole rules file and closes it, so no file handle stays open. */
+    static BufferedReader readFile(String filename) throws IOException {
 	BufferedReader br = new BufferedReader(new FileReader(filename));
 	try {
 	    StringBuffer sb = new StringBuffer();
