@@ -199,16 +199,7 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
       createResponse = (ConnectionInfoReply)this.connection.sendForDataStore(altCreate);
       if (!createResponse.isSuccess()) {
         int status = createResponse.getStatus();
-        CloseRequest altClose = new CloseRequest();
-        altClose.setTarget(this.altHandle);
-        altClose.useAlternateType();
-        try {
-          this.connection.sendForDataStore(altClose);
-        }
-        catch (DataStoreOpenChkException ex) {
-          // IGNORE
-        }
-        this.altHandle = null;
+        closeAltHandle();
         switch (status) {
           case 29280:
             throw new DataStoreAvailabilityChkException(this,
@@ -293,17 +284,25 @@ final class FrdbDataStore implements FameDbDataStoreImpl, TiqConstants,
       // IGNORE
     }
     if (this.altHandle != null) {
-      request = new CloseRequest();
-      request.setTarget(this.altHandle);
-      request.useAlternateType();
-      try {
-        AckReply closeResponse = (AckReply)this.connection.sendForDataStore(request);
-      }
-      catch (DataStoreOpenChkException ex) {
-        // IGNORE
-      }
-      this.altHandle = null;
+      closeAltHandle();
     }
+  }
+
+  /**
+   * Closes the alternate handle, swallowing open-state errors, and clears it. A close request's
+   * reply is always an AckReply, made by the request itself.
+   */
+  private void closeAltHandle() throws ObjectAccessChkException, ConnectionFailedChkException {
+    CloseRequest request = new CloseRequest();
+    request.setTarget(this.altHandle);
+    request.useAlternateType();
+    try {
+      this.connection.sendForDataStore(request);
+    }
+    catch (DataStoreOpenChkException ex) {
+      // IGNORE
+    }
+    this.altHandle = null;
   }
 
   /**
