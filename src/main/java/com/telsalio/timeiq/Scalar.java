@@ -373,7 +373,7 @@ public class Scalar extends TiqObject
         // For Missing values, status is the only important field.
         if (TiqHelper.isMissing(this.status))
         {
-            hashCode += (this.status);
+            hashCode += this.status;
         }
         else // Otherwise, value and status are.
         {

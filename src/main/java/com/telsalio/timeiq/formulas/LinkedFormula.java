@@ -391,7 +391,7 @@ class LinkedFormula implements Serializable, TiqView
 	      if ( key.startsWith("$$sub.")) {
 
 		  // resolve the subscript view and make IndexBy index on it 
-		  TiqView m = (linked.children[0]).resolve(externals).value;
+		  TiqView m = linked.children[0].resolve(externals).value;
 
 		  if(diagnose) System.out.println("Getting view for subscript: "+m);
 

@@ -259,148 +259,148 @@ final class HliCalendarCodes implements TiqConstants, FrdbConstants {
             return RegularCalendar.BUSINESS;
 
         case 16:
-            return ((new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_MONDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_MONDAY, 1);
 
         case 17:
-            return ((new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_TUESDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_TUESDAY, 1);
 
         case 18:
-            return ((new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_WEDNESDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_WEDNESDAY, 1);
 
         case 19:
-            return ((new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_THURSDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_THURSDAY, 1);
 
         case 20:
-            return ((new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_FRIDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_FRIDAY, 1);
 
         case 21:
-            return ((new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_SATURDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_SATURDAY, 1);
 
         case 22:
-            return ((new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_SUNDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.WEEKLY, SimpleCalendar.REF_SUNDAY, 1);
 
         case 232:
             return RegularCalendar.CASE;
 
         case 32:
-            return ((new SimpleCalendar(TiqFrequency.TENDAY)));
+            return new SimpleCalendar(TiqFrequency.TENDAY);
 
         case 64:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_AMONDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_AMONDAY, 1);
 
         case 65:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ATUESDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ATUESDAY, 1);
 
         case 66:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_AWEDNESDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_AWEDNESDAY, 1);
 
         case 67:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ATHURSDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ATHURSDAY, 1);
 
         case 68:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_AFRIDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_AFRIDAY, 1);
 
         case 69:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ASATURDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ASATURDAY, 1);
 
         case 70:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BSUNDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BSUNDAY, 1);
 
         case 71:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BMONDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BMONDAY, 1);
 
         case 72:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BTUESDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BTUESDAY, 1);
 
         case 73:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BWEDNESDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BWEDNESDAY, 1);
 
         case 74:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BTHURSDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BTHURSDAY, 1);
 
         case 75:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BFRIDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BFRIDAY, 1);
 
         case 76:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BSATURDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_BSATURDAY, 1);
 
         case 77:
-            return ((new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ASUNDAY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIWEEKLY, SimpleCalendar.REF_ASUNDAY, 1);
 
         case 128:
-            return ((new SimpleCalendar(TiqFrequency.TWICEMONTHLY)));
+            return new SimpleCalendar(TiqFrequency.TWICEMONTHLY);
 
         case 129:
             return RegularCalendar.MONTHLY;
 
         case 145:
-            return ((new SimpleCalendar(TiqFrequency.BIMONTHLY, SimpleCalendar.REF_JANUARY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIMONTHLY, SimpleCalendar.REF_JANUARY, 1);
 
         case 144:
-            return ((new SimpleCalendar(TiqFrequency.BIMONTHLY, SimpleCalendar.REF_FEBRUARY, 1)));
+            return new SimpleCalendar(TiqFrequency.BIMONTHLY, SimpleCalendar.REF_FEBRUARY, 1);
 
         case 162:
             return RegularCalendar.QUARTERLY;
 
         case 160:
-            return ((new SimpleCalendar(TiqFrequency.QUARTERLY, SimpleCalendar.REF_FEBRUARY, 1)));
+            return new SimpleCalendar(TiqFrequency.QUARTERLY, SimpleCalendar.REF_FEBRUARY, 1);
 
         case 161:
-            return ((new SimpleCalendar(TiqFrequency.QUARTERLY, SimpleCalendar.REF_MARCH, 1)));
+            return new SimpleCalendar(TiqFrequency.QUARTERLY, SimpleCalendar.REF_MARCH, 1);
 
         case 203:
             return RegularCalendar.ANNUAL;
 
         case 192:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_FEBRUARY, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_FEBRUARY, 1);
 
         case 193:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_MARCH, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_MARCH, 1);
 
         case 194:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_APRIL, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_APRIL, 1);
 
         case 195:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_MAY, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_MAY, 1);
 
         case 196:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_JUNE, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_JUNE, 1);
 
         case 197:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_JULY, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_JULY, 1);
 
         case 198:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_AUGUST, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_AUGUST, 1);
 
         case 199:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_SEPTEMBER, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_SEPTEMBER, 1);
 
         case 200:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_OCTOBER, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_OCTOBER, 1);
 
         case 201:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_NOVEMBER, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_NOVEMBER, 1);
 
         case 202:
-            return ((new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_DECEMBER, 1)));
+            return new SimpleCalendar(TiqFrequency.ANNUAL, SimpleCalendar.REF_DECEMBER, 1);
 
         case 204:
-            return ((new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_FEBRUARY, 1)));
+            return new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_FEBRUARY, 1);
 
         case 209:
-            return ((new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_JANUARY, 1)));
+            return new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_JANUARY, 1);
 
         case 205:
-            return ((new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_MARCH, 1)));
+            return new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_MARCH, 1);
 
         case 206:
-            return ((new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_APRIL, 1)));
+            return new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_APRIL, 1);
 
         case 207:
-            return ((new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_MAY, 1)));
+            return new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_MAY, 1);
 
         case 208:
-            return ((new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_JUNE, 1)));
+            return new SimpleCalendar(TiqFrequency.SEMIANNUAL, SimpleCalendar.REF_JUNE, 1);
 
         case 224:
             // Packed annual calendar: month, year offset and years per period
