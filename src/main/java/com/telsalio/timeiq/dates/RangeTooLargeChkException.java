@@ -12,24 +12,19 @@ public class RangeTooLargeChkException extends FunctorConsistencyChkException im
 
   public RangeTooLargeChkException(Object source, String codeName, Object[] params) {
     super(source, codeName, params);
-    final boolean lenient = RegularCalendar.lenient;
-
     // codeName must not be null. "" maps to code 1, FirstIndexTooSmall to 2, LastIndexTooLarge to
-    // 3, and any other name to 0. The early returns apply only when lenient is off.
+    // 3, and any other name to 0.
     if (codeName.equals("")) {
       code = 1;
-      if (!lenient)
-        return;
+      return;
     }
     if (codeName.equals("FirstIndexTooSmall")) {
       code = 2;
-      if (!lenient)
-        return;
+      return;
     }
     if (codeName.equals("LastIndexTooLarge")) {
       code = 3;
-      if (!lenient)
-        return;
+      return;
     }
     code = 0;
   }

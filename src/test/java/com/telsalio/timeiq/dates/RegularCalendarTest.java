@@ -100,6 +100,18 @@ public class RegularCalendarTest {
   }
 
   @Test
+  public void rangeErrorsKeepTheirKindUnderLenientParsing() {
+    RegularCalendar.lenient = true;
+    try {
+      RangeTooLargeChkException e = assertThrows(RangeTooLargeChkException.class,
+          () -> new IndexValueRange(RegularCalendar.ANNUAL, RegularCalendar.ANNUAL.minIndex() - 1, 0));
+      assertEquals("FIRST_INDEX_TOO_SMALL", e.getCodeName());
+    } finally {
+      RegularCalendar.lenient = false;
+    }
+  }
+
+  @Test
   public void periodFieldsParseInTheFormatsZone() throws ParseException {
     TiqDateFormat quarter = new TiqDateFormat("yyyy'Q'q");
     quarter.setTimeZone(TimeZone.getTimeZone("GMT+05:00"));
