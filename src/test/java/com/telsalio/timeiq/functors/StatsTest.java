@@ -10,10 +10,12 @@ import com.telsalio.timeiq.RegularSeries;
 import com.telsalio.timeiq.dates.RegularCalendar;
 import com.telsalio.timeiq.dates.TiqDate;
 import com.telsalio.timeiq.functors.date.Shift;
+import com.telsalio.timeiq.functors.stats.AgrRate;
 import com.telsalio.timeiq.functors.stats.Ave;
 import com.telsalio.timeiq.functors.stats.Corr;
 import com.telsalio.timeiq.functors.stats.Csum;
 import com.telsalio.timeiq.functors.stats.Diff;
+import com.telsalio.timeiq.functors.stats.Growth;
 import com.telsalio.timeiq.functors.stats.Mave;
 import com.telsalio.timeiq.functors.stats.Pct;
 import com.telsalio.timeiq.functors.stats.Sum;
@@ -94,6 +96,16 @@ public class StatsTest {
     assertEquals("2002: 6 12 24", dump(new Diff(z, 1, 2)));
     assertEquals("2000: 2 6 14 30 62", dump(new Csum(z)));
     assertEquals("2000: 1 3 NA NA", dump(new Csum(x)));
+  }
+
+  @Test
+  public void growthComparesWithTheValueOffsetCalendarEntriesEarlier() throws Exception {
+    // 2003 is not in the calendar (NIC), so 2005 compares 16 with 4 from 2002
+    RegularSeries nic = series(RegularCalendar.ANNUAL, new TiqDate(2000),
+        new double[] {1, 2, 4, 0, 8, 16, 32}, new byte[] {0, 0, 0, -8, 0, 0, 0});
+    Growth growth = new Growth(nic, 2);
+    growth.setRate(AgrRate.PERIODIC);
+    assertEquals("2000: ND ND 1 NIC 1 1 1", dump(growth));
   }
 
   @Test

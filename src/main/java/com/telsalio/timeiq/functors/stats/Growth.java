@@ -162,8 +162,8 @@ public class Growth extends AbstractUnarySeriesGrowthFunctor {
     }
 
     /**
-     * The do-while stops at the first entry not flagged -8, which becomes the first base. next
-     * ends one past that entry, so it expects at least one such entry in flgin.
+     * The do-while stops at the first entry before trueLag not flagged -8, which becomes the first
+     * base, and next ends one past it. If all those entries are flagged -8, the base keeps -8.
      */
     protected void calculate(double[] vin, byte[] flgin, double[] timin,
                              double[] vout, byte[] flgout, boolean theLastChunk) {
@@ -171,17 +171,18 @@ public class Growth extends AbstractUnarySeriesGrowthFunctor {
         double base = 0.0;
         byte baseFlag;
         int next = 0;
-        // the first non-missing value is the initial base
+        // the first non-missing value before trueLag is the initial base
         do {
             baseFlag = flgin[next];
             if (baseFlag != -8) {
                 base = vin[next];
             }
             next++;
-        } while (baseFlag == -8);
+        } while (baseFlag == -8 && next < trueLag);
 
         // k indexes output from 0 while i starts at trueLag. An input flagged -8 gives a -8 output
-        // and leaves the base unchanged; any other input moves the base on to entry k + next.
+        // and leaves the base unchanged; any other input moves the base on to the next entry not
+        // flagged -8, so the base stays offset such entries behind i.
         for (int i = trueLag, k = 0; i < length; i++, k++) {
             if (flgin[i] == -8) {
                 vout[k] = Double.NaN;
@@ -213,8 +214,10 @@ public class Growth extends AbstractUnarySeriesGrowthFunctor {
                     // When both flags are non-negative, the larger one becomes the output flag.
                     flgout[k] = flgin[i] > baseFlag ? flgin[i] : baseFlag;
                 }
-                baseFlag = flgin[k + next];
-                base = vin[k + next];
+                do {
+                    baseFlag = flgin[next];
+                    base = vin[next++];
+                } while (baseFlag == -8);
             }
         }
     }
@@ -229,14 +232,14 @@ public class Growth extends AbstractUnarySeriesGrowthFunctor {
         float base = 0.0F;
         byte baseFlag;
         int next = 0;
-        // the first non-missing value is the initial base
+        // the first non-missing value before trueLag is the initial base
         do {
             baseFlag = flgin[next];
             if (baseFlag != -8) {
                 base = vin[next];
             }
             next++;
-        } while (baseFlag == -8);
+        } while (baseFlag == -8 && next < trueLag);
 
         for (int i = trueLag, k = 0; i < length; i++, k++) {
             if (flgin[i] == -8) {
@@ -263,8 +266,10 @@ public class Growth extends AbstractUnarySeriesGrowthFunctor {
                     }
                     flgout[k] = flgin[i] > baseFlag ? flgin[i] : baseFlag;
                 }
-                baseFlag = flgin[k + next];
-                base = vin[k + next];
+                do {
+                    baseFlag = flgin[next];
+                    base = vin[next++];
+                } while (baseFlag == -8);
             }
         }
     }
