@@ -34,8 +34,8 @@ public abstract class AbstractSortInRangeFunctor extends AbstractSortFunctor
    protected AbstractSortInRangeFunctor(TiqView sourceTiq, SortDirection sortDirection, MissingTreatment missingTreatment)
    {
       super(sourceTiq);
-      this.missingTreatment = missingTreatment;
-      this.sortDirection = sortDirection;
+      setMissingTreatment(missingTreatment);
+      setSortDirection(sortDirection);
    }
 
 

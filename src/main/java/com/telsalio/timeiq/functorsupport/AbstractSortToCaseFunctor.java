@@ -40,8 +40,8 @@ public abstract class AbstractSortToCaseFunctor extends AbstractSortFunctor
    AbstractSortToCaseFunctor(TiqView sourceTiq, SortDirection sortDirection, MissingTreatment missingTreatment)
       {
       super(sourceTiq);
-      this.missingTreatment = missingTreatment;
-      this.sortDirection = sortDirection;
+      setMissingTreatment(missingTreatment);
+      setSortDirection(sortDirection);
       }
 
 

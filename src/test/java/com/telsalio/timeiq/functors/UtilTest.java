@@ -25,6 +25,7 @@ import com.telsalio.timeiq.functors.util.MissingTreatment;
 import com.telsalio.timeiq.functors.util.Overlay;
 import com.telsalio.timeiq.functors.util.SortData;
 import com.telsalio.timeiq.functors.util.SortDataInRange;
+import com.telsalio.timeiq.functors.util.SortDirection;
 import com.telsalio.timeiq.functors.util.SortIndex;
 import com.telsalio.timeiq.functors.util.TimeScale;
 import com.telsalio.timeiq.functors.util.Tot;
@@ -84,6 +85,17 @@ public class UtilTest {
     // positions 5 and 6 of three values are padding
     assertEquals(-96, new SortData(annual(2000, 5, 1, 3)).getObservations(5, 6).getStatus(1));
     assertEquals(-96, new SortIndex(annual(2000, 5, 1, 3)).getObservations(5, 6).getStatus(1));
+  }
+
+  @Test
+  public void copiesKeepTheSortOrder() throws Exception {
+    RegularSeries s = annual(2000, 5, 1, 3);
+    SortData down = new SortData(s);
+    down.setSortDirection(SortDirection.DOWN);
+    assertEquals("1: 5 3 1", dump(down.copy(s)));
+    SortDataInRange inRange = new SortDataInRange(s);
+    inRange.setSortDirection(SortDirection.DOWN);
+    assertEquals("2000: 5 3 1", dump(inRange.copy(s)));
   }
 
   @Test

@@ -81,8 +81,8 @@ public class SortData extends AbstractSortToCaseFunctor {
   SortData(TiqView xNewTiqView, SortDirection xSortDirection,
 				      MissingTreatment xMissingTreatment) {
     super(xNewTiqView);
-    sortDirection = xSortDirection;
-    missingTreatment = xMissingTreatment;
+    setSortDirection(xSortDirection);
+    setMissingTreatment(xMissingTreatment);
   } /*------ constructor SortData ------*/
 
 
@@ -95,7 +95,7 @@ public class SortData extends AbstractSortToCaseFunctor {
  as an original.
 */
   public SortData copy(TiqView xNewTiqView) {
-    return new SortData(xNewTiqView, sortDirection, missingTreatment);
+    return new SortData(xNewTiqView, getSortDirection(), getMissingTreatment());
   } /*------ copy ------*/
 
 

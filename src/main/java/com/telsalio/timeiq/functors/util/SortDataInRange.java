@@ -91,7 +91,7 @@ public class SortDataInRange extends AbstractSortInRangeFunctor {
  as an original.
 */
   public SortDataInRange copy(TiqView xNewTiqView) {
-    return new SortDataInRange(xNewTiqView, sortDirection, missingTreatment);
+    return new SortDataInRange(xNewTiqView, getSortDirection(), getMissingTreatment());
   } /*------ copy ------*/
 
 

@@ -76,8 +76,8 @@ public class SortIndex extends AbstractSortToCaseFunctor {
   SortIndex(TiqView xNewTiqView, SortDirection xSortDirection,
 				      MissingTreatment xMissingTreatment) {
     super(xNewTiqView);
-    sortDirection = xSortDirection;
-    missingTreatment = xMissingTreatment;
+    setSortDirection(xSortDirection);
+    setMissingTreatment(xMissingTreatment);
   } /*------ constructor SortIndex ------*/
 
 
@@ -90,7 +90,7 @@ public class SortIndex extends AbstractSortToCaseFunctor {
  as an original.
 */
   public SortIndex copy(TiqView xNewTiqView) {
-    return new SortIndex(xNewTiqView, sortDirection, missingTreatment);
+    return new SortIndex(xNewTiqView, getSortDirection(), getMissingTreatment());
   } /*------ copy ------*/
 
 

@@ -94,7 +94,7 @@ public class SortIndexInRange extends AbstractSortInRangeFunctor {
  as an original.
 */
   public SortIndexInRange copy(TiqView xNewTiqView) {
-    return new SortIndexInRange(xNewTiqView, sortDirection, missingTreatment);
+    return new SortIndexInRange(xNewTiqView, getSortDirection(), getMissingTreatment());
   } /*------ copy ------*/
 
 
