@@ -69,8 +69,7 @@ final class NameFilterEnumeration implements Enumeration
 
 	            if (source.hasMoreElements()) {
 	                current = (CfmObjectInfo)source.nextElement();
-		    if ( !FameDbConnection.fallbackEnabled )
-	                	return next;
+	                return next;
 	            }
 
 		    current = null;

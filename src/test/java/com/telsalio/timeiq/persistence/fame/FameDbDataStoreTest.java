@@ -148,6 +148,13 @@ public class FameDbDataStoreTest {
     // ? stands for one character; batches of one still walk the whole cursor
     assertEquals(Arrays.asList("SER"), names(ds.matchWildCard("?E?", all, 1, "", false)));
     assertFalse(ds.matchWildCard("X*", all, 10, "", false).hasMoreElements());
+    // names after a filter name, with the fallback switch on as well
+    FameDbConnection.fallbackEnabled = true;
+    try {
+      assertEquals(Arrays.asList("SCA", "SER"), names(ds.matchWildCard("S*", all, 10, "A", false)));
+    } finally {
+      FameDbConnection.fallbackEnabled = false;
+    }
   }
 
   @Test
