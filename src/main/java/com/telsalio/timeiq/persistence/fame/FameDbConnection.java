@@ -80,8 +80,7 @@ abstract public class FameDbConnection extends Connection {
         // As a daemon thread, the keep-alive never keeps the JVM running on its own.
         keepAliveThread.setDaemon(true);
         keepAliveThread.start();
-        if (!fallbackEnabled)
-          return;
+        return;
       }
       // The interval is reset to 0, so getProperties no longer reports a keep-alive that is not
       // running.

@@ -14,9 +14,8 @@ class KeepAliveThread extends Thread
   }
 
   /**
-   * Pings the connection once per interval until interrupted or until the connection is lost. With
-   * fallback enabled, both start messages can appear, an interrupt does not stop the loop, and any
-   * other exception ends it.
+   * Pings the connection once per interval until interrupted or until the connection is lost. Any
+   * other exception is reported and ignored. With fallback enabled, both start messages can appear.
    */
   public void run() {
     boolean flag = FameDbConnection.fallbackEnabled;
@@ -31,13 +30,11 @@ class KeepAliveThread extends Thread
 
     while (!interrupted()) {
       try {
-        // The interval is in seconds. Catching the interrupt clears the interrupt status, so under
-        // fallback the loop keeps running.
+        // The interval is in seconds.
         Thread.sleep(1000 * FameDbConnection.getKeepAliveSeconds(this.connection));
       } catch (InterruptedException e) {
         MessageCenter.getInstance().send(getClass(), Messenger.OPS_TYPE, Messenger.STATUS_LEVEL, "normal termination of keep alive thread for FameDbConnection@" + Integer.toHexString(this.connection.hashCode()));
-        if (!flag)
-          return;
+        return;
       }
       try {
         this.connection.remEval("0", "");
@@ -47,8 +44,6 @@ class KeepAliveThread extends Thread
         return;
       } catch (Exception e) {
         MessageCenter.getInstance().send(getClass(), Messenger.OPS_TYPE, Messenger.WARNING_LEVEL, "keep alive thread for FameDbConnection@" + Integer.toHexString(this.connection.hashCode()) + " ignoring exception " + e);
-        if (flag)
-          return;
       }
     }
   }
