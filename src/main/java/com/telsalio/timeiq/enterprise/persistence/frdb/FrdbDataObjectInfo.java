@@ -970,7 +970,6 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     {
     	
     	
-    	boolean legacy = FrdbHelper.legacyDates;
     	// The statuses array sets how many values are fetched and must be sized by the caller.
     	int len = statuses.length;
      	short length = getStringLength();
@@ -990,13 +989,6 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
     		BlockWriteReply mr;
     		mr = fetchIndexedValues(len, frdbDate);
     		m = mr.getBlocks();
-            if (legacy)
-            {
-        		BlockReadReply mrr;
-        		mrr = fetchStringBlock(len, frdbDate, length);
-        		m = mrr.getBlocks();
-            }
-            
     	} else {
     		BlockReadReply mr;
     		mr = fetchStringBlock(len, frdbDate, length);
@@ -1005,11 +997,9 @@ final class FrdbDataObjectInfo extends FameDbObjectInfo
 
     	for (int i = 0; i < len; i++) {
     		statuses[i] = FrdbHelper.stringStatus(m[i], stringdata);
-    		// A value with a nonzero status becomes an empty string, unless legacy mode keeps the
-    		// raw decoded bytes.
+    		// A value with a nonzero status becomes an empty string.
     		if (statuses[i] != 0) {   
     			sVals[i] = "";
-                if (legacy) sVals[i] = _dataStore.bytesToString(m[i]);
     		} else {
     			sVals[i] = _dataStore.bytesToString(m[i]);
             }

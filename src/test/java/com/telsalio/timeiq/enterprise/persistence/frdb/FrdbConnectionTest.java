@@ -128,6 +128,26 @@ public class FrdbConnectionTest {
   }
 
   @Test(timeout = 60000)
+  public void stringsReadBackWithTheLegacyDatesSwitchOn() throws Exception {
+    Connection c = connect(server.getPort());
+    DataStore ds = open(c, "testdb");
+    c.begin();
+    ds.createObject("STR", new RegularSeries(new IndexValueRange(RegularCalendar.ANNUAL,
+        DateHelper.ymdToIndex(2001, 1, 1), DateHelper.ymdToIndex(2003, 1, 1)),
+        new String[] {"a", "bb", "ccc"}, new byte[] {0, -64, 0}));
+    c.commit();
+    FrdbHelper.legacyDates = true;
+    try {
+      ObservationList obs = ds.getTiqObjectCopy("STR").getObservations();
+      assertArrayEquals(new String[] {"a", "", "ccc"}, obs.getValues().getStringArray());
+      assertEquals(-64, obs.getStatus(1));
+    } finally {
+      FrdbHelper.legacyDates = false;
+      c.close();
+    }
+  }
+
+  @Test(timeout = 60000)
   public void reportsWhatTheServerRefuses() throws Exception {
     Connection c = connect(server.getPort());
     try {
