@@ -531,7 +531,9 @@ final class PooledConnection2 implements DataStoreChangeListener {
         try {
             resource = getResource (resourceName);
         } catch (NotFoundChkException e) {
-            resource = null;
+            // The callers declare no not-found error, so it is passed on unchecked.
+            throw new InternalErrorUchkException
+                    (this, "UnexpectedException", new Object[] {e.toString()});
         }
         try {
             TiqObject[] result = resource.getTiqObjects
@@ -583,7 +585,9 @@ final class PooledConnection2 implements DataStoreChangeListener {
         try {
             resource = getResource (resourceName);
         } catch (NotFoundChkException e) {
-            resource = null;
+            // The callers declare no not-found error, so it is passed on unchecked.
+            throw new InternalErrorUchkException
+                    (this, "UnexpectedException", new Object[] {e.toString()});
         }
         try {
             return resource.getObjectInfos (screeningCriteria);

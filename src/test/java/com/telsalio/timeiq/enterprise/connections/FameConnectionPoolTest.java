@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.telsalio.timeiq.InternalErrorUchkException;
 import com.telsalio.timeiq.RegularSeries;
 import com.telsalio.timeiq.TiqObserved;
 import com.telsalio.timeiq.UnsupportedOperationUchkException;
@@ -41,6 +44,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
@@ -107,6 +111,9 @@ public class FameConnectionPoolTest {
     assertEquals(3.5, c.getTiqObjectCopy("TEST", "SER").getObservations().getDoubleValue(2), 0);
     DataStore store = c.getDataStore("TEST");
     assertEquals(2.5, store.getTiqObjectCopy("SER").getObservations().getDoubleValue(1), 0);
+    for (ThrowingRunnable unknown : new ThrowingRunnable[] {() -> c.getTiqObjects("NONE", null),
+        () -> c.getObjectInfos("NONE", null)})
+      assertTrue(assertThrows(InternalErrorUchkException.class, unknown).getMessage().contains("NONE"));
     c.close();
     // the store handed out stays tied to the closed handle
     try {
